@@ -1,0 +1,11 @@
+package app.inject;
+
+public final class Injection
+{
+  // Injector that only rejects null targets.
+  public static b.a_2 getChecker()
+  {
+    // Returns the same enum constant on every call, so callers can share it.
+    return NullChecker.INSTANCE;
+  }
+}

@@ -1,0 +1,24 @@
+package fr.fenvavio.anhds;
+
+import fr.fenvavio.anhds.ui.DetailsActivity;
+import fr.fenvavio.anhds.ui.FullScreenActivity;
+import fr.fenvavio.anhds.ui.LoadingActivity;
+import fr.fenvavio.anhds.ui.NhdsActivity;
+import fr.fenvavio.anhds.ui.UpdateActivity;
+
+/**
+ * One overload per activity type. ActivityComponent routes each call to that activity's own
+ * injector.
+ */
+public abstract interface ActivityInjector
+{
+  public abstract void inject(NhdsActivity paramNhdsActivity);
+
+  public abstract void inject(LoadingActivity paramLoadingActivity);
+
+  public abstract void inject(DetailsActivity paramDetailsActivity);
+
+  public abstract void inject(FullScreenActivity paramFullScreenActivity);
+
+  public abstract void inject(UpdateActivity paramUpdateActivity);
+}

@@ -1,0 +1,144 @@
+package fr.fenvavio.anhds.graph.objects;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+
+import fr.fenvavio.anhds.system.Tools;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+
+import java.util.HashMap;
+
+/**
+ * Pie chart with a value slice and a "free" slice, placed by the X, Y, WIDTH and HEIGHT entries of
+ * the parameter map.
+ */
+public final class PieChartView extends ViewGroup {
+
+	private HashMap params = new HashMap();
+	private Context context;
+	private int sliceCount = 0;
+	private static final int[] sliceColors = new int[] { Color.GREEN, Color.BLUE, Color.CYAN };
+
+	public PieChartView(Context paramContext, final HashMap paramHashMap) {
+		super(paramContext);
+		context = paramContext;
+
+		// These keys must hold integer strings; a missing or non-numeric value throws
+		// NumberFormatException.
+		final int x = Integer.parseInt((String) paramHashMap.get("X"));
+		final int y = Integer.parseInt((String) paramHashMap.get("Y"));
+		final int width = Integer.parseInt((String) paramHashMap.get("WIDTH"));
+		final int height = Integer.parseInt((String) paramHashMap.get("HEIGHT"));
+
+		// One slice per DATASETNAME occurrence plus one; each slice takes its colour from
+		// sliceColors by index.
+		sliceCount = Tools.countMatches((String) paramHashMap.get("GRAPHDATA"), "DATASETNAME") + 1;
+
+		setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
+		// Must be assigned before buildDataset runs below, since buildDataset reads the params
+		// field.
+		params = paramHashMap;
+		addView(ChartFactory.getPieChartView(getContext(), buildDataset(),	buildRenderer()));
+	}
+
+	private DefaultRenderer buildRenderer() {
+
+		DefaultRenderer renderer = new DefaultRenderer();
+		renderer.a(false);
+		renderer.b(false);
+		renderer.d(false);
+		renderer.c(false);
+		renderer.setMargins(new int[] { 0, 0, 0, 0 });
+		
+		for (int i = 0; i < sliceCount; i++) {
+			SimpleSeriesRenderer slice = new SimpleSeriesRenderer();
+			slice.setColor(sliceColors[i]);
+			renderer.addSeriesRenderer(slice);
+		}
+		return renderer;
+	}
+
+	public final DefaultRenderer buildTextRenderer() {
+
+		DefaultRenderer renderer = new DefaultRenderer();
+		renderer.setChartTitle((String) params.get("TEXT"));
+		renderer.a(40.0F);
+		renderer.b(20.0F);
+		renderer.a(true);
+		renderer.b(true);
+		renderer.d(false);
+		renderer.c(false);
+		renderer.setMargins(new int[] { 0, 100, 0, 0 });
+		
+		for (int i = 0; i < sliceCount; i++) {
+			SimpleSeriesRenderer slice = new SimpleSeriesRenderer();
+			slice.setColor(sliceColors[i]);
+			renderer.addSeriesRenderer(slice);
+		}
+		return renderer;
+	}
+
+	public final void setParams(final HashMap paramHashMap) {
+
+		// Rebuilds the chart only when the map content changes; sliceCount keeps its constructor
+		// value.
+		if (!params.equals(paramHashMap)) {
+			params = paramHashMap;
+			removeAllViews();
+			addView(ChartFactory.getPieChartView(context, buildDataset(), buildRenderer()));
+		}
+	}
+
+	/**
+	 * GRAPHDATA holds key=value pairs, each ending in the three-character separator quote, comma,
+	 * quote. Text after the last separator is never read, and a repeated key keeps its last value.
+	 */
+	public final CategorySeries buildDataset() {
+
+		final CategorySeries series = new CategorySeries("TEST");
+		HashMap map = new HashMap();
+		String str1 = (String) params.get("GRAPHDATA");
+		int i;
+
+		// collect the key=value pairs separated by "\",\""
+		while (!str1.isEmpty()) {
+			i = str1.indexOf("\",\"");
+
+			if (i != -1) {
+				String[] arrayOfString = str1.substring(0, i).split("\",\"");
+
+				for (int j = 0; j < arrayOfString.length; j++) {
+					String[] arrayOfString2 = arrayOfString[j].split("=");
+
+					if (arrayOfString2.length == 2) {
+						map.put(arrayOfString2[0], arrayOfString2[1]);
+					}
+				}
+				str1 = str1.substring(i + 3);
+			} else {
+				str1 = "";
+			}
+		}
+		// E.g. MAX=100 and DATASET=30 give slices of 30 and 70 ("free"). A missing key throws.
+		series.add((String) map.get("DATASETNAME"), Double.parseDouble((String) map.get("DATASET")));
+		series.add("free", Double.parseDouble((String) map.get("MAX")) - Double.parseDouble((String) map.get("DATASET")));
+		return series;
+	}
+
+	protected final void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+		// Every child gets a square of the smaller side at the top-left, e.g. 300x200 gives
+		// 200x200.
+		for (int i = 0; i < getChildCount(); i++) {
+			View localView = getChildAt(i);
+			localView.layout(0, 0, Math.min(paramInt3 - paramInt1, paramInt4 - paramInt2), Math.min(paramInt3 - paramInt1, paramInt4 - paramInt2));
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package fr.fenvavio.anhds.h;
+
+public interface UpdateListener {
+
+    void onResult(boolean value);
+
+}

@@ -1,0 +1,30 @@
+package fr.fenvavio.anhds.inject;
+
+import app.inject.a_2;
+import fr.fenvavio.anhds.NhdsApplication;
+
+public final class ApplicationFactory implements a_2
+{
+private ApplicationFactory(ApplicationModule module) {
+	assert module != null;
+	this.module = module;
+}
+
+/**
+ * Each call builds a new factory, but all factories share the given module's application.
+ */
+public static a_2 create(ApplicationModule module) {
+	return new ApplicationFactory(module);
+}
+
+@Override
+public final Object a() {
+	NhdsApplication provided = module.getApplication();
+	if (provided == null) {
+		throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+	}
+	return provided;
+}
+
+private final ApplicationModule module;
+}

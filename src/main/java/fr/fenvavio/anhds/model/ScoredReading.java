@@ -1,0 +1,27 @@
+package fr.fenvavio.anhds.model;
+
+import fr.fenvavio.anhds.system.Tools;
+
+public final class ScoredReading extends Reading {
+
+	// Score
+	private float score;
+	
+	public ScoredReading(String label, float a, float b, float p, float m, String u, Tools s) {
+		super(label, a, b, p, m, u, s);
+	}
+	
+	/**
+	 * Set final score.
+	 */
+	public final void setScore(String value) {
+		// Float.parseFloat throws for text that is not a number and for null. Until this is
+		// called, score stays 0.
+		this.score = Float.parseFloat(value);
+	}
+	
+	public final float getScore() {
+		return score;
+	}
+
+}

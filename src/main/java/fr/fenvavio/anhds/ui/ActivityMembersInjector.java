@@ -1,0 +1,80 @@
+package fr.fenvavio.anhds.ui;
+
+import dagger.MembersInjector;
+import fr.fenvavio.anhds.NhdsApplication;
+import fr.fenvavio.anhds.net.NetworkClient;
+import fr.fenvavio.anhds.objects.mjpeg.MjpegController;
+import fr.fenvavio.anhds.system.Tools;
+import javax.inject.Provider;
+
+/**
+ * Fills the injected fields of an NhdsActivity: the parent injector runs first, then one value
+ * from each provider.
+ */
+public final class ActivityMembersInjector implements MembersInjector {
+    private final MembersInjector membersInjector;
+    private final Provider applicationProvider;
+    private final Provider serviceProvider;
+    private final Provider clientProvider;
+    private final Provider configProvider;
+    private final Provider stateProvider;
+
+    private ActivityMembersInjector(final MembersInjector membersInjector,
+                                    final Provider applicationProvider,
+                                    final Provider serviceProvider,
+                                    final Provider clientProvider,
+                                    final Provider configProvider,
+                                    final Provider stateProvider) {
+        // Java asserts only run when enabled, so a null argument is not rejected here otherwise;
+        // it fails later, on first use.
+        assert membersInjector != null;
+        this.membersInjector = membersInjector;
+        assert applicationProvider != null;
+        this.applicationProvider = applicationProvider;
+        assert serviceProvider != null;
+        this.serviceProvider = serviceProvider;
+        assert clientProvider != null;
+        this.clientProvider = clientProvider;
+        assert configProvider != null;
+        this.configProvider = configProvider;
+        assert stateProvider != null;
+        this.stateProvider = stateProvider;
+    }
+
+    /**
+     * The argument order fixes which provider fills which field. The names do not follow the field
+     * types (serviceProvider fills networkClient), so keep the positions as they are.
+     */
+    public static MembersInjector create(final MembersInjector membersInjector,
+                                         final Provider applicationProvider,
+                                         final Provider serviceProvider,
+                                         final Provider clientProvider,
+                                         final Provider configProvider,
+                                         final Provider stateProvider) {
+        return new ActivityMembersInjector(membersInjector,
+                applicationProvider,
+                serviceProvider,
+                clientProvider,
+                configProvider,
+                stateProvider);
+    }
+
+    @Override
+    public final void injectMembers(final Object instance) {
+        // A null passes the cast and is caught below. Any object that is not an NhdsActivity
+        // throws ClassCastException here.
+        NhdsActivity nhdsActivity = (NhdsActivity) instance;
+        if (nhdsActivity == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        // The parent injector fills inherited members before this class sets its own fields.
+        this.membersInjector.injectMembers(nhdsActivity);
+        // get() is called on every injection, so each activity gets whatever the provider returns
+        // at that moment.
+        nhdsActivity.application = (NhdsApplication) this.applicationProvider.get();
+        nhdsActivity.networkClient = (NetworkClient) this.serviceProvider.get();
+        nhdsActivity.tools = (Tools) this.clientProvider.get();
+        nhdsActivity.mjpegController = (MjpegController) this.configProvider.get();
+        nhdsActivity.configList = (ConfigList) this.stateProvider.get();
+    }
+}

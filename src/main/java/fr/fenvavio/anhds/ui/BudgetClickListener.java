@@ -1,0 +1,34 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.achartengine.ChartFactory;
+
+import fr.fenvavio.anhds.graph.objects.PieChartView;
+
+final class BudgetClickListener
+    implements android.view.View.OnClickListener
+{
+
+    BudgetClickListener(ConfigLayout configlayout, PieChartView piechartview1)
+    {
+        super();
+        config = configlayout;
+        budget = piechartview1;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // The dataset and renderer are rebuilt from the pie chart on every click.
+        Intent intent = ChartFactory.a(config.getContext().getApplicationContext(), budget.buildDataset(), budget.buildTextRenderer(), "Budget");
+        // FLAG_ACTIVITY_NEW_TASK is required because the start goes through the application
+        // context, not an activity.
+        intent.addFlags(0x10000000);
+        config.getContext().getApplicationContext().startActivity(intent);
+    }
+
+    final ConfigLayout config;
+    final PieChartView budget;
+}

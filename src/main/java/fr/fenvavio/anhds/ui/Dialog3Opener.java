@@ -1,0 +1,20 @@
+package fr.fenvavio.anhds.ui;
+
+import android.preference.Preference;
+
+/**
+ * Opens dialog 3 with no arguments.
+ */
+final class Dialog3Opener implements android.preference.Preference.OnPreferenceClickListener {
+    final NhdsPreferences preferences;
+
+    Dialog3Opener(NhdsPreferences nhdsPreferences) {
+        preferences = nhdsPreferences;
+    }
+
+    public final boolean onPreferenceClick(Preference preference) {
+        preferences.showDialog(3, null);
+        // Returning false leaves the click to the default preference handling.
+        return false;
+    }
+}

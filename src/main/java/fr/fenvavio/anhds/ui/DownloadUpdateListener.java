@@ -1,0 +1,35 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import fr.fenvavio.anhds.R;
+import fr.fenvavio.anhds.h.ApkDownloadTask;
+
+/**
+ * Starts an APK download task with the single argument "apk", tells the user, and closes the
+ * dialog.
+ */
+final class DownloadUpdateListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    DownloadUpdateListener(UpdateActivity updateactivity)
+    {
+        super();
+        activity = updateactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        (new ApkDownloadTask(activity.app)).execute(new String[] {
+            "apk"
+        });
+        // The long toast is shown right after the task is started, not when the download ends.
+        Toast.makeText(activity, R.string.downloading_update_message, 1).show();
+        dialoginterface.dismiss();
+    }
+
+    final UpdateActivity activity;
+}

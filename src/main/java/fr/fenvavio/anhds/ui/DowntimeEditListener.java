@@ -1,0 +1,33 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.DialogInterface;
+
+import java.util.Date;
+
+/**
+ * Reopens date picking with the values captured in the constructor.
+ */
+final class DowntimeEditListener implements DialogInterface.OnClickListener {
+
+    final NhdsActivity activity;
+    final String name;
+    final String description;
+    final Date startDate;
+    final Date endDate;
+    final String comment;
+
+    DowntimeEditListener(NhdsActivity ref, final String name, final String description, final Date first, final Date last, String comment) {
+        this.activity = ref;
+        this.name = name;
+        this.description = description;
+        this.startDate = first;
+        this.endDate = last;
+        this.comment = comment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // startDate fills both the start argument and the fifth argument.
+        this.activity.pickDate(name, description, startDate, endDate, startDate, comment);
+    }
+}

@@ -1,0 +1,24 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.DialogInterface;
+
+final class ExitLoadingListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    ExitLoadingListener(LoadingActivity loadingactivity)
+    {
+        super();
+        activity = loadingactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Message 1 goes to NhdsActivity's static handler before this loading screen finishes.
+        NhdsActivity.handler.sendEmptyMessage(1);
+        activity.finish();
+    }
+
+    final LoadingActivity activity;
+}

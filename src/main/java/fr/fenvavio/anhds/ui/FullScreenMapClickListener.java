@@ -1,0 +1,36 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.HashMap;
+
+final class FullScreenMapClickListener
+    implements android.view.View.OnClickListener
+{
+
+    FullScreenMapClickListener(ConfigLayout configlayout, HashMap hashmap)
+    {
+        super();
+        config = configlayout;
+        frame = hashmap;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        Intent intent = new Intent(config.getContext().getApplicationContext(), FullScreenActivity.class);
+        Bundle bundle = new Bundle();
+        // The map is stored as a Serializable under "trame", so its keys and values must be
+        // serializable too.
+        bundle.putSerializable("trame", frame);
+        intent.putExtras(bundle);
+        // This flag is needed because the start goes through the application context.
+        intent.addFlags(0x10000000);
+        config.getContext().getApplicationContext().startActivity(intent);
+    }
+
+    final ConfigLayout config;
+    final HashMap frame;
+}

@@ -1,0 +1,20 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener that does nothing when clicked.
+ */
+final class IgnoreClickListener implements DialogInterface.OnClickListener {
+    final NhdsActivity activity;
+    
+    IgnoreClickListener(NhdsActivity activity) {
+        this.activity = activity;
+    }
+    
+    /**
+     * Clicking only closes the dialog, which AlertDialog does by default.
+     */
+    @Override
+    public final void onClick(DialogInterface di, int which) { }
+}

@@ -1,0 +1,183 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import fr.fenvavio.anhds.R;
+import fr.fenvavio.anhds.g.Server;
+
+/**
+ * Updates LoadingActivity's status text and progress bars. The message's what code gives the
+ * loading step, and arg1, arg2 and obj mean different things per step.
+ */
+public final class LoadingHandler extends Handler
+{
+
+    public LoadingHandler(LoadingActivity loadingactivity)
+    {
+        super();
+        activity = loadingactivity;
+    }
+
+    @Override
+    public final void handleMessage(Message message)
+    {
+        Resources resources = activity.getResources();
+        int i = message.arg1;
+        int j = message.arg2;
+        Object obj = message.obj;
+        resources.getString(R.string.image_fetching);
+        switch(message.what)
+        {
+        case 0:
+        {
+            // -1 is white. Red (-65536) marks failures and yellow (-256) the restart notice.
+            activity.loadingText.setTextColor(-1);
+            // For step 0, arg1 is the connection attempt number shown in the text.
+            int i1 = Integer.valueOf(message.arg1).intValue();
+            Server server = activity.application.getLocationService();
+            // Connection attempts below 3 are still in progress
+            if(i1 < 3)
+            {
+                activity.loadingText.setText(resources.getString(R.string.connecting_to, Integer.valueOf(i1), server.getName(),
+                        server.getAddress(), Integer.valueOf(server.getPort())));
+            } else
+            {
+                activity.loadingText.setTextColor(-65536);
+                activity.loadingText.setText(resources.getString(R.string.impossible_to_connect_to) + " " + server.getName());
+            }
+            // The main bar advances in fixed stages: 10 connecting, 20 authentication, 30 system
+            // info, 50–75 images, 75–100 objects, 100 display.
+            activity.loadingProgress.setProgress(10);
+            break;
+        }
+
+        case 1:
+            activity.loadingText.setTextColor(-1);
+            activity.loadingText.setText(resources.getString(R.string.authentication));
+            activity.loadingProgress.setProgress(20);
+            break;
+
+        case 2:
+            // Success is read from the network client at handling time, not from the message.
+            if(activity.network.isSessionValid())
+            {
+                activity.loadingText.setTextColor(-1);
+                activity.loadingText.setText(resources.getString(R.string.authentication_succeed));
+            } else
+            {
+                activity.loadingText.setTextColor(-65536);
+                activity.loadingText.setText(resources.getString(R.string.authentication_failed));
+            }
+            activity.loadingProgress.setProgress(20);
+            break;
+
+        case 3:
+            activity.loadingText.setTextColor(-1);
+            activity.loadingText.setText(resources.getString(R.string.sending_system_information));
+            activity.loadingProgress.setProgress(30);
+            break;
+
+        case 4:
+        {
+            activity.loadingText.setTextColor(-1);
+            // For step 4, arg1 is images fetched so far, arg2 the total and obj the current
+            // image's label. An arg1 of 0 sets up the image bar.
+            int k = message.arg1;
+            int l = message.arg2;
+            String s4 = (String)message.obj;
+            String s5 = resources.getString(R.string.image_fetching);
+            String s6;
+            if(k == 0)
+            {
+                s6 = s5 + " (0/" + l + ")";
+                activity.imagesProgress.setMax(l);
+                // 0 is View.VISIBLE. The 4 used in step 5 is View.INVISIBLE, which keeps the space
+                // reserved.
+                activity.imagesProgress.setVisibility(0);
+            } else
+            {
+                s6 = s5 + " (" + k + "/" + l + ")";
+                activity.imagesText.setVisibility(0);
+                activity.imagesText.setText(s4);
+            }
+            activity.loadingText.setText(s6);
+            // Image progress maps onto 50–75: 6 of 12 gives 6×25/12+50 = 62. With a total of 0 the
+            // bar goes to 75 and no division happens.
+            if(l != 0)
+                activity.loadingProgress.setProgress((k * 25) / l + 50);
+            else
+                activity.loadingProgress.setProgress(75);
+            activity.imagesProgress.setProgress(k);
+            break;
+        }
+
+        case 5:
+        {
+            activity.loadingText.setTextColor(-1);
+            activity.imagesText.setVisibility(4);
+            activity.imagesProgress.setVisibility(4);
+            int j1 = message.arg1;
+            int k1 = message.arg2;
+            // This label ignores arg1 and arg2. It shows imageDownloader's summed layout width
+            // over its summed height.
+            String s7 = resources.getString(R.string.object_fetching) + " (" + activity.imageDownloader.getTotalWidth() + "/"
+                    + activity.imageDownloader.getTotalHeight() + ")";
+            activity.loadingText.setText(s7);
+            // The same mapping onto 75–100: width 40 over height 80 gives 40×25/80+75 = 87. A
+            // height of 0 goes straight to 100.
+            if(activity.imageDownloader.getTotalHeight() != 0)
+                activity.loadingProgress.setProgress((activity.imageDownloader.getTotalWidth() * 25) / activity.imageDownloader.getTotalHeight() + 75);
+            else
+                activity.loadingProgress.setProgress(100);
+            break;
+        }
+
+        case 6:
+            activity.loadingText.setTextColor(-1);
+            activity.loadingText.setText(resources.getString(R.string.preparing_display));
+            activity.loadingProgress.setProgress(100);
+            break;
+
+        case 7:
+            activity.loadingText.setTextColor(-1);
+            activity.loadingText.setText(R.string.update_checking);
+            break;
+
+        case 8:
+            activity.loadingText.setTextColor(-256);
+            activity.loadingText.setText(R.string.restarting);
+            break;
+
+        case 100:
+            // Toast length 1 is LENGTH_LONG. obj must be the error detail string.
+            Toast.makeText(activity, resources.getString(R.string.error_subscribing_notifications) + (String)message.obj, 1).show();
+            break;
+
+        case 101:
+            activity.loadingText.setTextColor(-65536);
+            activity.loadingText.setText(resources.getString(R.string.server_not_found));
+            break;
+
+        case 102:
+            activity.loadingText.setTextColor(-65536);
+            activity.loadingText.setText(resources.getString(R.string.device_not_set));
+            break;
+
+        case 103:
+            activity.loadingText.setTextColor(-65536);
+            activity.loadingText.setText(resources.getString(R.string.already_connected));
+            break;
+
+        default:
+            // Unknown codes are only logged.
+            Log.w("LoadingActivity.LoadingHandler", (new StringBuilder("unhandled message in handleMessage : ")).append(message.what).toString());
+            break;
+        }
+    }
+
+    final LoadingActivity activity;
+}

@@ -1,0 +1,32 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+import fr.fenvavio.anhds.g.Server;
+
+final class LoadingServerSelectListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    LoadingServerSelectListener(LoadingActivity loadingactivity, ArrayList arraylist)
+    {
+        super();
+        activity = loadingactivity;
+        servers = arraylist;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // The index must match the order of servers. The application's server is changed before
+        // the restart dialog appears.
+        activity.application.setLocationService((Server)servers.get(i));
+        activity.showRestartDialog();
+        dialoginterface.dismiss();
+    }
+
+    final LoadingActivity activity;
+    final ArrayList servers;
+}

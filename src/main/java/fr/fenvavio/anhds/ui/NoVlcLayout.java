@@ -1,0 +1,37 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+import fr.fenvavio.anhds.graph.objects.VLCView;
+
+/**
+ * Absolute layout that skips drawing VLCView children on API 11 and later. Other children, and all
+ * children on older APIs, draw normally.
+ */
+final class NoVlcLayout extends AbsoluteLayout
+{
+
+    NoVlcLayout(ConfigLayout configlayout1, Context context)
+    {
+        super(context);
+        config = configlayout1;
+    }
+
+    // From API 11 on, VLC views are not drawn by this layout
+    @Override
+    protected final boolean drawChild(Canvas canvas, View view, long l)
+    {
+        if(view instanceof VLCView)
+        {
+            if(Build.VERSION.SDK_INT >= 11)
+                return false;
+        }
+        return super.drawChild(canvas, view, l);
+    }
+
+    final ConfigLayout config;
+}

@@ -1,0 +1,42 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.DialogInterface;
+
+import fr.fenvavio.anhds.system.Tools;
+import fr.fenvavio.anhds.ui.dialog.DateTimeDialogFragment;
+
+import java.util.Date;
+
+/** 
+ * Listener that uses the current date as start date of an event.
+ */
+final class ScheduleNowListener implements DialogInterface.OnClickListener {
+    final NhdsActivity activity;
+    final DateTimeDialogFragment dialog;
+    final String name;
+    final String comment;
+    final Date date;
+    final String user;
+    
+    ScheduleNowListener(NhdsActivity activity, DateTimeDialogFragment dialog, String name, String comment, Date date, String user) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.name = name;
+        this.comment = comment;
+        this.date = date;
+        this.user = user;
+    }
+
+    /** Passes the current date as start date along with the chosen date */
+    @Override
+    public final void onClick(DialogInterface di, int which) {
+        // Built from the pickers in hour, minute, day, month, year order.
+        Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour().intValue(),
+                dialog.getTimePicker().getCurrentMinute().intValue(),
+                dialog.getDatePicker().getDayOfMonth(),
+                dialog.getDatePicker().getMonth(),
+                dialog.getDatePicker().getYear());
+        // The start is the moment of the click; the stored date and the picked date are forwarded.
+        this.activity.showStartDatePicker(this.name, this.comment, new Date(), this.date, chosenDate, this.user);
+    }
+}

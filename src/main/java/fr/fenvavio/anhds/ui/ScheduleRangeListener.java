@@ -1,0 +1,50 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.DialogInterface;
+
+import fr.fenvavio.anhds.R;
+import fr.fenvavio.anhds.system.Tools;
+import fr.fenvavio.anhds.ui.dialog.DateTimeDialogFragment;
+
+import java.util.Date;
+
+/** 
+ * Listener for the end date selection of a scheduled event.
+ */
+final class ScheduleRangeListener implements DialogInterface.OnClickListener {
+    final NhdsActivity activity;
+    final DateTimeDialogFragment dialog;
+    final Date startDate;
+    final String name;
+    final String comment;
+    final String user;
+    
+    ScheduleRangeListener(NhdsActivity activity, DateTimeDialogFragment dialog, Date startDate, String name, String comment, String user) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.startDate = startDate;
+        this.name = name;
+        this.comment = comment;
+        this.user = user;
+    }
+
+    /** Schedules the event, or asks again for the end date if it is before the start date */
+    @Override
+    public final void onClick(DialogInterface di, int which) {
+        Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour().intValue(),
+                dialog.getTimePicker().getCurrentMinute().intValue(),
+                dialog.getDatePicker().getDayOfMonth(),
+                dialog.getDatePicker().getMonth(),
+                dialog.getDatePicker().getYear());
+        // before() is strict, so an end equal to the start is accepted.
+        if (chosenDate.before(this.startDate)) {
+            android.widget.Toast.makeText(this.activity, this.activity.getResources().getString(R.string.end_date_before_start_date_alert), android.widget.Toast.LENGTH_SHORT).show();
+            // Reopens the end picker with the same start and the rejected value, so the user can
+            // correct it.
+            this.activity.showEndDatePicker(this.name, this.comment, this.startDate, chosenDate, this.startDate, this.user);
+        } else {
+            // Reached only when the end is not before the start.
+            this.activity.scheduleEvent(this.name, this.comment, this.startDate, chosenDate, this.user);
+        }
+    }
+}

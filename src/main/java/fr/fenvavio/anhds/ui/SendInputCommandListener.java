@@ -1,0 +1,44 @@
+package fr.fenvavio.anhds.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import fr.fenvavio.anhds.R;
+import fr.fenvavio.anhds.actions.login.LoginTask;
+import fr.fenvavio.anhds.ui.dialog.CommentDialogFragment;
+
+/**
+ * Sends the command with the entered comment and displays a Toast. 
+ */
+final class SendInputCommandListener implements DialogInterface.OnClickListener {
+	final NhdsActivity activity;
+	final CommentDialogFragment inputDialog;
+	final String confId;
+
+	SendInputCommandListener(NhdsActivity activity, CommentDialogFragment d, String id) {
+		this.activity = activity;
+		this.inputDialog = d;
+		this.confId = id;
+	}
+
+	/**
+	 * Sends the comment to the associated config
+	 * @param di The calling dialog
+	 * @param which Which button is pushed
+	 */
+    @Override
+    public final void onClick(DialogInterface di, int which) {
+        // Getting the text to send
+        EditText comments = (EditText) this.inputDialog.getCommentEditText();
+        
+		// Array order is config id, author, comment.
+		String servicesTask[] = new String[3];
+		servicesTask[0] = this.confId;
+		servicesTask[1] = this.activity.app.getLocationService().getAuthor();
+		// The comment is read when the button is pressed.
+		servicesTask[2] = comments.getText().toString();
+		new LoginTask(this.activity.connection).execute(servicesTask);
+		// The toast appears once the task starts, not when it completes.
+		android.widget.Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.command_sent), android.widget.Toast.LENGTH_SHORT).show();		
+    }
+}

@@ -1,0 +1,51 @@
+package fr.fenvavio.anhds.ui;
+
+import dagger.MembersInjector;
+import fr.fenvavio.anhds.NhdsApplication;
+import javax.inject.Provider;
+
+/**
+ * Dagger members injector for UpdateActivity. Superclass members are injected first, then app from
+ * applicationProvider.
+ */
+public final class UpdateActivityInjector
+    implements MembersInjector
+{
+
+    /**
+     * These asserts only run when assertions are enabled. Without them, null arguments are stored
+     * as given.
+     */
+    private UpdateActivityInjector(MembersInjector checker, Provider provider)
+    {
+        assert checker != null;
+        membersInjector = checker;
+        assert provider != null;
+        applicationProvider = provider;
+    }
+
+    public static MembersInjector create(MembersInjector checker, Provider provider)
+    {
+        return new UpdateActivityInjector(checker, provider);
+    }
+
+    @Override
+    public final void injectMembers(Object obj)
+    {
+        UpdateActivity updateactivity = (UpdateActivity)obj;
+        if(updateactivity == null)
+        {
+            // A null target fails at once, before any member is touched.
+            throw new NullPointerException("Cannot inject members into a null reference");
+        } else
+        {
+            membersInjector.injectMembers(updateactivity);
+            updateactivity.app = (NhdsApplication)applicationProvider.get();
+            return;
+        }
+    }
+
+    private final MembersInjector membersInjector;
+    private final Provider applicationProvider;
+
+}
