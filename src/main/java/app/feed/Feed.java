@@ -19,6 +19,11 @@ public final class Feed extends Element {
     return this.title;
   }
 
+  public final void setTitle(String paramString)
+  {
+    this.title = paramString;
+  }
+
   public final void addItem(Item paramItem)
   {
     this.items.add(paramItem);

@@ -24,6 +24,21 @@ public class Item extends Element {
     return this.title;
   }
 
+  public final void setTitle(String paramString)
+  {
+    this.title = paramString;
+  }
+
+  public final void setText(String paramString)
+  {
+    this.text = paramString;
+  }
+
+  public final void setDate(Date paramDate)
+  {
+    this.date = paramDate;
+  }
+
   public final void setEnclosure(Enclosure paramEnclosure)
   {
     this.enclosure = paramEnclosure;
@@ -42,7 +57,7 @@ public class Item extends Element {
     {
       // Any exception from the conversion is swallowed, so callers must check for null rather than
       // catch.
-      str = org.a.c.c.a(this.text, "").j();
+      str = org.jsoup.Jsoup.parse(this.text, "").text();
       return str;
     }
     catch (Exception localException)

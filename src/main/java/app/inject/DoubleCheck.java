@@ -1,7 +1,7 @@
 package app.inject;
 
 public final class DoubleCheck
-implements javax.a.a_2
+implements javax.inject.Provider
 {
   private static final Object UNINITIALIZED = new Object();
   /**
@@ -9,15 +9,15 @@ implements javax.a.a_2
    * sentinel lets a null result be cached too.
    */
   private volatile Object instance = UNINITIALIZED;
-  private final b.a.a_2 provider;
+  private final dagger.internal.Factory provider;
 
-  private DoubleCheck(b.a.a_2 paramProvider)
+  private DoubleCheck(dagger.internal.Factory paramProvider)
   {
     assert (paramProvider != null);
     this.provider = paramProvider;
   }
 
-  public static javax.a.a_2 provider(b.a.a_2 paramProvider)
+  public static javax.inject.Provider provider(dagger.internal.Factory paramProvider)
   {
     if (paramProvider == null)
       throw new NullPointerException();
@@ -25,7 +25,7 @@ implements javax.a.a_2
   }
 
   // Creates the instance once, using double-checked locking.
-  public final Object a()
+  public final Object get()
   {
     Object localObject1 = this.instance;
     if (localObject1 == UNINITIALIZED)
@@ -36,7 +36,7 @@ implements javax.a.a_2
         if (localObject1 == UNINITIALIZED)
         {
           // If the provider throws, the sentinel stays in place and the next call tries again.
-          localObject1 = this.provider.a();
+          localObject1 = this.provider.get();
           this.instance = localObject1;
         }
       }

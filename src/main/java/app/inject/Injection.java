@@ -3,7 +3,7 @@ package app.inject;
 public final class Injection
 {
   // Injector that only rejects null targets.
-  public static b.a_2 getChecker()
+  public static dagger.MembersInjector getChecker()
   {
     // Returns the same enum constant on every call, so callers can share it.
     return NullChecker.INSTANCE;

@@ -4,11 +4,11 @@ package app.inject;
  * Enum singleton: one stateless instance shared by every caller.
  */
 enum NullChecker
-implements b.a_2
+implements dagger.MembersInjector
 {
   INSTANCE;
 
-  public final void a(Object paramObject)
+  public final void injectMembers(Object paramObject)
   {
     if (paramObject == null)
       throw new NullPointerException();

@@ -5,6 +5,8 @@ import app.inject.Injection;
 import fr.fenvavio.anhds.inject.ApplicationFactory;
 import fr.fenvavio.anhds.net.NetworkClientFactory;
 import fr.fenvavio.anhds.objects.mjpeg.MjpegControllerSingleton;
+import fr.fenvavio.anhds.push.PushReceiver;
+import fr.fenvavio.anhds.push.PushReceiverInjector;
 import fr.fenvavio.anhds.system.SystemInfoProvider;
 import fr.fenvavio.anhds.system.ToolsFactory;
 import fr.fenvavio.anhds.ui.ActivityMembersInjector;
@@ -22,17 +24,18 @@ import fr.fenvavio.anhds.ui.UpdateActivityInjector;
 public final class ActivityComponent
 implements ActivityInjector
 {
-  private javax.a.a_2 applicationProvider;
-  private javax.a.a_2 systemInfoProvider;
-  private javax.a.a_2 toolsProvider;
-  private javax.a.a_2 networkClientProvider;
-  private javax.a.a_2 mjpegControllerProvider;
-  private javax.a.a_2 configListProvider;
-  private b.a_2 activityMembersInjector;
-  private b.a_2 loadingActivityInjector;
-  private b.a_2 detailsActivityInjector;
-  private b.a_2 fullScreenActivityInjector;
-  private b.a_2 updateActivityInjector;
+  private javax.inject.Provider applicationProvider;
+  private javax.inject.Provider systemInfoProvider;
+  private javax.inject.Provider toolsProvider;
+  private javax.inject.Provider networkClientProvider;
+  private javax.inject.Provider mjpegControllerProvider;
+  private javax.inject.Provider configListProvider;
+  private dagger.MembersInjector activityMembersInjector;
+  private dagger.MembersInjector loadingActivityInjector;
+  private dagger.MembersInjector detailsActivityInjector;
+  private dagger.MembersInjector fullScreenActivityInjector;
+  private dagger.MembersInjector updateActivityInjector;
+  private dagger.MembersInjector pushReceiverInjector;
 
   /**
    * Field order matters. Each provider is built from ones assigned above it, so moving a line
@@ -46,7 +49,7 @@ implements ActivityInjector
     // DoubleCheck gives one tools, network client, MJPEG controller and config list per component.
     // The application and system info providers get no caching here.
     this.toolsProvider = DoubleCheck.provider(ToolsFactory.getInstance());
-    this.networkClientProvider = DoubleCheck.provider(NetworkClientFactory.get(this.applicationProvider, this.systemInfoProvider, this.toolsProvider));
+    this.networkClientProvider = DoubleCheck.provider(NetworkClientFactory.create(this.applicationProvider, this.systemInfoProvider, this.toolsProvider));
     this.mjpegControllerProvider = DoubleCheck.provider(MjpegControllerSingleton.getInstance());
     this.configListProvider = DoubleCheck.provider(ConfigListProvider.create(Injection.getChecker()));
     // NhdsActivity takes the widest set of providers. Each other activity gets only the ones its
@@ -56,6 +59,7 @@ implements ActivityInjector
     this.detailsActivityInjector = DetailsActivityInjector.create(Injection.getChecker(), this.toolsProvider);
     this.fullScreenActivityInjector = FullScreenActivityInjector.create(Injection.getChecker(), this.networkClientProvider, this.toolsProvider, this.mjpegControllerProvider);
     this.updateActivityInjector = UpdateActivityInjector.create(Injection.getChecker(), this.applicationProvider);
+    this.pushReceiverInjector = PushReceiverInjector.create(Injection.getChecker(), this.networkClientProvider);
   }
 
   /**
@@ -74,17 +78,17 @@ implements ActivityInjector
 
   public final void inject(DetailsActivity paramDetailsActivity)
   {
-    this.detailsActivityInjector.a(paramDetailsActivity);
+    this.detailsActivityInjector.injectMembers(paramDetailsActivity);
   }
 
   public final void inject(FullScreenActivity paramFullScreenActivity)
   {
-    this.fullScreenActivityInjector.a(paramFullScreenActivity);
+    this.fullScreenActivityInjector.injectMembers(paramFullScreenActivity);
   }
 
   public final void inject(LoadingActivity paramLoadingActivity)
   {
-    this.loadingActivityInjector.a(paramLoadingActivity);
+    this.loadingActivityInjector.injectMembers(paramLoadingActivity);
   }
 
   /**
@@ -92,11 +96,16 @@ implements ActivityInjector
    */
   public final void inject(NhdsActivity paramNhdsActivity)
   {
-    this.activityMembersInjector.a(paramNhdsActivity);
+    this.activityMembersInjector.injectMembers(paramNhdsActivity);
   }
 
   public final void inject(UpdateActivity paramUpdateActivity)
   {
-    this.updateActivityInjector.a(paramUpdateActivity);
+    this.updateActivityInjector.injectMembers(paramUpdateActivity);
+  }
+
+  public final void inject(PushReceiver paramPushReceiver)
+  {
+    this.pushReceiverInjector.injectMembers(paramPushReceiver);
   }
 }

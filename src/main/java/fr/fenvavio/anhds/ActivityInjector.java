@@ -1,5 +1,6 @@
 package fr.fenvavio.anhds;
 
+import fr.fenvavio.anhds.push.PushReceiver;
 import fr.fenvavio.anhds.ui.DetailsActivity;
 import fr.fenvavio.anhds.ui.FullScreenActivity;
 import fr.fenvavio.anhds.ui.LoadingActivity;
@@ -21,4 +22,6 @@ public abstract interface ActivityInjector
   public abstract void inject(FullScreenActivity paramFullScreenActivity);
 
   public abstract void inject(UpdateActivity paramUpdateActivity);
+
+  public abstract void inject(PushReceiver paramPushReceiver);
 }

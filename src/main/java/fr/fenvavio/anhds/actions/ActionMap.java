@@ -43,6 +43,7 @@ public final class ActionMap extends HashMap<String, ActionEntry> {
                 NodeList rootChildList = root.getChildNodes();
                 for (int i = 0; i < rootChildList.getLength(); i++) {
                     Node currentPlayBack = rootChildList.item(i);
+                    if (currentPlayBack.getNodeType() != Node.ELEMENT_NODE) continue; // whitespace text has no attributes
                     // The type attribute is stored whole as the entry type. The arg attribute,
                     // when present, becomes the argument.
                     String displayName = currentPlayBack.getAttributes().getNamedItem("name").getTextContent();

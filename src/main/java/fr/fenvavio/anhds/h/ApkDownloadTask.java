@@ -2,8 +2,8 @@ package fr.fenvavio.anhds.h;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import fr.fenvavio.anhds.NhdsApplication;
@@ -39,7 +39,7 @@ public final class ApkDownloadTask
             connection.setRequestMethod("GET");
             connection.connect();
 
-            final FileOutputStream fos = this.app.openFileOutput("aNHDS.apk", Context.MODE_WORLD_READABLE);
+            final FileOutputStream fos = this.app.openFileOutput("aNHDS.apk", Context.MODE_PRIVATE);
 
             final InputStream is = connection.getInputStream();
 
@@ -55,10 +55,10 @@ public final class ApkDownloadTask
 
             final Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             final File outputFile = this.app.getFileStreamPath("aNHDS.apk");
 
-            intent.setDataAndType(Uri.fromFile(outputFile),
+            intent.setDataAndType(FileProvider.getUriForFile(this.app, "fr.fenvavio.anhds.fileprovider", outputFile),
                 "application/vnd.android.package-archive");
 
             this.app.getApplicationContext()

@@ -32,6 +32,7 @@ public final class XmlParser {
 		
         SAXParserFactory spf = SAXParserFactory.newInstance();
         SAXParser sp = null;
+        spf.setNamespaceAware(true); // ImageListHandler matches on localName, which needs this
 
         // Both entity features are switched off before the parser is built so that they apply to
         // it. A factory that rejects them only logs and carries on.

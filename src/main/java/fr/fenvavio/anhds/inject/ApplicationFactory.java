@@ -1,9 +1,9 @@
 package fr.fenvavio.anhds.inject;
 
-import app.inject.a_2;
+import dagger.internal.Factory;
 import fr.fenvavio.anhds.NhdsApplication;
 
-public final class ApplicationFactory implements a_2
+public final class ApplicationFactory implements Factory
 {
 private ApplicationFactory(ApplicationModule module) {
 	assert module != null;
@@ -13,12 +13,12 @@ private ApplicationFactory(ApplicationModule module) {
 /**
  * Each call builds a new factory, but all factories share the given module's application.
  */
-public static a_2 create(ApplicationModule module) {
+public static Factory create(ApplicationModule module) {
 	return new ApplicationFactory(module);
 }
 
 @Override
-public final Object a() {
+public final Object get() {
 	NhdsApplication provided = module.getApplication();
 	if (provided == null) {
 		throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");

@@ -44,6 +44,7 @@ final class ConnectionLoop implements Runnable {
 				// No Serveur Configured
 				LoadingActivity.sendStatus(101);
 				Log.i("TNetwork", "Thread finished: No server configured");
+				return;
 			}
 
 			client.connectionAttempt = 1;
@@ -65,6 +66,7 @@ final class ConnectionLoop implements Runnable {
 							while (client.socket != null && client.socket.isConnected() && !client.isStopTimeReached()) {
 								
 								String message = client.socket.readLine();
+								if (message == null) break; // end of stream: the server closed the connection
 								if (message != null && !message.isEmpty()) {
 									HashMap<String,String> messages = Tools.parseKeyValueList(message);
 									Log.d("TNetwork", "Read: " + messages.toString() );
@@ -96,7 +98,6 @@ final class ConnectionLoop implements Runnable {
 				Log.i("TNetwork", "Socket null");
 			}
 
-			client.worker.stopLocation();
 			
 			if (NetworkClient.connected && !client.isStopTimeReached()) {
 				Log.i("TNetwork", "Network Thread finished");
@@ -110,7 +111,7 @@ final class ConnectionLoop implements Runnable {
 	private void closeSocket() {
 		Log.i("TNetwork", "closeSocket() was called...");
 		if (client.socket != null && client.socket.isConnected() ) {
-			if (client.socket.tryClose()) {
+			if (client.socket.close2()) {
 				Log.i("TNetwork", "Socket closed!");
 				client.socket = null;
 			}

@@ -217,7 +217,7 @@ public final class NetworkClient {
 		tmpManu[0] = Character.toUpperCase(tmpManu[0]);
 		String manufacturer = new String(tmpManu);
 		
-		String message = SessionMessages.buildAuthenticationMessage(user, md5hex, deviceName, manufacturer, width, depth);
+		String message = SessionMessages.buildAuthMessage(user, md5hex, deviceName, manufacturer, width, depth);
 		
 		try {
 			socket.send(message);
@@ -291,6 +291,7 @@ public final class NetworkClient {
 		this.statusHandler = statusHandler;
 		serverConfig = serverConf;
 		connectionAttempt = 0;
+		systemInfoState = 0;
 		stopRequested = false;
 		started = true;
 

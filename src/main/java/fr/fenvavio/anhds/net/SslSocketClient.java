@@ -3,16 +3,17 @@ package fr.fenvavio.anhds.net;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
@@ -31,7 +32,7 @@ public final class SslSocketClient {
 
 	private SSLSocket socket;
 	public boolean handshakeDone = false;
-	private BufferedReader reader;
+	private BufferedInputStream reader;
 	private BufferedWriter writer;
 
 	private boolean closing = false;
@@ -104,7 +105,7 @@ public final class SslSocketClient {
 				// The handshake is started explicitly so TLS failures surface here as IOException,
 				// not on the first read. The reader and writer exist only after it succeeds.
 				socket.startHandshake();
-				reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+				reader = new BufferedInputStream(socket.getInputStream());
 				writer =  new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 				result = true;
 			} else {
@@ -140,8 +141,9 @@ public final class SslSocketClient {
 	}
 
 	/**
-	 * Inflates data straight from the socket stream into a buffer of len+1 bytes, reading until
-	 * the compressed stream ends. len also sizes the inflater's input buffer.
+	 * Inflates data from the stream the lines are read from, starting right after the header line,
+	 * until the compressed stream ends. The inflater takes one byte at a time, so no byte after the
+	 * compressed stream is consumed.
 	 */
 	public final byte[] receiveFile(int len) throws IOException {
 		byte[] a;
@@ -153,11 +155,12 @@ public final class SslSocketClient {
 		a = new byte[BLOCK_SIZE];
 		if(socket != null) {
 			if(socket.isConnected()) {
-				InflaterInputStream isi = new InflaterInputStream(new BufferedInputStream(socket.getInputStream()), decompresser, len);
+				InflaterInputStream isi = new InflaterInputStream(reader, decompresser, 1);
 
 				totalBytesRead = 0;
 				try {
 					do {
+					if (totalBytesRead == a.length) a = Arrays.copyOf(a, a.length * 2);
 					n = isi.read(a, totalBytesRead, a.length - totalBytesRead);
 					if(n >= 0) {
 						totalBytesRead += n;
@@ -167,6 +170,7 @@ public final class SslSocketClient {
 					// Frees the inflater's native memory even when a read throws.
 					decompresser.end();
 				}
+				a = Arrays.copyOf(a, totalBytesRead);
 			} else {
 				Log.w("MySSLSocket","receiveFile: Socket is not connected");    			
 				a = null;
@@ -176,8 +180,7 @@ public final class SslSocketClient {
 			a = null;
 		}
 
-		// The array is always len+1 long. Bytes past the inflated data stay zero, and the count
-		// read is not returned.
+		// The array holds exactly the inflated bytes.
 		return a;
 	}
 
@@ -189,14 +192,14 @@ public final class SslSocketClient {
 	 * Returns null when the socket is null, closed or not connected, on a read error, and at end
 	 * of stream.
 	 */
-	public final String readLine() {
+	public final String readLine() throws IOException {
 		String str = null;
 
 		if(socket != null) {
 			if(!socket.isClosed()) {
 				if(socket.isConnected()) {				
 					try {
-						str = reader.readLine();
+						str = readUtf8Line(reader);
 					} catch (IOException e) {
 						Log.e("MySSLSocket","Reader Exception:", e);
 					}
@@ -214,6 +217,22 @@ public final class SslSocketClient {
 	}
 
 
+
+	/**
+	 * Reads one line of UTF-8 text from the stream, without reading past its end of line. Returns
+	 * null at end of stream when no byte was read.
+	 */
+	private static String readUtf8Line(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n') {
+			line.write(c);
+		}
+		if (c == -1 && line.size() == 0) return null;
+		byte[] bytes = line.toByteArray();
+		int end = (bytes.length > 0 && bytes[bytes.length - 1] == '\r') ? bytes.length - 1 : bytes.length;
+		return new String(bytes, 0, end, "UTF-8");
+	}
 
 	/**
 	 * Returns true only if the socket reports itself closed. Sets closing first so a connect

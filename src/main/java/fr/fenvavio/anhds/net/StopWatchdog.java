@@ -23,7 +23,7 @@ final class StopWatchdog implements Runnable {
 			if (client.stopRequested) {
 				Log.i("TNetwork", "closeSocket() was called...");
 				if (client.socket != null && client.socket.isConnected() ) {
-					if (client.socket.tryClose()) {
+					if (client.socket.close2()) {
 						Log.i("TNetwork", "Socket closed!");
 						client.socket = null;
 					}

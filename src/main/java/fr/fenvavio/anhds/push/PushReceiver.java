@@ -9,6 +9,7 @@ import android.util.Log;
 
 import javax.inject.Inject;
 
+import fr.fenvavio.anhds.ComponentHolder;
 import fr.fenvavio.anhds.R;
 import fr.fenvavio.anhds.net.NetworkClient;
 import fr.fenvavio.anhds.system.SessionMessages;
@@ -23,6 +24,13 @@ public class PushReceiver extends C2DMBroadcastReceiver {
 	
 	@Inject public NetworkClient network;
 	
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Fills network before any callback can use it.
+        ComponentHolder.INSTANCE.getComponent().inject(this);
+        super.onReceive(context, intent);
+    }
+
 	@Override
 	protected final void onUnregistered( ) {
 		Log.d("C2DM", "Push Unregistration");
@@ -52,15 +60,17 @@ public class PushReceiver extends C2DMBroadcastReceiver {
         
         final Context applicationContext = context.getApplicationContext();
         
-        // With request code 0 and no flags, every push reuses one PendingIntent that opens
-        // NhdsActivity without extras.
+        // With request code 0 and only FLAG_IMMUTABLE, every push reuses one PendingIntent that
+        // opens NhdsActivity without extras.
         PendingIntent pendingIntent  = PendingIntent.getActivity(
         		context,
         		0,
         		new Intent(applicationContext, NhdsActivity.class),
-        		0);
+        		PendingIntent.FLAG_IMMUTABLE);
         
-        notification.setLatestEventInfo(context, title, message, pendingIntent);
+        notification = new Notification.Builder(context).setSmallIcon(R.drawable.ndsw_icon).setTicker(message)
+        		.setWhen(notification.when).setContentTitle(title).setContentText(message)
+        		.setContentIntent(pendingIntent).build();
         
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         

@@ -208,7 +208,7 @@ public final class SystemInfo {
             // user name is non-empty. A stored devicename preference replaces it.
             StringBuilder deviceName = new StringBuilder("Android ");
             deviceName.append(getDeviceName());
-            String madeAt = app.getLocationService().getUserName();
+            String madeAt = app.getLocationService().getUsername();
             if (!madeAt.isEmpty()) {
                 deviceName.append(" de ");
                 deviceName.append(madeAt);

@@ -1,12 +1,12 @@
 package fr.fenvavio.anhds.system;
 
-import app.inject.a_2;
+import dagger.internal.Factory;
 
 /**
  * ToolsFactory return the Tools instance
  *
  */
-public enum ToolsFactory implements a_2 {
+public enum ToolsFactory implements Factory {
 	
 	/**
 	 * Instance
@@ -14,12 +14,12 @@ public enum ToolsFactory implements a_2 {
 	INSTANCE;
 	
 	
-	public static a_2 getInstance() {
+	public static Factory getInstance() {
 		return INSTANCE;
 	}
 
 	@Override
-	public final  Object a() {
+	public final  Object get() {
 		// Each call builds a new Tools. Only the factory itself is a single instance.
 		return new Tools();
 	}

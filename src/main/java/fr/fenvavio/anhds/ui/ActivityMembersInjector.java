@@ -72,9 +72,9 @@ public final class ActivityMembersInjector implements MembersInjector {
         // get() is called on every injection, so each activity gets whatever the provider returns
         // at that moment.
         nhdsActivity.application = (NhdsApplication) this.applicationProvider.get();
-        nhdsActivity.networkClient = (NetworkClient) this.serviceProvider.get();
-        nhdsActivity.tools = (Tools) this.clientProvider.get();
-        nhdsActivity.mjpegController = (MjpegController) this.configProvider.get();
-        nhdsActivity.configList = (ConfigList) this.stateProvider.get();
+        nhdsActivity.networkThread = (NetworkClient) this.serviceProvider.get();
+        nhdsActivity.dataStore = (Tools) this.clientProvider.get();
+        nhdsActivity.session = (MjpegController) this.configProvider.get();
+        nhdsActivity.configs = (ConfigList) this.stateProvider.get();
     }
 }

@@ -38,7 +38,7 @@ final class AuthenticateListener implements DialogInterface.OnClickListener {
 		serverTask[0] = usernameEditText.getText().toString();
 		serverTask[1] = passwordEditText.getText().toString();
 
-		CheckTask task = new CheckTask(this.activity.connection);
+		CheckTask task = new CheckTask(this.activity.networkThread);
 		// The activity receives the result through this callback; the toast only reports that the
 		// check has started.
 		task.setCallback(this.activity);

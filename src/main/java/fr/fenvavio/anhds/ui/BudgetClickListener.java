@@ -22,7 +22,7 @@ final class BudgetClickListener
     public final void onClick(View view)
     {
         // The dataset and renderer are rebuilt from the pie chart on every click.
-        Intent intent = ChartFactory.a(config.getContext().getApplicationContext(), budget.buildDataset(), budget.buildTextRenderer(), "Budget");
+        Intent intent = ChartFactory.getPieChartIntent(config.getContext().getApplicationContext(), budget.buildDataset(), budget.buildTextRenderer(), "Budget");
         // FLAG_ACTIVITY_NEW_TASK is required because the start goes through the application
         // context, not an activity.
         intent.addFlags(0x10000000);

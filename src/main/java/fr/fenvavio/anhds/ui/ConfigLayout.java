@@ -56,6 +56,7 @@ public final class ConfigLayout extends RelativeLayout
    public static float SCALE_FIT_MIN     = 0.0f;
    public static float SCALE_FIT_WIDTH   = -1.0f;
    public static float SCALE_FIT_HEIGHT  = -2.0f;
+   public static float DEFAULT_MODE      = 1.0f;
    //
    private AbsoluteLayout frontLayer;
    private AbsoluteLayout middleLayer;
@@ -261,9 +262,9 @@ public final class ConfigLayout extends RelativeLayout
       // The same layer instances created by init are put back, so later attachments land in them.
       // reset needs init to have run, since the layers are used without a null check.
       this.removeAllViews();
-      this.addView( frontLayer );
-      this.addView( middleLayer );
       this.addView( backLayer );
+      this.addView( middleLayer );
+      this.addView( frontLayer );
    }
 
    /**

@@ -22,7 +22,7 @@ public final class ConfigList extends ArrayList
             if(!iterator.hasNext())
                 break;
             ConfigLayout configlayout = (ConfigLayout)iterator.next();
-            i += configlayout.getLayoutHeight();
+            i += configlayout.getTotalWidgets();
         } while(true);
         return i;
     }
@@ -36,7 +36,7 @@ public final class ConfigList extends ArrayList
             if(!iterator.hasNext())
                 break;
             ConfigLayout configlayout = (ConfigLayout)iterator.next();
-            i += configlayout.getLayoutWidth();
+            i += configlayout.getLoadedCount();
         } while(true);
         return i;
     }
@@ -52,8 +52,8 @@ public final class ConfigList extends ArrayList
             if(!iterator.hasNext())
                 break;
             ConfigLayout configlayout = (ConfigLayout)iterator.next();
-            configlayout.release();
-            configlayout.clearWidgets();
+            configlayout.destroyWidgets();
+            configlayout.reset();
         } while(true);
         super.clear();
     }

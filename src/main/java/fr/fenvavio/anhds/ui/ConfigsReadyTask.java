@@ -40,7 +40,7 @@ public final class ConfigsReadyTask extends AsyncTask {
         while (configIterator.hasNext()) {
         	ConfigLayout config = (ConfigLayout) configIterator.next();
             // isReady runs off the UI thread.
-            if (!config.isReady()) {
+            if (!config.isViewsAttached()) {
                 areConfigsReady = false;
                 break;
             }

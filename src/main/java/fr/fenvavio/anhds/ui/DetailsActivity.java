@@ -33,7 +33,7 @@ public class DetailsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
     	
     	super.onCreate(savedInstanceState);
-    	ComponentHolder.INSTANCE.getComponent().init(this);
+    	ComponentHolder.INSTANCE.getComponent().inject(this);
         // Setting layout for the current activity.
         setContentView(R.layout.details);
 

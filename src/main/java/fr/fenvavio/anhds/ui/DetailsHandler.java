@@ -22,13 +22,13 @@ final class DetailsHandler extends Handler
     public final void handleMessage(Message message)
     {
         // A null obj is ignored. Otherwise the map must hold "RECTID" as a decimal string that
-        // indexes config.widgets.
+        // indexes config.rectViews.
         HashMap hashmap = (HashMap)message.obj;
         if(hashmap != null)
         {
             int i = Integer.parseInt((String)hashmap.get("RECTID"));
             // The rectangle's background colour travels with the map as DETAILSSTATECOLOR.
-            int j = ((RectWidget)config.widgets.get(i)).getBackground1Color();
+            int j = ((RectWidget)config.rectViews.get(i)).getBackground1Color();
             Intent intent = new Intent(config.getContext().getApplicationContext(), DetailsActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("trame", hashmap);

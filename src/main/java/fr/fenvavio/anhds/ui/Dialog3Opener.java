@@ -13,6 +13,8 @@ final class Dialog3Opener implements android.preference.Preference.OnPreferenceC
     }
 
     public final boolean onPreferenceClick(Preference preference) {
+        // Dropping the cached dialog makes onCreateDialog build the server list afresh each time.
+        preferences.removeDialog(3);
         preferences.showDialog(3, null);
         // Returning false leaves the click to the default preference handling.
         return false;

@@ -8,7 +8,7 @@ import fr.fenvavio.anhds.h.ApkDownloadTask;
 
 /**
  * Starts an APK download task with the single argument "apk", tells the user, and closes the
- * dialog.
+ * dialog and the activity.
  */
 final class DownloadUpdateListener
     implements android.content.DialogInterface.OnClickListener
@@ -29,6 +29,8 @@ final class DownloadUpdateListener
         // The long toast is shown right after the task is started, not when the download ends.
         Toast.makeText(activity, R.string.downloading_update_message, 1).show();
         dialoginterface.dismiss();
+        // The task runs on the application context, so the dialog-only activity can go at once.
+        activity.finish();
     }
 
     final UpdateActivity activity;

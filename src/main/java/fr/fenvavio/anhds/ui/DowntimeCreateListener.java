@@ -26,6 +26,6 @@ final class DowntimeCreateListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
-        this.activity.editComment(this.name, this.description, this.startDate, this.endDate, this.comment);
+        this.activity.showDowntimeCommentDialog(this.name, this.description, this.startDate, this.endDate, this.comment);
     }
 }

@@ -28,6 +28,6 @@ final class DowntimeEditListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // startDate fills both the start argument and the fifth argument.
-        this.activity.pickDate(name, description, startDate, endDate, startDate, comment);
+        this.activity.showDowntimeEndDateDialog(name, description, startDate, endDate, startDate, comment);
     }
 }

@@ -16,7 +16,7 @@ final class ExitLoadingListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Message 1 goes to NhdsActivity's static handler before this loading screen finishes.
-        NhdsActivity.handler.sendEmptyMessage(1);
+        NhdsActivity.eventHandler.sendEmptyMessage(1);
         activity.finish();
     }
 

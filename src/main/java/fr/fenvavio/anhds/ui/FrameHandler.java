@@ -30,27 +30,27 @@ final class FrameHandler extends Handler {
     	HashMap<String, String> informations = (HashMap<String, String>) message.obj;
         String configID = informations.get("CONFID");
         // Looked up for every message; the RECT to WIDGET branches need a config matching CONFID.
-        ConfigLayout concernedConfig = this.activity.getConfig(configID);
+        ConfigLayout concernedConfig = this.activity.findConfig(configID);
         // TYPE must be present, because contentEquals on null throws.
         String messageType = informations.get("TYPE");
         if (messageType.contentEquals("INIT")) {
-            this.activity.handleInit(informations);
+            this.activity.updateConfig(informations);
         } else if (messageType.contentEquals("CMD")) {
         	this.activity.handleCommand(informations);
         } else if (messageType.contentEquals("SWITCHCONFIG")) {
-            this.activity.switchConfig(informations);
+            this.activity.switchConfigFromMap(informations);
         } else if (messageType.contentEquals("VALIDCONFIG")) {
             NhdsActivity nhdsActivity = this.activity;
             // Moves the loading screen to step 6.
-            LoadingActivity.setProgressStep(6);
+            LoadingActivity.sendStatus(6);
             String validConfigID = informations.get("CONFID");
             // Loads the layout of the validated config
             for (int index = 0; index < nhdsActivity.configs.size(); index++) {
                 ConfigLayout config = (ConfigLayout) nhdsActivity.configs.get(index);
-                if (config.getConfId().equals(validConfigID)) {
+                if (config.getConfigId().equals(validConfigID)) {
                     Log.i("NhdsActivity",
-                            "loading layout of conf with confID=" + config.getConfId() + " ; conf.toString=" + config.toString());
-                    config.loadLayout();
+                            "loading layout of conf with confID=" + config.getConfigId() + " ; conf.toString=" + config.toString());
+                    config.attachViews();
                     break;
                 }
             }
@@ -58,21 +58,21 @@ final class FrameHandler extends Handler {
             // configs are ready.
             new ConfigsReadyTask(nhdsActivity, nhdsActivity.configs).execute(new String[0]);
         } else if (messageType.contentEquals("CLEANCONFIG")) {
-            this.activity.cleanConfig(informations);
+            this.activity.reloadConfig(informations);
         } else if (messageType.contentEquals("RECT")) {
-        	concernedConfig.addRect(informations);
+        	concernedConfig.updateRect(informations);
         } else if (messageType.contentEquals("INFOS")) {
-        	concernedConfig.addInfos(informations);
+        	concernedConfig.updateInfo(informations);
         } else if (messageType.contentEquals("GRAPH")) {
-        	concernedConfig.addGraph(informations);
+        	concernedConfig.updateGraph(informations);
         } else if (messageType.contentEquals("LINK")) {
-        	concernedConfig.addLink(informations);
+        	concernedConfig.updateLink(informations);
         } else if (messageType.contentEquals("NLA")) {
-        	concernedConfig.addNla(informations);
+        	concernedConfig.updateNla(informations);
         } else if (messageType.contentEquals("DETAILS")) {
-        	concernedConfig.addDetails(informations);
+        	concernedConfig.updateDetails(informations);
         } else if (messageType.contentEquals("WIDGET")) {
-            concernedConfig.addWidget(informations);
+            concernedConfig.handleWidget(informations);
         } else {
         	// Unknown types are logged and dropped.
         	Log.d("NhdsActivity.FrameHandler", "Unsupported: " + message.obj.toString());

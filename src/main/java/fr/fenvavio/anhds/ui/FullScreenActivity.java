@@ -34,7 +34,7 @@ public class FullScreenActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ComponentHolder.INSTANCE.getComponent().init(this);
+		ComponentHolder.INSTANCE.getComponent().inject(this);
 		try {
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> params =

@@ -67,7 +67,7 @@ public final class GestureListener
                     // view reset after a pinch.
                     case 2:
                         Log.w("GestureListener", "end of scaling");
-                        activity.getVideoView().resetPosition();
+                        activity.getCurrentConfig().normalizeGeometry();
                         flag = true;
                         break;
 
@@ -101,13 +101,13 @@ public final class GestureListener
             // back.
             if(motionevent1.getEventTime() - l > 200L)
             {
-                activity.getVideoView().resetPosition();
+                activity.getCurrentConfig().normalizeGeometry();
             } else
             {
-                int i = activity.pages.size();
+                int i = activity.configs.size();
                 if(i <= 1)
                 {
-                    activity.getVideoView().resetPosition();
+                    activity.getCurrentConfig().normalizeGeometry();
                 } else
                 {
                     // A horizontal speed beyond ±1000 px/s changes page. Positive goes back and
@@ -116,23 +116,23 @@ public final class GestureListener
                     if(f > 1000F)
                     {
                         int k;
-                        if(activity.getCurrentPage() > 0)
-                            k = activity.getCurrentPage() - 1;
+                        if(activity.getCurrentIndex() > 0)
+                            k = activity.getCurrentIndex() - 1;
                         else
                             k = i - 1;
-                        activity.setCurrentPage(k);
+                        activity.switchConfig(k);
                     } else
                     if(f < -1000F)
                     {
                         int j;
-                        if(activity.getCurrentPage() < i - 1)
-                            j = 1 + activity.getCurrentPage();
+                        if(activity.getCurrentIndex() < i - 1)
+                            j = 1 + activity.getCurrentIndex();
                         else
                             j = 0;
-                        activity.setCurrentPage(j);
+                        activity.switchConfig(j);
                     } else
                     {
-                        activity.getVideoView().resetPosition();
+                        activity.getCurrentConfig().normalizeGeometry();
                     }
                     scrollState = 0;
                 }
@@ -155,16 +155,17 @@ public final class GestureListener
         if(enabled)
         {
             scrollState = 2;
-            float f = activity.getVideoView().getScale();
+            float f = activity.getCurrentConfig().getScaleFactor();
             float f1 = scaleDetector.getScaleFactor();
             // The new scale is the current scale times this step's factor: 2.0 × 1.1 gives 2.2.
             float f2 = f * f1;
             int i = (int)scaleDetector.getFocusX();
             int j = (int)scaleDetector.getFocusY();
-            activity.getVideoView().setScale(f2);
-            if(activity.getVideoView().isScrollable())
+            activity.getCurrentConfig().setScaleMode(f2);
+            // applyScale reports false when the scale was raised to the fit-min limit.
+            if(activity.getCurrentConfig().applyScale())
             {
-                NhdsVideoView nhdsvideoview = activity.getVideoView();
+                ConfigLayout nhdsvideoview = activity.getCurrentConfig();
                 // The offset keeps the focus point in place. For focus x 100, factor 1.1 and new
                 // scale 2.2: (int)(100 × −0.1 / 2.2) = −4, so the view scrolls right by 4.
                 int k = (int)((float)i * (1.0F - f1) / f2);
@@ -193,18 +194,18 @@ public final class GestureListener
         if(enabled)
         {
             scrollState = 1;
-            float f2 = activity.getVideoView().getScale();
+            float f2 = activity.getCurrentConfig().getScaleFactor();
             // At scale 1 or below nothing pans. Distances are divided by the scale, so a 30 px
             // drag at scale 2 scrolls 15.
             if(f2 > 1.0F)
             {
-                int i = activity.getVideoView().getScrollX();
+                int i = activity.getCurrentConfig().getScrollX();
                 int j = (int)(f / f2);
                 int k = i + j;
-                int l = activity.getVideoView().getScrollY();
+                int l = activity.getCurrentConfig().getScrollY();
                 int i1 = (int)(f1 / f2);
                 int j1 = l + i1;
-                activity.getVideoView().scrollTo(k, j1);
+                activity.getCurrentConfig().scrollTo(k, j1);
             }
         }
         return true;

@@ -176,7 +176,7 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean( "firstLaunch", false );
             editor.commit();
-            NhdsActivity.handler.sendEmptyMessage(0);
+            NhdsActivity.eventHandler.sendEmptyMessage(0);
             Log.d("LoadingActivity", "start requested");
 
         }
@@ -193,7 +193,7 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
     @Override
     protected void onCreate( final Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        ComponentHolder.INSTANCE.getComponent().init(this);
+        ComponentHolder.INSTANCE.getComponent().inject(this);
         setTheme( R.style.AppThemeFullscreen );
         layout = new NhdsDrawerLayout(getApplicationContext(), this, application);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -248,7 +248,7 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
                 int selectedItem = -1;
                 for ( int i=0; i<data.size(); i++) {
                     servers[i] = data.get(i).getName();
-                    if (data.get( i ).getServerId( ) == application.getLocationService( ).getCurrentServerId( )) {
+                    if (data.get( i ).getServerId( ) == application.getLocationService( ).getServerId( )) {
                         selectedItem = i;
                     }
                 }
@@ -324,7 +324,7 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
             // Showing Alert Message
             alertDialog.show( );
         } else {
-            NhdsActivity.handler.sendEmptyMessage(0);
+            NhdsActivity.eventHandler.sendEmptyMessage(0);
         }
     }
 

@@ -36,7 +36,7 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
                 // undefined-name message.
                 if (drawer.activity instanceof NhdsActivity) {
                     NhdsActivity nhdsActivity = (NhdsActivity) drawer.activity;
-                    String configName = nhdsActivity.getConfig(drawer.activity.getSubtitle()).getName();
+                    String configName = nhdsActivity.findConfig(drawer.activity.getSubtitle()).getConfigName();
                     if (configName == null) {
                         Toast.makeText(drawer.activity, drawer.getResources().getString(R.string.undefined_config_name), Toast.LENGTH_SHORT).show();
                     } else {
@@ -85,6 +85,6 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
                 break;
         }
         // Runs after every position, including unexpected ones.
-        drawer.e(drawer.menuList);
+        drawer.closeDrawer(drawer.menuList);
     }
 }

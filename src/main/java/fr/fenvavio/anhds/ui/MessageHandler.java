@@ -28,17 +28,17 @@ public final class MessageHandler extends Handler {
     	// Codes 0, 1 and 11 are handled; any other code is ignored.
     	switch (message.what) {
         case 0:
-            this.activity.initializeSession();
+            NhdsActivity.startNetwork(this.activity);
             break;
         case 1:
-            this.activity.reload();
+            this.activity.restartApplication();
             break;
         case 11:
         	// Protocol versions below 3 get a specific treatment
-        	if (!this.activity.suppressVersionCheck && SessionMessages.protocolVersion[0] < 3) {
+        	if (!this.activity.connecting && SessionMessages.protocolVersion[0] < 3) {
                 // The warning is shown before the old-version handling runs.
                 this.activity.showProtocolVersionWarning();
-                this.activity.handleOldProtocolVersion();
+                NhdsActivity.markConnecting(this.activity);
         	}
             break;
         }

@@ -29,7 +29,7 @@ import fr.fenvavio.anhds.g.DefaultServerStore;
 import fr.fenvavio.anhds.g.Server;
 import fr.fenvavio.anhds.objects.mjpeg.MjpegController;
 import fr.fenvavio.anhds.net.NetworkClient;
-import fr.fenvavio.anhds.system.DeviceInfo;
+import fr.fenvavio.anhds.system.SessionMessages;
 import fr.fenvavio.anhds.system.Tools;
 import fr.fenvavio.anhds.ui.dialog.CommentDialogFragment;
 import fr.fenvavio.anhds.ui.dialog.DateTimeDialogFragment;
@@ -94,25 +94,25 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 		// device identifier: ANDROID_ID (except this specific value), then telephony id, then wifi MAC address
 		if (Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID)
 				.compareTo("9774d56d682e549c") != 0) {
-			DeviceInfo.deviceId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+			SessionMessages.macAddress = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
-		if (DeviceInfo.deviceId == null) {
+		if (SessionMessages.macAddress == null) {
 			final TelephonyManager telephonyManager = (TelephonyManager) appContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null) {
-				DeviceInfo.deviceId = telephonyManager.getDeviceId();
+				SessionMessages.macAddress = telephonyManager.getDeviceId();
 			}
 		}
 		// The MAC address is only tried while wifi is enabled.
-		if (DeviceInfo.deviceId == null) {
+		if (SessionMessages.macAddress == null) {
 			final WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 			if (wifiManager != null && wifiManager.isWifiEnabled()) {
-				DeviceInfo.deviceId = wifiManager.getConnectionInfo().getMacAddress();
+				SessionMessages.macAddress = wifiManager.getConnectionInfo().getMacAddress();
 			}
 		}
-		DeviceInfo.display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE))
+		SessionMessages.display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
-		if (DeviceInfo.deviceId == null || DeviceInfo.display == null) {
+		if (SessionMessages.macAddress == null || SessionMessages.display == null) {
 			errorMessage = errorMessage + "\n" + appContext.getString(R.string.device_init_failed);
 			initFailed = true;
 		}
@@ -141,13 +141,13 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 			// The previous network thread is told to stop at once and joined before the new one
 			// starts, so two network threads never run together. join() blocks the calling thread
 			// until the old thread ends. If the join is interrupted, the start still goes ahead.
-			if (activity.networkThread.getThread() != null) {
-				if (activity.networkThread.getThread().isAlive()) {
+			if (activity.networkThread.getWorkerThread() != null) {
+				if (activity.networkThread.getWorkerThread().isAlive()) {
 					// A delay of 0 stops at once, unlike the delayed stop in onPause.
-					activity.networkThread.requestStop(0);
+					activity.networkThread.scheduleStop(0);
 					Log.d("NhdsActivity", "Network thread is alive: waiting for termination...");
 					try {
-						activity.networkThread.getThread().join();
+						activity.networkThread.getWorkerThread().join();
 					} catch (InterruptedException e) {
 						Log.d("NhdsActivity", "Interrupted Exception:", e);
 					}
@@ -163,18 +163,35 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 	}
 
 	/**
-	 * Prepares every config, then shows the first one. Only currentConfId is updated here.
-	 * currentIndex and currentConfig keep their values until switchConfig runs. With an empty list
+	 * Prepares every config, then shows the first one through switchConfig. With an empty list
 	 * nothing is shown.
 	 */
 	static void showFirstConfig(final NhdsActivity activity) {
 		for (final ConfigLayout config : (Iterable<ConfigLayout>) activity.configs) {
-			config.prepare();
+			config.attachViews();
 		}
 		if (activity.configs.size() > 0) {
-			activity.configView.showConfig((ConfigLayout) activity.configs.get(0));
-			activity.currentConfId = ((ConfigLayout) activity.configs.get(0)).getConfId();
+			activity.switchConfig(0);
 		}
+	}
+
+	/**
+	 * Called by ConfigsReadyTask once every config is ready. The first config is shown only while
+	 * the loading screen is up, so a later VALIDCONFIG does not jump back to it.
+	 */
+	public final void onConfigsReady() {
+		if (loadingShown) {
+			showFirstConfig(this);
+			finishLoading();
+		}
+	}
+
+	/**
+	 * Warns that the server speaks a protocol older than 3.
+	 */
+	final void showProtocolVersionWarning() {
+		Toast.makeText(this, getResources().getString(R.string.old_protocol_warning,
+				SessionMessages.protocolVersion[0]), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -195,8 +212,8 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
         this.currentConfId = "";
         this.reloadPending = true;
 		
-		if(networkThread.getThread() != null && networkThread.getThread().isAlive()) {
-			networkThread.requestStop(0);
+		if(networkThread.getWorkerThread() != null && networkThread.getWorkerThread().isAlive()) {
+			networkThread.scheduleStop(0);
 		}
 		
 		final Intent intent = new Intent(this, LoadingActivity.class);
@@ -211,18 +228,18 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
      */
     public final void switchConfig(final int configIndex) {
         final ConfigLayout newConfig = (ConfigLayout)configs.get(configIndex);
-        if (newConfig.getConfId().equals(this.currentConfId)) {
+        if (newConfig.getConfigId().equals(this.currentConfId)) {
         	Log.d("NhdsActivity", "ignoring switchConfig (conf already displayed)");
         }
         else {
 	        Log.i("NhdsActivity", "switching to conf index=" + configIndex);
 	        
-	        configView.showConfig(newConfig);
+	        configView.setHeader(newConfig);
 	        this.currentIndex = configIndex;
-	        this.currentConfId = newConfig.getConfId();
+	        this.currentConfId = newConfig.getConfigId();
 	        this.currentConfig = newConfig;
 	        currentConfig.scrollTo(0,0);
-	        currentConfig.applyMode(ConfigLayout.DEFAULT_MODE);
+	        currentConfig.setScaleMode(ConfigLayout.DEFAULT_MODE);
         }
     }
    
@@ -235,7 +252,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 		dialog.setNegativeButton(getResources().getString(R.string.cancel),
 				new IgnoreClickListener(this));
 		
-		dialog.show(getDialogFragmentManager(), "AckCommentDialog");
+		dialog.show(getSupportFragmentManager(), "AckCommentDialog");
 	}
 
 	public final  void showDowntimeCommentDialog(final java.lang.String confName, final java.lang.String confId,
@@ -250,9 +267,9 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 				new DowntimeEditListener(this, confName, confId,
 				startDate, endDate, oldText));
 		dialog.setNegativeButton(getResources().getString(R.string.cancel),
-				new NoOpClickListener(this));
+				new NoopClickListener(this));
 		
-		dialog.show(getDialogFragmentManager(), "DowntimeCommentDialog");
+		dialog.show(getSupportFragmentManager(), "DowntimeCommentDialog");
 	}
 
 	/**
@@ -269,9 +286,9 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 				new ScheduleListener(this, dialog, defaultStart, confName,
 				confId, oldText));
 		dialog.setNegativeButton(getResources().getString(R.string.cancel),
-				new StartDateCancelListener(this));
+				new NoopClickListener(this));
 			
-		dialog.show(getDialogFragmentManager(), "DowntimeStartDateDialog");
+		dialog.show(getSupportFragmentManager(), "DowntimeStartDateDialog");
 	}
 	
     @SuppressWarnings("rawtypes")
@@ -287,8 +304,8 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 	    	for(int i=0 ; i<configs.size() ; i++){
 	    		ConfigLayout curConf = (ConfigLayout)configs.get(i);
 	    		
-	    		if (curConf.getConfId().equals(confId)){
-	    			if (curConf.isDisplayable()) {
+	    		if (curConf.getConfigId().equals(confId)){
+	    			if (curConf.isViewsAttached()) {
 	        			switchConfig(i);
 						return;
 	        		}
@@ -299,7 +316,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 
     @Override
     public final void onFinished() {
-    	if (networkThread.isAuthenticated()) {
+    	if (networkThread.isSessionValid()) {
     		Toast.makeText(this,
     				getResources().getString(R.string.authentication_succeed),
     				Toast.LENGTH_SHORT).show();
@@ -353,7 +370,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 		dialog.setNegativeButton(getResources().getString(R.string.cancel),
 				new NoOpListener(this));
 			
-		dialog.show(getDialogFragmentManager(), "DowntimeEndDateDialog");
+		dialog.show(getSupportFragmentManager(), "DowntimeEndDateDialog");
 	}
 	
 	@SuppressWarnings("rawtypes")
@@ -362,8 +379,8 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 		Log.i("NhdsActivity", "reloading config as requested");
 		
 		// findConfig is looked up twice and returns null for an unknown CONFID.
-		this.findConfig(confId).reload();
-		this.findConfig(confId).resume();
+		this.findConfig(confId).reset();
+		this.findConfig(confId).resumeWidgets();
 	}
 
 	/**
@@ -375,7 +392,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 			final Iterator iterator = configs.iterator();
 			while (iterator.hasNext()) {
 				final ConfigLayout tempConfLayout = (ConfigLayout)iterator.next();
-				if (tempConfLayout.getConfId().equals(confId)) {
+				if (tempConfLayout.getConfigId().equals(confId)) {
 					return tempConfLayout;
 				}
 			}
@@ -417,12 +434,15 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 		ConfigLayout targetConf = (ConfigLayout)findConfig(confId);
 		if (targetConf == null) {
 			targetConf = new ConfigLayout(getApplicationContext(),this,networkThread,dataStore,session);
-			targetConf.update(commandParams);
+			targetConf.init(commandParams);
 			Log.i("NhdsActivity", "created new conf for confID=" + confId + " ; conf.toString=" + targetConf.toString());
 			configs.add(targetConf);
 		}
 		else {
-			targetConf.update(commandParams);
+			// init builds new layers, so the old ones and their widgets are dropped first.
+			targetConf.reset();
+			targetConf.removeAllViews();
+			targetConf.init(commandParams);
 			Log.i("NhdsActivity", "updated conf with confID=" + confId + " ; conf.toString=" + targetConf.toString());
 		}
 	}
@@ -516,7 +536,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		ComponentHolder.INSTANCE.getComponent().init(this);
+		ComponentHolder.INSTANCE.getComponent().inject(this);
 
         this.setTheme(R.style.AppThemeFullscreen);
 
@@ -543,14 +563,14 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
         
         for (final ConfigLayout config : (Iterable<ConfigLayout>) configs) {
 			if (config != null) {
-				config.release();
+				config.destroyWidgets();
 			}
 		}
         // On destroy the network thread is stopped immediately rather than after the pause
         // timeout. Configs are released first.
-        if(networkThread.getThread() != null && networkThread.getThread().isAlive()){
+        if(networkThread.getWorkerThread() != null && networkThread.getWorkerThread().isAlive()){
         	Log.d("NhdsActivity","requesting network thread to stop");
-        	networkThread.requestStop(0);
+        	networkThread.scheduleStop(0);
         }
         super.onDestroy();
     }
@@ -618,21 +638,21 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
     protected void onPause() {
         Log.d("NhdsActivity", "passage dans onPause()");
         
-        if(networkThread.getThread() != null && networkThread.getThread().isAlive()) {
+        if(networkThread.getWorkerThread() != null && networkThread.getWorkerThread().isAlive()) {
 			// The "timeout" preference is in minutes and defaults to "1". requestStop takes
 			// milliseconds, so 1 becomes 1*60*1000 = 60000 ms. A negative value skips the stop
 			// request entirely, leaving the thread running while paused.
 			int cancelTimeoutMin = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext()).getString("timeout", "1"));
         	if(cancelTimeoutMin >= 0){
         		Log.d("NhdsActivity","requesting network thread to stop");
-            	networkThread.requestStop(cancelTimeoutMin*60*1000);
+            	networkThread.scheduleStop(cancelTimeoutMin*60*1000);
         	}
         }
         super.onPause();
         // Configs are paused after the superclass pause and resumed after the superclass resume.
         for (final ConfigLayout config : (Iterable<ConfigLayout>) configs) {
 			if (config != null) {
-				config.pause();
+				config.pauseWidgets();
 			}
 		}
     }
@@ -643,7 +663,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
         
         // A stop requested in onPause is cancelled here. When it cannot be cancelled, the whole
         // application is reloaded through LoadingActivity.
-        boolean success = networkThread.cancelStopRequest();
+        boolean success = networkThread.cancelStop();
         Log.d("NhdsActivity","tried to cancel TNetwork stop request : "+(success ? "success" : "failure"));
         if (!success) {
 			restartApplication();
@@ -651,7 +671,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
         super.onResume();
         for (final ConfigLayout config : (Iterable<ConfigLayout>) configs) {
 			if (config != null) {
-				config.resume();
+				config.resumeWidgets();
 			}
 		}
     }

@@ -35,7 +35,7 @@ public final class NhdsDrawerLayout extends DrawerLayout {
         this(context);
         activity = nhdsActivity;
         application = app;
-        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // create the menu list
         menuItems = getResources().getStringArray(R.array.menu_items_array);
@@ -43,8 +43,8 @@ public final class NhdsDrawerLayout extends DrawerLayout {
         // those positions.
         menuList = new ListView(getContext());
         // The list width comes from drawerViewWidth.
-        LayoutParams params = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.drawerViewWidth));
-        params.a = Gravity.START;
+        LayoutParams params = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.drawerViewWidth), LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.START;
         menuList.setLayoutParams(params);
         menuList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         menuList.setBackgroundColor(getResources().getColor(R.color.actionbar_bg));
@@ -66,7 +66,7 @@ public final class NhdsDrawerLayout extends DrawerLayout {
             // Index 0 puts the main content before the menu list, because DrawerLayout expects the
             // content view as its first child.
             addView(contentLayout, 0);
-            a(new NhdsDrawerListener(this));
+            addDrawerListener(new NhdsDrawerListener(this));
         }
     }
 

@@ -1,6 +1,9 @@
 package fr.fenvavio.anhds.ui;
 
-final class NhdsDrawerListener implements android.support.v4.widget.b_2 {
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+final class NhdsDrawerListener implements DrawerLayout.DrawerListener {
     final NhdsDrawerLayout drawer;
 
     NhdsDrawerListener(NhdsDrawerLayout nhdsDrawerLayout) {
@@ -8,18 +11,21 @@ final class NhdsDrawerListener implements android.support.v4.widget.b_2 {
     }
 
     /**
-     * a() and b() clear the drawer-moving flag, and c() sets it. The cast works because
-     * NhdsDrawerLayout only registers this listener for an NhdsActivity.
+     * Closing the drawer turns the gestures back on; opening or sliding it turns them off. The cast
+     * works because NhdsDrawerLayout only registers this listener for an NhdsActivity.
      */
-    public final void a() {
-        ((NhdsActivity) drawer.activity).getMainView().setDrawerMoving(false);
+    public final void onDrawerClosed(View drawerView) {
+        ((NhdsActivity) drawer.activity).getTouchHandler().setEnabled(true);
     }
 
-    public final void b() {
-        ((NhdsActivity) drawer.activity).getMainView().setDrawerMoving(false);
+    public final void onDrawerOpened(View drawerView) {
+        ((NhdsActivity) drawer.activity).getTouchHandler().setEnabled(false);
     }
 
-    public final void c() {
-        ((NhdsActivity) drawer.activity).getMainView().setDrawerMoving(true);
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
+        ((NhdsActivity) drawer.activity).getTouchHandler().setEnabled(false);
+    }
+
+    public final void onDrawerStateChanged(int newState) {
     }
 }

@@ -372,15 +372,17 @@ public class NhdsPreferences extends PreferenceActivity implements
 				// account.
 				Intent i = new Intent(
 						"com.google.android.c2dm.intent.REGISTER");
+				i.setPackage("com.google.android.gsf");
 				i.putExtra("app", PendingIntent.getBroadcast(this, 0,
-						new Intent(), 0));
+						new Intent(), PendingIntent.FLAG_IMMUTABLE));
 				i.putExtra("sender", "push-sender@mail.example");
 				startService(i);
 			} else {
 				Intent i = new Intent(
 						"com.google.android.c2dm.intent.UNREGISTER");
+				i.setPackage("com.google.android.gsf");
 				i.putExtra("app", PendingIntent.getBroadcast(this, 0,
-						new Intent(), 0));
+						new Intent(), PendingIntent.FLAG_IMMUTABLE));
 				startService(i);
 			}
 		}

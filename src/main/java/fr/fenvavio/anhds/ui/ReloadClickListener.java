@@ -15,6 +15,6 @@ final class ReloadClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface di, int which) {
         // Delegates the whole reload to the activity.
-        this.activity.reload();
+        this.activity.restartApplication();
     }
 }

@@ -39,11 +39,11 @@ final class ScheduleListener implements DialogInterface.OnClickListener {
                 dialog.getDatePicker().getYear());
         // A stored date fills the fourth argument of showEndDatePicker as it is.
         if (this.startDate != null) {
-            this.activity.showEndDatePicker(this.name, this.comment, chosenDate, this.startDate, chosenDate, this.user);
+            this.activity.showDowntimeEndDateDialog(this.name, this.comment, chosenDate, this.startDate, chosenDate, this.user);
         } else {
             // Without a stored date, the fourth argument is the chosen date plus 3600000 ms, e.g.
             // 14:00 gives 15:00.
-            this.activity.showEndDatePicker(this.name, this.comment, chosenDate, new Date(chosenDate.getTime() + 3600000L), chosenDate, this.user);
+            this.activity.showDowntimeEndDateDialog(this.name, this.comment, chosenDate, new Date(chosenDate.getTime() + 3600000L), chosenDate, this.user);
         }
     }
 }

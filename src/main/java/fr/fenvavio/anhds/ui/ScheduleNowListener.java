@@ -37,6 +37,6 @@ final class ScheduleNowListener implements DialogInterface.OnClickListener {
                 dialog.getDatePicker().getMonth(),
                 dialog.getDatePicker().getYear());
         // The start is the moment of the click; the stored date and the picked date are forwarded.
-        this.activity.showStartDatePicker(this.name, this.comment, new Date(), this.date, chosenDate, this.user);
+        this.activity.showDowntimeStartDateDialog(this.name, this.comment, new Date(), this.date, chosenDate, this.user);
     }
 }

@@ -41,10 +41,10 @@ final class ScheduleRangeListener implements DialogInterface.OnClickListener {
             android.widget.Toast.makeText(this.activity, this.activity.getResources().getString(R.string.end_date_before_start_date_alert), android.widget.Toast.LENGTH_SHORT).show();
             // Reopens the end picker with the same start and the rejected value, so the user can
             // correct it.
-            this.activity.showEndDatePicker(this.name, this.comment, this.startDate, chosenDate, this.startDate, this.user);
+            this.activity.showDowntimeEndDateDialog(this.name, this.comment, this.startDate, chosenDate, this.startDate, this.user);
         } else {
             // Reached only when the end is not before the start.
-            this.activity.scheduleEvent(this.name, this.comment, this.startDate, chosenDate, this.user);
+            this.activity.showDowntimeCommentDialog(this.name, this.comment, this.startDate, chosenDate, this.user);
         }
     }
 }

@@ -25,7 +25,7 @@ final class SendCommandListener implements DialogInterface.OnClickListener {
         // The task takes the command as its only element.
         String servicesTask[] = new String[1];
         servicesTask[0] = command;
-        new ActivateTask(this.activity.connection).execute(servicesTask);
+        new ActivateTask(this.activity.networkThread).execute(servicesTask);
         // The toast appears as soon as the task starts, before any result.
         android.widget.Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.command_sent), android.widget.Toast.LENGTH_SHORT).show();
     }

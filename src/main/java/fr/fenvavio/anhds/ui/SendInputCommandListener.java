@@ -34,10 +34,10 @@ final class SendInputCommandListener implements DialogInterface.OnClickListener 
 		// Array order is config id, author, comment.
 		String servicesTask[] = new String[3];
 		servicesTask[0] = this.confId;
-		servicesTask[1] = this.activity.app.getLocationService().getAuthor();
+		servicesTask[1] = this.activity.application.getLocationService().getUsername();
 		// The comment is read when the button is pressed.
 		servicesTask[2] = comments.getText().toString();
-		new LoginTask(this.activity.connection).execute(servicesTask);
+		new LoginTask(this.activity.networkThread).execute(servicesTask);
 		// The toast appears once the task starts, not when it completes.
 		android.widget.Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.command_sent), android.widget.Toast.LENGTH_SHORT).show();		
     }

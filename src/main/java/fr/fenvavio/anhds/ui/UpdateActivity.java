@@ -19,7 +19,7 @@ public class UpdateActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // The component is initialised before onStart builds the dialog.
-        ComponentHolder.INSTANCE.getComponent().init(this);
+        ComponentHolder.INSTANCE.getComponent().inject(this);
 	}
 
 	@Override

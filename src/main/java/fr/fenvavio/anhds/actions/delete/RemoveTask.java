@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import fr.fenvavio.anhds.net.NetworkClient;
 
 /**
- * Calls sendAction off the UI thread with the first element of a String[] params array.
+ * Calls sendAction off the UI thread with the first element of params, a String.
  */
 public final class RemoveTask extends AsyncTask {
 
@@ -17,8 +17,7 @@ public final class RemoveTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        String[] strings = (String[]) params;
-        service.sendAction(strings[0]);
+        service.sendAction((String) params[0]);
         return null;
     }
 }

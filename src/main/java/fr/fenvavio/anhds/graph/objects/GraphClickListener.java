@@ -19,31 +19,25 @@ final class GraphClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		org.achartengine.c.d renderer = new org.achartengine.c.d();
-	    renderer.a(graph.label);
-	    renderer.P();
-	    renderer.a(20.0F);
-	    renderer.m();
-	    renderer.b(15.0F);
-	    renderer.ah();
-	    renderer.d(true);
-	    renderer.a(Paint.Align.RIGHT);
-	    renderer.c(true);
-	    renderer.b(true);
-	    renderer.v();
-	    renderer.i();
-	    renderer.k();
+		org.achartengine.renderer.XYMultipleSeriesRenderer renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+	    renderer.setChartTitle(graph.label);
+	    renderer.setChartTitleTextSize(20.0F);
+	    renderer.setLabelsTextSize(15.0F);
+	    renderer.setZoomEnabled(true);
+	    renderer.setYLabelsAlign(Paint.Align.RIGHT);
+	    renderer.setPanEnabled(true);
+	    renderer.setShowLegend(true);
 	    
-	    for (int i = 0; i < graph.dataset.a() ; i++) {
-	    	org.achartengine.c.f r = new org.achartengine.c.f();
-	        r.a(GraphXYView.seriesColors[i]);
+	    for (int i = 0; i < graph.dataset.getSeriesCount() ; i++) {
+	    	org.achartengine.renderer.XYSeriesRenderer r = new org.achartengine.renderer.XYSeriesRenderer();
+	        r.setColor(GraphXYView.seriesColors[i]);
 	        if (graph.trafficIn) {
-	        	r.h();
-	    	    r.b(GraphXYView.seriesColors[i]);
+	        	r.setFillBelowLine(true);
+	    	    r.setFillBelowLineColor(GraphXYView.seriesColors[i]);
 	        }
-	        renderer.a(r);
+	        renderer.addSeriesRenderer(r);
 	    }
-		Intent intent = org.achartengine.a_2.a(graph.getContext(), graph.dataset, renderer, "");
+		Intent intent = org.achartengine.ChartFactory.getTimeChartIntent(graph.getContext(), graph.dataset, renderer, "");
 		// Needed when the view's context is not an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		graph.getContext().startActivity(intent);

@@ -239,7 +239,7 @@ public class GraphHBarView
         final String[] fontParts = Pattern.compile("-").split(this.fontSpec);
 
         if (fontParts != null && fontParts.length >= 3) {
-            this.titlePaint.setTypeface(Tools.createTypeface(this.getContext().getAssets(), fontParts));
+            this.titlePaint.setTypeface(Tools.loadTypeface(this.getContext().getAssets(), fontParts));
             this.titlePaint.setTextSize(Float.parseFloat(fontParts[fontParts.length - 1]));
         }
 

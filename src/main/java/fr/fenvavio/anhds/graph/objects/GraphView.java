@@ -67,7 +67,7 @@ public final class GraphView extends View {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,(int)(width*2.5));
 		setLayoutParams(params);
 		baseUnit = (int) Math.ceil(params.height/10.0);
-		HashMap<String, String> parameters = Tools.parseFieldMap(reference.params.get("GRAPHDATA"));
+		HashMap<String, String> parameters = Tools.parseFieldMap((String) reference.params.get("GRAPHDATA"));
 		minValue = 0;
 		maxValue = 0;
 		warnValue = Float.parseFloat(parameters.get("WARN"));
@@ -163,7 +163,7 @@ public final class GraphView extends View {
 	public final void refreshData() {
 		// Only DATASET is reread; MIN, MAX, WARN, CRIT and UNITS keep their values from
 		// construction.
-		HashMap<String, String> parameters = Tools.parseFieldMap((proxy.params.get("GRAPHDATA")));
+		HashMap<String, String> parameters = Tools.parseFieldMap((String) (proxy.params.get("GRAPHDATA")));
 		dataValue = Float.parseFloat(parameters.get("DATASET"));
 		dataY = computeY((int)(100*(dataValue-minValue)/maxValue),baseUnit);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)getLayoutParams();

@@ -25,10 +25,10 @@ import java.util.regex.Pattern;
  */
 public final class GraphXYView extends ViewGroup {
 
-	private org.achartengine.b_2       chartView = null;
+	private org.achartengine.GraphicalView chartView = null;
 	private TextView                   titleView = null;
 	
-    org.achartengine.b.d dataset  = new org.achartengine.b.d();
+    org.achartengine.model.XYMultipleSeriesDataset dataset  = new org.achartengine.model.XYMultipleSeriesDataset();
 
     /**
      * Indexed by series position in buildRenderer and GraphClickListener, so at most five series
@@ -90,7 +90,7 @@ public final class GraphXYView extends ViewGroup {
 		int titleHeight = titleOffset + (int)fm.bottom;
 		titleView.setGravity(Gravity.CENTER);
 		
-		chartView  = org.achartengine.a_2.a(getContext(), dataset, buildRenderer());
+		chartView  = org.achartengine.ChartFactory.getTimeChartView(getContext(), dataset, buildRenderer(), null);
 		
         setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
 
@@ -127,7 +127,7 @@ public final class GraphXYView extends ViewGroup {
 			if (pos != -1) {
 				String currentString = workingString.substring(0, pos);
 				currentString = Tools.getDataset(currentString);
-				if ("default".indexOf("ok") != 0) {
+				if (Tools.getDatasetName(workingString.substring(0, pos)).indexOf("ok") != 0) {
 					String[] values = currentString.split("','");
 					float tmpValue;
 					for (int i=0; i < values.length; i++) {
@@ -147,30 +147,23 @@ public final class GraphXYView extends ViewGroup {
 		return maxValue;
 	}
 	
-	private org.achartengine.c.d buildRenderer() {
-	    org.achartengine.c.d renderer = new org.achartengine.c.d();
-	    renderer.a(label);
-	    renderer.o();
-	    renderer.b(false);
-	    renderer.W();
-	    renderer.Z();
-	    renderer.e();
-	    renderer.g();
-	    renderer.l(0);
-	    renderer.a(false);
-	    renderer.S();
-		renderer.a(new int[] { 0, 0, 0, 0 });
+	private org.achartengine.renderer.XYMultipleSeriesRenderer buildRenderer() {
+	    org.achartengine.renderer.XYMultipleSeriesRenderer renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+	    renderer.setChartTitle(label);
+	    renderer.setShowLegend(false);
+	    renderer.setShowLabels(false);
+		renderer.setMargins(new int[] { 0, 0, 0, 0 });
 
-		renderer.a(Paint.Align.RIGHT);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 	    
-	    for (int i = 0; i < dataset.a() ; i++) {
-	    	org.achartengine.c.f r = new org.achartengine.c.f();
-	        r.a(seriesColors[i]);
+	    for (int i = 0; i < dataset.getSeriesCount() ; i++) {
+	    	org.achartengine.renderer.XYSeriesRenderer r = new org.achartengine.renderer.XYSeriesRenderer();
+	        r.setColor(seriesColors[i]);
 	        if (trafficIn) {
-	        	r.h();
-	    	    r.b(seriesColors[i]);
+	        	r.setFillBelowLine(true);
+	    	    r.setFillBelowLineColor(seriesColors[i]);
 	        }
-	        renderer.a(r);
+	        renderer.addSeriesRenderer(r);
 	    }
 	    return renderer;
 	}
@@ -229,7 +222,7 @@ public final class GraphXYView extends ViewGroup {
 				// series that are kept.
 				if (currentSet.indexOf("ok") != 0) {
 					String [] livedata = currentDataSet.split("','");
-					org.achartengine.b.c series    = new org.achartengine.b.c(currentSet);
+					org.achartengine.model.TimeSeries series    = new org.achartengine.model.TimeSeries(currentSet);
 					for (int i=0; i < livedata.length; i++) {
 						String[] xy = livedata[i].split("=");
 						if (xy.length == 2) {
@@ -242,11 +235,11 @@ public final class GraphXYView extends ViewGroup {
 								// octal. x is in seconds, and Date takes milliseconds.
 								Long xl = Long.decode(xy[0]);
 								Float yf = Float.parseFloat(xy[1]);
-								series.a(new Date(xl * 1000), (yf / scale) * coef);
+								series.add(new Date(xl * 1000), (yf / scale) * coef);
 							}
 						}
 					}
-					dataset.a(series);
+					dataset.addSeries(series);
                   
 				}	
 			}
@@ -269,7 +262,7 @@ public final class GraphXYView extends ViewGroup {
 				currentString = theData.substring(0, pos);
 				currentSerie = Tools.getDatasetName(currentString);
 				currentDataSet = Tools.getDataset(currentString);
-				org.achartengine.b.d where = dataset;
+				org.achartengine.model.XYMultipleSeriesDataset where = dataset;
 				String val = "null";
 				// Each chunk must carry DATASETID=<n> followed by "," (quote, comma, quote).
 				// Otherwise val stays "null" and parseInt throws.
@@ -284,7 +277,7 @@ public final class GraphXYView extends ViewGroup {
 				}
 				
 				int serieId = Integer.parseInt(val);
-				org.achartengine.b.c serie = (org.achartengine.b.c)where.a(serieId);
+				org.achartengine.model.TimeSeries serie = (org.achartengine.model.TimeSeries)where.getSeriesAt(serieId);
 				
 				int coef = 1;
 				// Here "traffic_in" may appear anywhere in the name, but only negates when
@@ -298,15 +291,15 @@ public final class GraphXYView extends ViewGroup {
 						if (xy.length == 2) {
 							long xl  = Long.decode(xy[0]);
 							float yf = Float.parseFloat(xy[1]);
-							serie.a(new Date(xl*1000), (yf / scale) * coef);
-							serie.c();
+							serie.add(new Date(xl*1000), (yf / scale) * coef);
+							serie.remove(0);
 						}
 					}
 				}
 			}
 			theData = theData.substring(pos+1);
 		}
-		chartView.e();
+		chartView.repaint();
 	}
 
 	@Override

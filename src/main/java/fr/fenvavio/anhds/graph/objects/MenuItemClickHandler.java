@@ -45,7 +45,7 @@ final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickListener
             {
                 if(((ActionEntry) owner.actionMap.get(item.getTitle())).getType().equals("acknowledge"))
                 {
-                    owner.activity.acknowledge(
+                    owner.activity.showAckCommentDialog(
                             ((ActionEntry) owner.actionMap.get(item.getTitle())).getName(),
                             ((ActionEntry) owner.actionMap.get(item.getTitle())).getArgument());
                 }
@@ -53,7 +53,7 @@ final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickListener
                 {
                     // The downtime starts now. The nulls and the empty string are passed to the
                     // activity unchanged.
-                    owner.activity.scheduleDowntime(
+                    owner.activity.showDowntimeStartDateDialog(
                             ((ActionEntry) owner.actionMap.get(item.getTitle())).getName(),
                             ((ActionEntry) owner.actionMap.get(item.getTitle())).getArgument(),
                             new Date(),
@@ -62,13 +62,13 @@ final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickListener
                 }
                 else if(((ActionEntry) owner.actionMap.get(item.getTitle())).getType().equals("preparedDowntime"))
                 {
-                    owner.activity.schedulePreparedDowntime(
+                    owner.activity.showPreparedDowntimeDialog(
                             ((ActionEntry) owner.actionMap.get(item.getTitle())).getName(),
                             ((ActionEntry) owner.actionMap.get(item.getTitle())).getArgument());
                 }
                 else if(((ActionEntry) owner.actionMap.get(item.getTitle())).getType().equals("deleteDowntime"))
                 {
-                    owner.activity.deleteDowntime(
+                    owner.activity.showCancelDowntimeDialog(
                             ((ActionEntry) owner.actionMap.get(item.getTitle())).getName(),
                             ((ActionEntry) owner.actionMap.get(item.getTitle())).getArgument());
                 }
@@ -83,7 +83,7 @@ final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickListener
             else
             {
                 // An expired session runs no action and passes control to the activity.
-                owner.activity.onSessionExpired();
+                owner.activity.showAuthenticationDialog();
             }
         }
         // Always consumes the selection.

@@ -51,10 +51,10 @@ public final class PieChartView extends ViewGroup {
 	private DefaultRenderer buildRenderer() {
 
 		DefaultRenderer renderer = new DefaultRenderer();
-		renderer.a(false);
-		renderer.b(false);
-		renderer.d(false);
-		renderer.c(false);
+		renderer.setShowLabels(false);
+		renderer.setShowLegend(false);
+		renderer.setZoomEnabled(false);
+		renderer.setPanEnabled(false);
 		renderer.setMargins(new int[] { 0, 0, 0, 0 });
 		
 		for (int i = 0; i < sliceCount; i++) {
@@ -69,12 +69,12 @@ public final class PieChartView extends ViewGroup {
 
 		DefaultRenderer renderer = new DefaultRenderer();
 		renderer.setChartTitle((String) params.get("TEXT"));
-		renderer.a(40.0F);
-		renderer.b(20.0F);
-		renderer.a(true);
-		renderer.b(true);
-		renderer.d(false);
-		renderer.c(false);
+		renderer.setChartTitleTextSize(40.0F);
+		renderer.setLabelsTextSize(20.0F);
+		renderer.setShowLabels(true);
+		renderer.setShowLegend(true);
+		renderer.setZoomEnabled(false);
+		renderer.setPanEnabled(false);
 		renderer.setMargins(new int[] { 0, 100, 0, 0 });
 		
 		for (int i = 0; i < sliceCount; i++) {

@@ -21,10 +21,19 @@ final class QuoteRefresher implements Runnable {
     }
 
     /**
-     * Once stopped, run does nothing; nothing here re-enables it.
+     * Drops the pending run, so only the next schedule() posts one again; a direct run (tap,
+     * resume) still fetches.
      */
     public final void stop() {
-        enabled = false;
+        feedView.handler.removeCallbacks(this);
+    }
+
+    /**
+     * Quotes arrived: refresh again in 60 seconds.
+     */
+    public final void onQuotesReceived() {
+        enabled = true;
+        schedule();
     }
 
     public final void run() {

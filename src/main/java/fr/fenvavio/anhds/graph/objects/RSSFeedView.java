@@ -117,7 +117,7 @@ public class RSSFeedView extends RelativeLayout implements SeekBar.OnSeekBarChan
             if (view.feed != null)
             {
                 hadFeed = true;
-                // Removes the pending rotation before a new FeedItemRotator replaces it, so two
+                // Removes the pending rotation before a new RssFeedRotator replaces it, so two
                 // never run at once.
                 view.stopUpdates();
             }
@@ -138,7 +138,8 @@ public class RSSFeedView extends RelativeLayout implements SeekBar.OnSeekBarChan
                     view.progressText.setVisibility(VISIBLE);
                 }
                 view.seekBar.setMax(newFeed.getItemCount() - 1);
-                // fetch the feed again in 30 seconds
+                // fetch the feed again in 30 seconds, dropping any refetch already pending
+                view.handler.removeCallbacksAndMessages(null);
                 view.handler.postDelayed(new FeedFetcher(view), 30000L);
                 if (hadFeed && previousIndex < view.items.size())
                 {
@@ -148,8 +149,8 @@ public class RSSFeedView extends RelativeLayout implements SeekBar.OnSeekBarChan
                 {
                     view.showItem(0);
                 }
-                view.updateTask = new FeedItemRotator(view);
-                view.updateTask.run();
+                view.updateTask = new RssFeedRotator(view);
+                view.handler.postDelayed(view.updateTask, 10000);
             }
             else
             {
@@ -157,7 +158,7 @@ public class RSSFeedView extends RelativeLayout implements SeekBar.OnSeekBarChan
                 // another attempt.
                 view.stopUpdates();
                 view.descriptionView.setText(Html.fromHtml("<i>impossible de lire le flux RSS</i><br/><i>touchez pour réessayer</i>"));
-                view.descriptionView.setOnTouchListener(new FeedTouchListener(view));
+                view.descriptionView.setOnTouchListener(new RssFeedTouchListener(view));
                 view.seekBar.setVisibility(GONE);
                 view.progressText.setVisibility(GONE);
             }

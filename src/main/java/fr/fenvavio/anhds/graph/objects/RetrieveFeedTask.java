@@ -40,8 +40,7 @@ final class RetrieveFeedTask extends AsyncTask {
 				sgrFeedReader.setPassword(params[0].password);
 			}					
 
-			feedView.feed = sgrFeedReader.read();					
-			feed = feedView.feed;
+			feed = sgrFeedReader.read();
 		} catch (Exception fetchError) {
 			error = fetchError;
 		}
@@ -63,7 +62,7 @@ final class RetrieveFeedTask extends AsyncTask {
 			Log.w("RetrieveFeedTask", "impossible de lire le flux '" + feedView.address +"'", error);
 		}
 		
-		feedView.updateDisplay(feed);
+		RSSFeedView.updateDisplay(feedView, feed);
 		feedView.fetchingIndicator.setVisibility(View.GONE);
 	}
 }

@@ -54,7 +54,7 @@ final class RetrieveQuotesTask extends AsyncTask {
 		}
 		
 		feedView.refreshTask.stop();
-		feedView.updateDisplay(quotes);
+		StockQuoteView.updateDisplay(feedView, quotes);
 		feedView.fetchingIndicator.setVisibility(View.GONE);
 	}
 }

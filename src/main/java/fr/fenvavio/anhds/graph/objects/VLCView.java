@@ -90,6 +90,16 @@ public class VLCView extends SurfaceView implements VideoPlayerControl
         setLayoutParams(lp);
     }
 
+    @Override
+    public final void setSurfaceSize(int width, int height, int sarNum, int sarDen)
+    {
+        videoWidth = width;
+        videoHeight = height;
+        aspectNum = sarNum;
+        aspectDen = sarDen;
+        handler.sendEmptyMessage(3);
+    }
+
     public final void resume()
     {
         Log.d("VLCView", "resuming");

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -326,8 +325,9 @@ public final class VuMeterView extends View {
 	protected final void onDraw(Canvas canvas) {
 
 		backgroundDrawable.draw(canvas);
-		// Confines the dial to the background bounds until the clip is replaced for the bezel.
-		canvas.clipRect(backgroundDrawable.getBounds(), Region.Op.REPLACE);
+		// Confines the dial to the background bounds until the clip is restored for the bezel.
+		canvas.save();
+		canvas.clipRect(backgroundDrawable.getBounds());
 
 		labelPaint.setTextAlign(Paint.Align.LEFT);
 		canvas.drawText(title, 45, height - 30 - 15, labelPaint);
@@ -476,7 +476,7 @@ public final class VuMeterView extends View {
 
 		// The clip grows back to the whole view so the 15 px bezel stroke outside the background
 		// is visible.
-		canvas.clipRect(0, 0, width, height, Region.Op.REPLACE);
+		canvas.restore();
 		bezelFillPaint.setStyle(Paint.Style.FILL);
 		canvas.drawPath(bezelPath, bezelPaint);
 		canvas.drawArc(capBounds, 0, -180, true, bezelFillPaint);

@@ -1,5 +1,6 @@
 package fr.fenvavio.anhds.objects.mjpeg;
 
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -129,7 +130,9 @@ public final class MjpegController {
 			params[1] = username;
 			params[2] = password;
 			ReadStreamTask task = new ReadStreamTask(params[0], this);
-			task.execute(params);
+			// Own pool thread: the task may retry for long, and must not hold up the app's other
+			// AsyncTasks on the serial executor.
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		}
 	}
 	

@@ -1,20 +1,20 @@
 package fr.fenvavio.anhds.objects.mjpeg;
 
-import app.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Provides MjpegController instances.
  */
-public enum MjpegControllerSingleton implements Provider {
+public enum MjpegControllerSingleton implements Factory {
 	
 	INSTANCE;
 	
-	public static Provider getInstance() {
+	public static Factory getInstance() {
 		return INSTANCE;
 	}
 	
 	@Override
-	public final Object create() {
+	public final Object get() {
 		return new MjpegController();
 	}
 

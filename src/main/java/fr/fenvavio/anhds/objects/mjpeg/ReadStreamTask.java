@@ -42,10 +42,13 @@ public final class ReadStreamTask extends AsyncTask {
 		// another.
 		while (!controller.hasStream(url)) {	  
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			// Credentials are offered to any host and port the request reaches.
-			AuthScope authScope = new AuthScope(AuthScope.ANY_HOST,AuthScope.ANY_PORT);
-			UsernamePasswordCredentials creds = new UsernamePasswordCredentials(params[1], params[2]);				
-			httpClient.getCredentialsProvider().setCredentials (authScope, creds);
+			// Credentials, when a username is given, are offered to any host and port the request
+			// reaches.
+			if (params[1] != null) {
+				AuthScope authScope = new AuthScope(AuthScope.ANY_HOST,AuthScope.ANY_PORT);
+				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(params[1], params[2]);				
+				httpClient.getCredentialsProvider().setCredentials (authScope, creds);
+			}
 
 			HttpResponse resp;
 			Log.d("ReadAsyncTask","1. Sending http request to " + url);

@@ -3,6 +3,7 @@ package fr.fenvavio.anhds.ui.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public final class CommentDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns null until b() has inflated the layout.
+     * Returns null until onCreateDialog has inflated the layout.
      */
     public EditText getCommentEditText() {
         return this.commentEditText;
@@ -67,13 +68,13 @@ public final class CommentDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog b() {
-        LayoutInflater inflater = LayoutInflater.from(f());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dtView = inflater.inflate(R.layout.comment_editor, null);
 
         this.commentEditText = (EditText) dtView.findViewById(R.id.comment_edit_text);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.drawable.ndsw_icon);
         builder.setTitle(this.title + " - " + this.subtitle);
         builder.setPositiveButton(this.positiveText, this.positiveListener);

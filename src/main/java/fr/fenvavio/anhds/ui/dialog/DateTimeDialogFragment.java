@@ -3,6 +3,7 @@ package fr.fenvavio.anhds.ui.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +80,8 @@ public final class DateTimeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog b() {
-        LayoutInflater inflater = LayoutInflater.from(f());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dataEntryView = inflater.inflate(R.layout.datetime_picker, null);
 
         this.timePicker = (TimePicker) dataEntryView.findViewById(R.id.time_picker);
@@ -89,7 +90,7 @@ public final class DateTimeDialogFragment extends DialogFragment {
 
         this.datePicker = (DatePicker) dataEntryView.findViewById(R.id.date_picker);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.drawable.ndsw_icon);
         builder.setTitle(this.title + " - " + this.subtitle);
         builder.setPositiveButton(this.positiveText, this.positiveListener);

@@ -50,7 +50,7 @@ public final class DowntimeValidationDialog extends DialogFragment {
     }
 
     /**
-     * Must be called before the dialog is built, because b() reads every one of these values.
+     * Must be called before the dialog is built, because onCreateDialog reads every one of these values.
      */
     public void setDowntime(String name, String description, Date startDate, Date endDate, String comment, NhdsApplication app, NetworkClient commandSender, Tools formatter) {
         title = name;
@@ -64,9 +64,9 @@ public final class DowntimeValidationDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog b() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Dates are shown as day/month/four-digit year followed by 24-hour hours and minutes.
-        LayoutInflater inflater = LayoutInflater.from(f());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dtView = inflater.inflate(R.layout.downtime_validation, null);
 
         ((TextView) dtView.findViewById(R.id.downtime_validation__description)).setText(this.description);
@@ -78,21 +78,21 @@ public final class DowntimeValidationDialog extends DialogFragment {
         // A null or empty comment shows a placeholder in bold italic, so it cannot be mistaken for
         // a typed comment.
         if ((this.comment == null) || this.comment.isEmpty()) {
-            textView.setText(this.g().getString(R.string.no_comment));
+            textView.setText(this.getResources().getString(R.string.no_comment));
             textView.setTypeface(null, Typeface.BOLD_ITALIC);
         } else {
             textView.setText(this.comment);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.drawable.ndsw_icon);
-        builder.setTitle(this.title + " - " + this.g().getString(R.string.validation));
+        builder.setTitle(this.title + " - " + this.getResources().getString(R.string.validation));
         builder.setView(dtView);
-        builder.setPositiveButton(this.g().getString(R.string.validate), new ValidateClickListener(this));
+        builder.setPositiveButton(this.getResources().getString(R.string.validate), new ValidateClickListener(this));
         // The neutral button's text and action come only from the caller through setNeutralButton.
         builder.setNeutralButton(this.neutralText, this.neutralListener);
         // Cancel does nothing beyond the standard dismissal.
-        builder.setNegativeButton(this.g().getString(R.string.cancel), new CancelClickListener(this));
+        builder.setNegativeButton(this.getResources().getString(R.string.cancel), new CancelClickListener(this));
 
         AlertDialog dialog = builder.create();
         return dialog;

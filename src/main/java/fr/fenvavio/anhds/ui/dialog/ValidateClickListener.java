@@ -29,13 +29,13 @@ final class ValidateClickListener implements DialogInterface.OnClickListener {
             // "1700000000".
             taskParams[2] = Long.toString(this.dialog.endDate.getTime() / 1000L);
             // The five parameters are positional: description, start, end, user name, comment.
-            taskParams[3] = this.dialog.app.getAccount().getUserName();
+            taskParams[3] = this.dialog.app.getLocationService().getUsername();
             taskParams[4] = this.dialog.comment;
 
             RegisterTask task = new RegisterTask(this.dialog.commandSender);
             task.execute(taskParams);
 
-            Toast.makeText(this.dialog.f(), this.dialog.g().getString(R.string.command_sent), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.dialog.getActivity(), this.dialog.getResources().getString(R.string.command_sent), Toast.LENGTH_SHORT).show();
         }
     }
 }

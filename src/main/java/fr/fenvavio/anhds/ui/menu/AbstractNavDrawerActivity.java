@@ -35,10 +35,10 @@ public abstract class AbstractNavDrawerActivity extends FragmentActivity {
         boolean result;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The menu key is consumed here and never reaches super.
-            if (DrawerLayout.f(this.drawerList)) {
-                this.drawerLayout.e(this.drawerList);
+            if (this.drawerLayout.isDrawerOpen(this.drawerList)) {
+                this.drawerLayout.closeDrawer(this.drawerList);
             } else {
-                this.drawerLayout.d(this.drawerList);
+                this.drawerLayout.openDrawer(this.drawerList);
             }
 
             result = true;
@@ -68,7 +68,7 @@ public abstract class AbstractNavDrawerActivity extends FragmentActivity {
 
         this.drawerList.setOnItemClickListener(new NavDrawerItemClickListener(this));
 
-        this.drawerLayout.a(this.config.getDrawerSetting());
+        this.drawerLayout.addDrawerListener(this.config.getDrawerSetting());
 
         // This requires a theme with an action bar, since getActionBar() is used directly.
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -90,7 +90,7 @@ public abstract class AbstractNavDrawerActivity extends FragmentActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Each listed id must exist in this menu, or findItem returns null.
         if (this.config.getMenuItemsToHide() != null) {
-            boolean drawerOpen = DrawerLayout.f(this.drawerList);
+            boolean drawerOpen = this.drawerLayout.isDrawerOpen(this.drawerList);
             for (int id : this.config.getMenuItemsToHide()) {
                 menu.findItem(id).setVisible(!drawerOpen);
             }
@@ -108,8 +108,8 @@ public abstract class AbstractNavDrawerActivity extends FragmentActivity {
 
     public final void selectItem(int position) {
         this.drawerList.setItemChecked(position, true);
-        if (DrawerLayout.f(this.drawerList)) {
-            this.drawerLayout.e(this.drawerList);
+        if (this.drawerLayout.isDrawerOpen(this.drawerList)) {
+            this.drawerLayout.closeDrawer(this.drawerList);
         }
     }
 }

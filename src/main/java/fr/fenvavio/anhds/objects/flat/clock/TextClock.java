@@ -25,7 +25,7 @@ public class TextClock extends TextView {
      * When true, the per-second ticker drives updates. When false, only the time broadcasts do.
      */
     private boolean useHandler;
-    private CharSequence format;
+    private CharSequence format = CLOCK_FORMAT;
     private Calendar calendar;
 
     String timeZoneId;

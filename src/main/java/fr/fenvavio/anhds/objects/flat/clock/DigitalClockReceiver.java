@@ -1,0 +1,33 @@
+package fr.fenvavio.anhds.objects.flat.clock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.format.DateFormat;
+
+/**
+ * Digital clock tick receiver
+ */
+final class DigitalClockReceiver extends BroadcastReceiver {
+    final DigitalClockView view;
+
+    DigitalClockReceiver(DigitalClockView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // System zone changes are followed only when no fixed zone was configured. The broadcast
+        // carries the new id in "time-zone".
+        if (view.timeZoneId == null && Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())) {
+            String tz = intent.getStringExtra("time-zone");
+            view.setTimeZone(tz);
+        }
+
+        view.calendar.setTimeInMillis(System.currentTimeMillis());
+
+        view.timeText = DateFormat.format(DigitalClockView.TIME_FORMAT, view.calendar).toString();
+
+        view.postInvalidate();
+    }
+}
