@@ -24,13 +24,16 @@
  *   -Dstandin.user=admin -Dstandin.password=admin   credentials the AUTH and SESSION OPEN lines must carry
  *   -Dstandin.version=3.0.0                         SERVERVERSION sent in IDENT (empty: the key is left out)
  *   -Dstandin.ack=10                                seconds between keep-alive ACKs (0: never)
- *   -Dstandin.dir=FOLDER                            where the key store and trust store go (default: a new temp folder)
+ *   -Dstandin.dir=FOLDER                            where the key store and trust store go, kept and used again
+ *                                                   (default: a new temp folder, removed when the JVM exits)
  *   -Dstandin.seconds=0                             stop by itself after that many seconds (0: run until killed)
  * Each line typed on standard input is sent as is to the current connection ("quit" stops).
  * The app's JVM must trust the certificate: start it with the printed
  *   -Djavax.net.ssl.trustStore=<path> -Djavax.net.ssl.trustStorePassword=<password>
- * (in the same JVM, set those two system properties from getTrustStore() and
- * getTrustStorePassword() before the app connects).
+ * In the same JVM, set those two system properties from getTrustStore() and
+ * getTrustStorePassword() before anything in the JVM first builds the default trust managers
+ * (some providers, Conscrypt among them, build them once and keep them); the certificate is made
+ * once per JVM, so later servers of the same JVM stay trusted.
  *
  * API for tests: start(port, pageLines or pageFile, imagesDir, user, password, serverVersion,
  * ackSeconds), getPort(), getTrustStore(), getTrustStorePassword(), received(),
@@ -113,7 +116,8 @@ public final class StandInServer implements AutoCloseable {
     private final Path trustStore;
     private final Thread acceptThread;
 
-    private static Path tlsDir;
+    /** Folder of the certificate files shared by the servers of this JVM */
+    private static Path sharedTlsDir;
 
     private volatile Connection current;
     private volatile boolean stopped;
@@ -156,9 +160,9 @@ public final class StandInServer implements AutoCloseable {
         this.ackSeconds = ackSeconds;
         listImages(imagesDir);
 
-        Path tlsDir = tlsDir();
-        trustStore = tlsDir.resolve("trust.p12");
-        SSLContext context = serverContext(tlsDir);
+        Path dir = tlsDir();
+        trustStore = dir.resolve("trust.p12");
+        SSLContext context = serverContext(dir);
 
         serverSocket = (SSLServerSocket) context.getServerSocketFactory().createServerSocket();
         serverSocket.setEnabledProtocols(new String[] {"TLSv1.2"});
@@ -177,7 +181,7 @@ public final class StandInServer implements AutoCloseable {
                 + page.size() + " page line(s)");
         note("trust store: -Djavax.net.ssl.trustStore=" + trustStore
                 + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD);
-        note("certificate (PEM): " + tlsDir.resolve("server.pem"));
+        note("certificate (PEM): " + dir.resolve("server.pem"));
     }
 
     /** @return the port listened on */
@@ -308,8 +312,8 @@ public final class StandInServer implements AutoCloseable {
      * In a folder given by standin.dir, stores already there are used again.
      */
     private static synchronized Path tlsDir() throws IOException {
-        if (tlsDir != null) {
-            return tlsDir;
+        if (sharedTlsDir != null) {
+            return sharedTlsDir;
         }
         String dir = System.getProperty("standin.dir");
         Path d;
@@ -335,7 +339,7 @@ public final class StandInServer implements AutoCloseable {
         if (!reuse) {
             makeStores(d);
         }
-        tlsDir = d;
+        sharedTlsDir = d;
         return d;
     }
 
