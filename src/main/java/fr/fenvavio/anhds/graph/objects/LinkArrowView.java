@@ -86,6 +86,8 @@ public final class LinkArrowView extends View {
 	public final void setValue(String value) {
 		this.value = value;
 		updateColors();
+		fillPaint.setColor(fillColor);
+		strokePaint.setColor(strokeColor);
 		invalidate();
 	}
 

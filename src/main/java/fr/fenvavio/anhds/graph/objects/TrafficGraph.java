@@ -27,6 +27,7 @@ public final class TrafficGraph {
      */
     public TrafficGraph(Context context, HashMap hashMap, Tools resolver) {
         this.resolver = resolver;
+        if (hashMap.get("LAYER") != null) priority = Integer.parseInt((String) hashMap.get("LAYER"));
         Point point = new Point(Integer.decode(((String) hashMap.get("X"))), Integer.decode(((String) hashMap
                 .get("Y"))));
         Point from = new Point(Integer.decode(((String) hashMap.get("X2"))), Integer.decode(((String) hashMap
