@@ -43,6 +43,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,6 +64,20 @@ public class PageTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * Native graphics put this class in a Robolectric sandbox of its own, which loads the stand-in
+     * anew, while the platform keeps the trust store it first read: every stand-in of the JVM must
+     * then use the certificate folder the JVM already trusts (standin.dir is JVM-wide).
+     */
+    @BeforeClass
+    @AfterClass
+    public static void shareTheStandInCertificate() {
+        String trusted = System.getProperty("javax.net.ssl.trustStore");
+        if (System.getProperty("standin.dir") == null && trusted != null) {
+            System.setProperty("standin.dir", new File(trusted).getParent());
+        }
+    }
 
     private static String line(String... keyValues) {
         return "SOT" + S + String.join(S, keyValues) + S + "EOT";
