@@ -28,12 +28,6 @@ public class XYSeries implements Serializable {
         yValues.add(y);
     }
 
-    /** Removes the point at index; later points move down by one. */
-    public void remove(int index) {
-        xValues.remove(index);
-        yValues.remove(index);
-    }
-
     public String getTitle() {
         return title;
     }

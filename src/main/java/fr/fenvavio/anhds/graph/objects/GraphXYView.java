@@ -292,7 +292,6 @@ public final class GraphXYView extends ViewGroup {
 							long xl  = Long.decode(xy[0]);
 							float yf = Float.parseFloat(xy[1]);
 							serie.add(new Date(xl*1000), (yf / scale) * coef);
-							serie.remove(0);
 						}
 					}
 				}
