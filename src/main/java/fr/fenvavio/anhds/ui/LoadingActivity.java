@@ -169,14 +169,13 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         // Only code 1 is handled. Preferences opened from the menu (code 2) and UpdateActivity
-        // (code 3) fall through. firstLaunch is committed synchronously before startup is
-        // requested, so the welcome dialog is not shown again.
+        // (code 3) fall through. OpenPreferencesListener has already committed firstLaunch, so
+        // the onStart that comes with this return starts the session, whichever runs first.
         if ( requestCode == 1 ) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( this );
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean( "firstLaunch", false );
             editor.commit();
-            NhdsActivity.eventHandler.sendEmptyMessage(0);
             Log.d("LoadingActivity", "start requested");
 
         }
@@ -248,7 +247,7 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
                 int selectedItem = -1;
                 for ( int i=0; i<data.size(); i++) {
                     servers[i] = data.get(i).getName();
-                    if (data.get( i ).getServerId( ) == application.getLocationService( ).getServerId( )) {
+                    if (application.getLocationService( ) != null && data.get( i ).getServerId( ) == application.getLocationService( ).getServerId( )) {
                         selectedItem = i;
                     }
                 }
@@ -301,9 +300,9 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
         // Retrieving SharedPreferences
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( this );
         // A missing key counts as a first launch. All stored servers are deleted, and the dialog
-        // cannot be cancelled, so the user is sent to the preferences. Startup is then requested
-        // from onActivityResult. onStart runs on each return to this activity, so the else branch
-        // sends message 0 again every time.
+        // cannot be cancelled, so the user is sent to the preferences. onStart runs on each return
+        // to this activity, so the else branch sends message 0 again every time, the return from
+        // the first-launch preferences included.
         if ( prefs.getBoolean( "firstLaunch", true ) ) {
             ServerDao data = new ServerDao( this );
             data.open( );

@@ -61,7 +61,7 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
                         names[i] = ((Server) servers.get(i)).getName();
                         // Server ids are compared by value; if several servers share the current
                         // id, the last one is selected.
-                        if (((Server) servers.get(i)).getServerId() == drawer.application.getLocationService().getServerId())
+                        if (drawer.application.getLocationService() != null && ((Server) servers.get(i)).getServerId() == drawer.application.getLocationService().getServerId())
                             selected = i;
                     }
 

@@ -613,7 +613,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 				String serverNames[] = new String[serverList.size()];
 				for(int i=0 ; i<serverList.size() ; i++){
 					serverNames[i] = serverList.get(i).getName();
-					if(serverList.get(i).getServerId() == application.getLocationService().getServerId())
+					if(application.getLocationService() != null && serverList.get(i).getServerId() == application.getLocationService().getServerId())
 						currentSite = i; 
 				}
 				// The listener receives the same list, so a chosen position maps back to its
