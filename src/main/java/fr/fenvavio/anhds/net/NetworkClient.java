@@ -376,6 +376,7 @@ public final class NetworkClient {
 		boolean success = false;
 		String md5PassForm = Tools.md5Hex(password);
 		String authRequest = SessionMessages.buildOpenMessage(user, md5PassForm);
+		awaitingSession = true; // set before sending: the reply may come before send returns
 		try {
 			socket.send(authRequest);
 		} catch (IOException e) {
@@ -386,7 +387,6 @@ public final class NetworkClient {
 			return success;
 		}
 
-		awaitingSession = true;
 		try {
 			// Wait for session status
 			while (awaitingSession) {
