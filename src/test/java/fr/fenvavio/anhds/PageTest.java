@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -43,8 +44,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,30 +52,47 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPaint;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What a page shows: boxes, info boxes, icons, lights, links, details and the tap actions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land", shadows = PageTest.OpaquePaint.class)
 public class PageTest {
     private static final String S = "\";\"";
+
+    /** Robolectric's default Paint keeps a clear alpha apart from its colour, and shape drawables skip clear paints. */
+    @Implements(Paint.class)
+    public static class OpaquePaint extends ShadowPaint {
+        @Implementation @Override protected int getAlpha() { return 255; }
+    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /**
-     * Native graphics put this class in a Robolectric sandbox of its own, which loads the stand-in
-     * anew, while the platform keeps the trust store it first read: every stand-in of the JVM must
-     * then use the certificate folder the JVM already trusts (standin.dir is JVM-wide).
-     */
-    @BeforeClass
-    @AfterClass
-    public static void shareTheStandInCertificate() {
-        String trusted = System.getProperty("javax.net.ssl.trustStore");
-        if (System.getProperty("standin.dir") == null && trusted != null) {
-            System.setProperty("standin.dir", new File(trusted).getParent());
+    /** Writes down what a view draws: path colours, and the dark colour of each lamp (not of the black-cored shadows). */
+    private static final class Drawn extends Canvas {
+        final List<String> log = new ArrayList<>();
+
+        @Override public void drawPath(android.graphics.Path path, Paint p) { log.add("path " + Integer.toHexString(p.getColor())); }
+        @Override public void drawOval(RectF r, Paint p) {
+            long[] colours = ReflectionHelpers.getField(p.getShader(), "mColorLongs");
+            if (Color.toArgb(colours[0]) != Color.BLACK) log.add(Integer.toHexString(Color.toArgb(colours[1])));
         }
+    }
+
+    private static List<String> drawn(View view) {
+        Drawn canvas = new Drawn();
+        view.draw(canvas);
+        return canvas.log;
+    }
+
+    /** The colours of a light's three lamps, top first: the last three things it draws. */
+    private static String lamps(View view) {
+        List<String> drawn = drawn(view);
+        return String.join(" ", drawn.subList(drawn.size() - 3, drawn.size()));
     }
 
     private static String line(String... keyValues) {
@@ -118,12 +134,6 @@ public class PageTest {
             }
         }
         return null;
-    }
-
-    private static int pixel(View view, int x, int y) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
     }
 
     private static TextView text(View rect) {
@@ -224,23 +234,18 @@ public class PageTest {
             NlaLayout light = (NlaLayout) at(layer(h.main.getCurrentConfig(), 1), 900, 100);
             assertEquals("Mail", ((TextView) light.getChildAt(0)).getText().toString());
             View lamps = light.getChildAt(1);
-            // centre of the bottom light (green for STATE 0), then of the top one (red for STATE 2)
-            int x = lamps.getWidth() / 2, bottom = lamps.getHeight() * 13 / 16, top = lamps.getHeight() * 3 / 16;
-            int before = pixel(lamps, x, bottom);
-            assertTrue(Integer.toHexString(before), Color.green(before) == 255 && Color.red(before) < 128);
+            // the bottom lamp green for STATE 0, then the top one red for STATE 2
+            assertEquals("ff606060 ff606060 ff30ff30", lamps(lamps));
             h.server.send(nla("2", "TEXT=Mail" + S + "FONT=default-bold-20"));
-            assertTrue(h.pump(() -> pixel(lamps, x, bottom) != before, 10000));
-            int after = pixel(lamps, x, top);
-            assertTrue(Integer.toHexString(after), Color.red(after) == 255 && Color.green(after) < 128);
+            assertTrue(h.pump(() -> lamps(lamps).equals("ffff0000 ff606060 ff606060"), 10000));
         }
     }
 
     @Test
     public void lightColoursFollowTheState() {
-        // STATE -> colour of the top, middle and bottom lights of an upright 60x160 light, below their highlight
-        String[][] cases = {{"0", "FF606060", "FF606060", "FF30FF30"}, {"1", "FF606060", "FFFF6600", "FF606060"},
-            {"2", "FFFF0000", "FF606060", "FF606060"}, {"4", "FF0000FF", "FF606060", "FF606060"},
-            {"7", "FF606060", "FF606060", "FF606060"}};
+        // STATE -> colour of the top, middle and bottom lamps of an upright 60x160 light (each gradient's dark end)
+        String[][] cases = {{"0", "ff606060 ff606060 ff30ff30"}, {"1", "ff606060 ffff6600 ff606060"},
+            {"2", "ffff0000 ff606060 ff606060"}, {"4", "ff0000ff ff606060 ff606060"}, {"7", "ff606060 ff606060 ff606060"}};
         for (String[] c : cases) {
             HashMap<String, String> map = new HashMap<>();
             for (String kv : new String[] {"X=0", "Y=0", "WIDTH=60", "HEIGHT=160", "LAYER=0", "STATE=" + c[0]}) {
@@ -250,9 +255,7 @@ public class PageTest {
             light.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
             light.layout(0, 0, 60, 160);
-            for (int i = 0; i < 3; i++) {
-                assertEquals("STATE " + c[0] + " light " + i, (int) Long.parseLong(c[i + 1], 16), pixel(light, 30, 42 + 50 * i));
-            }
+            assertEquals("STATE " + c[0], c[1], lamps(light.getChildAt(0)));
         }
     }
 
@@ -263,9 +266,9 @@ public class PageTest {
             ViewGroup middle = layer(h.main.getCurrentConfig(), 1);
             LinkArrowView arrow = (LinkArrowView) at(middle, 80, 480);
             assertEquals("WAN", ((TextView) middle.getChildAt(middle.getChildCount() - 1)).getText().toString());
-            assertEquals(0xFF00C0FF, pixel(arrow, 40, 17));
+            assertEquals("path ff00c0ff", drawn(arrow).get(0));
             h.server.send(link(90));
-            assertTrue(h.pump(() -> pixel(arrow, 40, 17) == 0xFFFF0000, 10000));
+            assertTrue(h.pump(() -> drawn(arrow).get(0).equals("path ffff0000"), 10000));
         }
     }
 
@@ -275,12 +278,12 @@ public class PageTest {
                 RuntimeEnvironment.getApplication(), null);
         arrow.layout(0, 0, 340, 40);
         // DATASET/MAX -> fill colour of the shaft; -1 is "no data" and 37 of 80 rounds to 46 %
-        String[][] cases = {{"-1", "100", "00000000"}, {"0", "100", "FF000000"}, {"2", "100", "FF2000F0"},
-            {"30", "100", "FF00C0FF"}, {"400", "100", "FFFF0000"}, {"37", "80", "FF00F000"},
-            {"85", "100", "FFFFC000"}, {"86", "100", "FFFF0000"}};
+        String[][] cases = {{"-1", "100", "0"}, {"0", "100", "ff000000"}, {"2", "100", "ff2000f0"},
+            {"30", "100", "ff00c0ff"}, {"400", "100", "ffff0000"}, {"37", "80", "ff00f000"},
+            {"85", "100", "ffffc000"}, {"86", "100", "ffff0000"}};
         for (String[] c : cases) {
             arrow.setValue("DATASETNAME=x\",\"DATASET=" + c[0] + "\",\"MAX=" + c[1]);
-            assertEquals(c[0] + "/" + c[1], (int) Long.parseLong(c[2], 16), pixel(arrow, 40, 17));
+            assertEquals(c[0] + "/" + c[1], "path " + c[2], drawn(arrow).get(0));
         }
     }
 
@@ -329,16 +332,13 @@ public class PageTest {
     @Test
     public void everyFontNameMapsToAnAssetAndUnknownNamesFallBackToArial() {
         android.content.res.AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-        Paint paint = new Paint();
-        paint.setTypeface(Typeface.createFromAsset(assets, "fonts/arial.ttf"));
-        float arial = paint.measureText("Wall display 0123");
         for (String name : new String[] {"Alpine", "comic sans ms", "Elektra", "LCD2", "Segment", "Times New Roman",
                 "Transponder AOE", "TransponderGridAOE", "Zero Threes", "No such font"}) {
             assertNotNull(name, Tools.loadTypeface(assets, new String[] {name, "bold", "12"}));
         }
-        paint.setTypeface(Tools.loadTypeface(assets, new String[] {"No such font", "normal", "12"}));
-        assertEquals(arial, paint.measureText("Wall display 0123"), 0f);
-        paint.setTypeface(Tools.loadTypeface(assets, new String[] {"Times New Roman", "normal", "12"}));
-        assertTrue(arial != paint.measureText("Wall display 0123"));
+        String[][] files = {{"No such font", "fonts/arial.ttf"}, {"Times New Roman", "fonts/times.ttf"}};
+        for (String[] f : files) {
+            assertEquals(f[1], shadowOf(Tools.loadTypeface(assets, new String[] {f[0], "normal", "12"})).getFontDescription().familyName);
+        }
     }
 }
