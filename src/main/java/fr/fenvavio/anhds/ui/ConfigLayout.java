@@ -1133,6 +1133,11 @@ public final class ConfigLayout extends RelativeLayout
             {
                RSSFeedView rssFeed = new RSSFeedView( this.getContext() );
                rssFeed.applyProperties( map );
+               // A widget arriving while the activity is resumed gets the resume it missed.
+               if( activity.getLifecycle().getCurrentState().isAtLeast( android.arch.lifecycle.Lifecycle.State.RESUMED ) )
+               {
+                  rssFeed.resume();
+               }//if
                widgetViews.append( id, rssFeed );
                loadedCount++;
             }//if
@@ -1184,6 +1189,10 @@ public final class ConfigLayout extends RelativeLayout
                MjpegPlayer mjpegPlayer = new MjpegPlayer( this.getContext(), mjpegController, false );
                mjpegPlayer.configure(map);
                mjpegPlayer.setOnClickListener(new FullScreenMapClickListener(this, map));
+               if( activity.getLifecycle().getCurrentState().isAtLeast( android.arch.lifecycle.Lifecycle.State.RESUMED ) )
+               {
+                  mjpegPlayer.resume();
+               }//if
                widgetViews.append( id, mjpegPlayer );
                loadedCount++;
             }//if

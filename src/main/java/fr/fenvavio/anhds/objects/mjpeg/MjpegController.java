@@ -150,6 +150,15 @@ public final class MjpegController {
 	}
 	
 	/**
+	 * Checks if a reader is still wanted for the given URL: startReader marks it, stopStream clears it.
+	 * @param url The URL.
+	 * @return boolean True while some player of the URL waits for its stream.
+	 */
+	public synchronized boolean isReading(String url) {
+		return activeUrls.contains(url);
+	}
+
+	/**
 	 * Checks if the controller has a connected stream with the given URL.
 	 * @param url The URL.
 	 * @return boolean True if the stream exists and has an MjpegStream, false otherwise.

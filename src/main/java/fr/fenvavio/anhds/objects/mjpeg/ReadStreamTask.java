@@ -33,14 +33,15 @@ public final class ReadStreamTask extends AsyncTask {
 	}
 
 	/**
-	 * Tries to connect every second until a stream is obtained or the controller already has one.
+	 * Tries to connect every second until a stream is obtained, the controller already has one or
+	 * no longer wants one.
 	 * @param params The URL, the username and the password.
-	 * @return The new MjpegStream, or null if the controller already has a stream.
+	 * @return The new MjpegStream, or null if the controller already has a stream or wants none.
 	 */
 	private MjpegStream readStream(String... params) {
 		// Stops as soon as any stream is installed for the URL, so a second task does not add
-		// another.
-		while (!controller.hasStream(url)) {	  
+		// another, or once every player of the URL has paused.
+		while (!controller.hasStream(url) && controller.isReading(url)) {	  
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			// Credentials, when a username is given, are offered to any host and port the request
 			// reaches.

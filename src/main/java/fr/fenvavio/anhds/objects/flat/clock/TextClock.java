@@ -24,7 +24,7 @@ public class TextClock extends TextView {
     /**
      * When true, the per-second ticker drives updates. When false, only the time broadcasts do.
      */
-    private boolean useHandler;
+    private boolean useHandler = true;
     private CharSequence format = CLOCK_FORMAT;
     private Calendar calendar;
 
