@@ -129,6 +129,8 @@ public final class Harness implements AutoCloseable {
     public void close() throws Exception {
         if (main != null) {
             NetworkClient client = main.networkThread;
+            // A delayed stop asked by onPause would make scheduleStop(0) a no-op.
+            client.cancelStop();
             client.scheduleStop(0);
             server.stop();
             if (client.getWorkerThread() != null) {
