@@ -416,6 +416,11 @@ public final class StandInServer implements AutoCloseable {
                 s.setTcpNoDelay(true);
                 Connection c = new Connection(s);
                 connections.add(c);
+                if (stopped) {
+                    // accepted while stop() was closing the listener: stop() may not have seen it
+                    c.close();
+                    break;
+                }
                 current = c;
                 note("connection from " + s.getRemoteSocketAddress());
                 c.reader.start();
