@@ -1133,8 +1133,7 @@ public final class ConfigLayout extends RelativeLayout
             {
                RSSFeedView rssFeed = new RSSFeedView( this.getContext() );
                rssFeed.applyProperties( map );
-               // A widget arriving while the activity is resumed gets the resume it missed.
-               if( activity.getLifecycle().getCurrentState().isAtLeast( android.arch.lifecycle.Lifecycle.State.RESUMED ) )
+               if( isActivityResumed() )
                {
                   rssFeed.resume();
                }//if
@@ -1189,7 +1188,7 @@ public final class ConfigLayout extends RelativeLayout
                MjpegPlayer mjpegPlayer = new MjpegPlayer( this.getContext(), mjpegController, false );
                mjpegPlayer.configure(map);
                mjpegPlayer.setOnClickListener(new FullScreenMapClickListener(this, map));
-               if( activity.getLifecycle().getCurrentState().isAtLeast( android.arch.lifecycle.Lifecycle.State.RESUMED ) )
+               if( isActivityResumed() )
                {
                   mjpegPlayer.resume();
                }//if
@@ -1240,6 +1239,14 @@ public final class ConfigLayout extends RelativeLayout
          }//for
       }//if
    }//pauseWidgets()
+
+   /**
+    * A widget arriving while the activity is resumed gets the resume it missed.
+    */
+   private boolean isActivityResumed()
+   {
+      return activity.getLifecycle().getCurrentState().isAtLeast( android.arch.lifecycle.Lifecycle.State.RESUMED );
+   }//isActivityResumed()
 
    /**
     * resume widgets displays

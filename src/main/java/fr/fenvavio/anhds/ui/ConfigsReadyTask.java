@@ -28,7 +28,7 @@ public final class ConfigsReadyTask extends AsyncTask {
     /**
      * Is called when the task is started.
      * 
-     * Checks if all Configs are ready using the Config::isReady method
+     * Checks if all Configs are ready using the Config::isViewsAttached method
      * 
      * @return true if all configs are ready, false otherwise
      */
@@ -39,7 +39,7 @@ public final class ConfigsReadyTask extends AsyncTask {
         Iterator configIterator = this.configs.iterator();
         while (configIterator.hasNext()) {
         	ConfigLayout config = (ConfigLayout) configIterator.next();
-            // isReady runs off the UI thread.
+            // isViewsAttached runs off the UI thread.
             if (!config.isViewsAttached()) {
                 areConfigsReady = false;
                 break;

@@ -639,7 +639,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
         Log.d("NhdsActivity", "passage dans onPause()");
         
         if(networkThread.getWorkerThread() != null && networkThread.getWorkerThread().isAlive()) {
-			// The "timeout" preference is in minutes and defaults to "1". requestStop takes
+			// The "timeout" preference is in minutes and defaults to "1". scheduleStop takes
 			// milliseconds, so 1 becomes 1*60*1000 = 60000 ms. A negative value skips the stop
 			// request entirely, leaving the thread running while paused.
 			int cancelTimeoutMin = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext()).getString("timeout", "1"));

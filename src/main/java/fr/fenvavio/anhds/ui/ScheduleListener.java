@@ -37,7 +37,7 @@ final class ScheduleListener implements DialogInterface.OnClickListener {
                 dialog.getDatePicker().getDayOfMonth(),
                 dialog.getDatePicker().getMonth(),
                 dialog.getDatePicker().getYear());
-        // A stored date fills the fourth argument of showEndDatePicker as it is.
+        // A stored date fills the fourth argument of showDowntimeEndDateDialog as it is.
         if (this.startDate != null) {
             this.activity.showDowntimeEndDateDialog(this.name, this.comment, chosenDate, this.startDate, chosenDate, this.user);
         } else {

@@ -32,7 +32,6 @@ final class QuoteRefresher implements Runnable {
      * Quotes arrived: refresh again in 60 seconds.
      */
     public final void onQuotesReceived() {
-        enabled = true;
         schedule();
     }
 
