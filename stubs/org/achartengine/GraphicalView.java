@@ -28,8 +28,8 @@ import java.util.Locale;
 
 /**
  * Draws a pie or a time chart from its data and renderer each time it is drawn, so changes to the
- * data show at the next repaint(). Inside the renderer's margins, from the top: the chart title,
- * the chart, then the legend.
+ * data show at the next repaint(). Inside the renderer's margins, from the top: the chart title
+ * (only while the renderer shows labels), the chart, then the legend.
  */
 public class GraphicalView extends View {
 
@@ -92,7 +92,7 @@ public class GraphicalView extends View {
         }
         RectF area = new RectF(margins[1], margins[0], getWidth() - margins[3], getHeight() - margins[2]);
         String title = renderer.getChartTitle();
-        if (title != null && title.length() > 0) {
+        if (title != null && title.length() > 0 && renderer.isShowLabels()) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(TEXT_COLOR);
             paint.setTextSize(renderer.getChartTitleTextSize());

@@ -9,23 +9,24 @@ import java.util.ArrayList;
 
 /**
  * How a chart looks: title, text sizes, what is shown, whether touch pans or zooms, the margins,
- * and one series renderer per series (or pie slice).
+ * and one series renderer per series (or pie slice). Its defaults are chosen for this app's
+ * charts: the full-screen chart relies on the labels and margins, the page chart on no touch.
  */
 public class DefaultRenderer implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String chartTitle = "";
-    private float chartTitleTextSize = 15;
-    private float labelsTextSize = 10;
+    private String chartTitle;
+    private float chartTitleTextSize;
+    private float labelsTextSize;
     private boolean showLabels = true;
-    private boolean showLegend = true;
+    private boolean showLegend;
     private boolean panEnabled = false;
     private boolean zoomEnabled = false;
-    private int[] margins = new int[] { 20, 30, 10, 20 };
+    private int[] margins = new int[] { 10, 10, 10, 10 };
     private final ArrayList<SimpleSeriesRenderer> seriesRenderers = new ArrayList<SimpleSeriesRenderer>();
 
-    /** Title drawn centred above the chart; nothing is drawn for null or "". */
+    /** Title drawn centred above the chart while labels are shown; nothing is drawn for null or "". */
     public void setChartTitle(String title) {
         chartTitle = title;
     }

@@ -4,8 +4,6 @@
  */
 package org.achartengine.renderer;
 
-import android.graphics.Color;
-
 import java.io.Serializable;
 
 /**
@@ -15,7 +13,7 @@ public class SimpleSeriesRenderer implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private int color = Color.BLUE;
+    private int color;
 
     /** Colour of the series line, or of the pie slice. */
     public void setColor(int color) {

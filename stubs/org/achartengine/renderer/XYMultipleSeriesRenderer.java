@@ -13,7 +13,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 
     private static final long serialVersionUID = 1L;
 
-    private Paint.Align yLabelsAlign = Paint.Align.CENTER;
+    private Paint.Align yLabelsAlign;
 
     /**
      * Where the y labels sit in the column left of the plot: RIGHT against the y axis, LEFT

@@ -4,8 +4,6 @@
  */
 package org.achartengine.renderer;
 
-import android.graphics.Color;
-
 /**
  * How one series of an XY chart is drawn: its line colour and an optional fill.
  */
@@ -14,7 +12,7 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
     private static final long serialVersionUID = 1L;
 
     private boolean fillBelowLine = false;
-    private int fillBelowLineColor = Color.argb(125, 0, 0, 200);
+    private int fillBelowLineColor;
 
     /** Fills the area between the line and the x axis (y = 0, or the nearest plot edge). */
     public void setFillBelowLine(boolean fill) {

@@ -13,20 +13,35 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the stand-in server plays a page file, the app starts from its
  * launcher activity under Robolectric, the main looper runs for a number of seconds, and the
  * screen is saved as a PNG. Not a test: surefire runs it only when named with -Dtest=StartRun.
  * Properties: page (default stubs/standin/sample.page), images (a folder, optional), seconds
- * (default 10), png (default target/screen.png).
+ * (default 10), png (default target/screen.png), robolectric.graphicsMode (default NATIVE on
+ * x86_64, whose native graphics library Robolectric has, LEGACY elsewhere). The PNG is drawn only
+ * with native graphics.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartRun.Runner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
+
+    /** Robolectric's runner, with the graphics mode chosen before its configuration is read. */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            if (System.getProperty("robolectric.graphicsMode") == null) {
+                System.setProperty("robolectric.graphicsMode",
+                        "amd64".equals(System.getProperty("os.arch")) ? "NATIVE" : "LEGACY");
+            }
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -35,6 +50,10 @@ public class StartRun {
         try (Harness h = new Harness(Files.readAllLines(page), images == null ? null : Paths.get(images),
                 Harness.PASSWORD, "3.0.0").start()) {
             h.pumpFor(1000L * Integer.parseInt(System.getProperty("seconds", "10")));
+            if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+                System.out.println("-- no PNG: the screen is drawn only with native graphics");
+                return;
+            }
             View root = h.main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
