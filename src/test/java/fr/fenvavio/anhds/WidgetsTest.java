@@ -382,6 +382,7 @@ public class WidgetsTest {
         stream.write(("--f\r\nContent-Type: image/jpeg\r\nContent-Length: " + big.length + "\r\n\r\n").getBytes());
         stream.write(big);
         stream.write("\r\n--f\r\nContent-Type: image/jpeg\r\n\r\n".getBytes());
+        stream.write(0xFF); // a fill byte before the image marker
         stream.write(small);
         stream.write("\r\n--f\r\nContent-Length: 2000000\r\n\r\n".getBytes());
         stream.write(big);

@@ -53,7 +53,7 @@ public final class MjpegStream extends DataInputStream {
 			if (thisByte == marker[matchCount])
 				matchCount++;
 			else
-				matchCount = 0;
+				matchCount = thisByte == marker[0] ? 1 : 0;
 			if (matchCount == marker.length)
 				return i+1;
 		}
