@@ -43,13 +43,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class GraphsTest {
 
-    /** Writes down what a view draws: texts, arc sweeps, rect and bar colours, the rotation of each path. */
+    /** Writes down what a view draws: texts, arc sweeps and centres, rect and bar colours, the rotation of each path. */
     static final class Drawn extends Canvas {
         final List<String> log = new ArrayList<>();
         private float rotation;
 
         @Override public void drawText(String text, float x, float y, Paint p) { log.add(text); }
-        @Override public void drawArc(RectF r, float start, float sweep, boolean c, Paint p) { log.add("arc " + Math.round(sweep) + " " + hex(p)); }
+        @Override public void drawArc(RectF r, float start, float sweep, boolean c, Paint p) {
+            log.add("arc " + Math.round(sweep) + " " + hex(p));
+            log.add("centre " + r.centerX() + " " + r.centerY());
+        }
         @Override public void drawRect(Rect r, Paint p) { log.add("rect " + hex(p)); }
         @Override public void drawRoundRect(RectF r, float rx, float ry, Paint p) { log.add("bar " + Math.round(r.width()) + " " + hex(p)); }
         @Override public void rotate(float degrees) { rotation = degrees; }
@@ -228,9 +231,9 @@ public class GraphsTest {
             View percent = circles.get(0).isPercent() ? circles.get(0) : circles.get(1);
             DoubleCircleGauge dual = find(h, DoubleCircleGauge.class);
             assertTrue(drawn(bar).contains("40b"));
-            assertTrue(drawn(circle).containsAll(Arrays.asList("40", "W", "arc 144 ff33ccff")));
+            assertTrue(drawn(circle).containsAll(Arrays.asList("40", "W", "arc 144 ff33ccff", "centre 100.0 100.0"))); // as the text
             assertTrue(drawn(percent).containsAll(Arrays.asList("25", "%", "arc 90 ff33ccff")));
-            assertTrue(drawn(dual).containsAll(Arrays.asList("25", "60", "arc 45 ff0000ff", "arc -108 ff00ff00")));
+            assertTrue(drawn(dual).containsAll(Arrays.asList("25", "60", "arc 45 ff0000ff", "arc -108 ff00ff00", "centre 100.0 100.0")));
             h.server.send(first[0].replace("40", "45"));
             h.server.send(first[1].replace("40", "45"));
             h.server.send(first[2].replace("50", "60"));

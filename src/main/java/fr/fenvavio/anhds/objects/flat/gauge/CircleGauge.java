@@ -90,7 +90,7 @@ public final class CircleGauge extends RangeGauge {
 		
 		int diameter = Math.min(width, height);
 		int trackWidth = diameter / 8;
-		arcBounds = new RectF(trackWidth / 2, trackWidth / 2, diameter - trackWidth, diameter - trackWidth);
+		arcBounds = new RectF(trackWidth / 2, trackWidth / 2, diameter - trackWidth / 2, diameter - trackWidth / 2);
 		paint.setStrokeWidth(trackWidth);
 		
 		// Angular sweep of the gauge's value arc.

@@ -67,9 +67,9 @@ public final class DoubleCircleGauge extends BaseGauge {
 		int trackWidth = diameter / 8;
 		// A 200 px diameter gives a 25 px track.
 		paint.setStrokeWidth(trackWidth);
-		// The stroke is centered on the arc path, so the arc is inset by part of the track width
-		// to keep the ring inside the view.
-		arcBounds = new RectF(trackWidth / 2, trackWidth / 2, diameter - trackWidth, diameter - trackWidth);
+		// The stroke is centered on the arc path, so the arc is inset by half the track width on
+		// each side to keep the ring inside the view and centered on the text.
+		arcBounds = new RectF(trackWidth / 2, trackWidth / 2, diameter - trackWidth / 2, diameter - trackWidth / 2);
 
 		// Parse & handle graphData.
 		String fields = (String) attribs.get("GRAPHDATA");
