@@ -32,6 +32,11 @@ public final class CircleGauge extends RangeGauge {
 	int textSize, unitTextSize;
 	float valueTextX, unitTextX;
 	
+	/**
+	 * The animator easing the ring now; an older one stops at its next step.
+	 */
+	volatile GaugeAnimator animator;
+	
 	public CircleGauge(Context context, boolean percentage, Tools graphData) {
 		super(context, percentage);
 		this.graphData = graphData;
@@ -164,7 +169,8 @@ public final class CircleGauge extends RangeGauge {
 		
 		// No animation ? No problem... Does someone care ? :P
 		if (isAnimated()) {
-			new Thread(new GaugeAnimator(this, newValue, previousValue)).start();
+			animator = new GaugeAnimator(this, newValue, previousValue);
+			new Thread(animator).start();
 		} else {
 			setValue(newValue);	// Can be a percent or a scaled value...
 			

@@ -1,11 +1,13 @@
 package fr.fenvavio.anhds.objects.flat.gauge;
 
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
 /**
- * Eases both rings on its own thread, writing the gauge's fields directly. postInvalidate is used
- * because invalidate may only be called from the UI thread.
+ * Eases both rings on its own thread, writing the gauge's fields directly, until a newer animator
+ * takes the gauge over. Texts are measured with its own paint, as the UI thread draws with the
+ * gauge's. postInvalidate is used because invalidate may only be called from the UI thread.
  */
 final class DoubleCircleAnimator implements Runnable {
 	
@@ -14,6 +16,7 @@ final class DoubleCircleAnimator implements Runnable {
 	final double toInner;
 	final double fromOuter;
 	final double toOuter;
+	final Paint paint;
 	
 	/**
 	 * Receives the new value as from and the previous one as to. run passes (to, from) to
@@ -25,6 +28,7 @@ final class DoubleCircleAnimator implements Runnable {
 		this.toInner = toInner;
 		this.fromOuter = fromOuter;
 		this.toOuter = toOuter;
+		this.paint = new Paint(gauge.paint);
 	}
 	
 	@Override
@@ -34,7 +38,7 @@ final class DoubleCircleAnimator implements Runnable {
 		long animatorSteps = Math.max( Math.max(Math.abs(Math.round(fromInner - toInner)), Math.abs(Math.round(fromOuter - toOuter))), 10);
 		Rect rect = new Rect();
 		// The bound is inclusive, so the last frame lands exactly on the target.
-		for (int step = 0; step <= animatorSteps; step++) {
+		for (int step = 0; step <= animatorSteps && gauge.animator == this; step++) {
 			
 			// Ease both values towards their new value.
 			double newInnerValue = BaseGauge.interpolate(toInner, fromInner, step, animatorSteps);
@@ -47,14 +51,14 @@ final class DoubleCircleAnimator implements Runnable {
 			// Compute text fonts size, position & length (every step ? this may not be relevant)
 			gauge.innerText = Long.toString(Math.round(gauge.getInnerValue()));
 			gauge.outerText = Long.toString(Math.round(gauge.getOuterValue()));
-			gauge.paint.setTextSize(gauge.bigFontSize);
-			gauge.paint.getTextBounds(gauge.innerText, 0, gauge.innerText.length(), rect);
+			paint.setTextSize(gauge.bigFontSize);
+			paint.getTextBounds(gauge.innerText, 0, gauge.innerText.length(), rect);
 			gauge.innerTextWidth = rect.width();
-			gauge.paint.getTextBounds(gauge.outerText, 0, gauge.outerText.length(), rect);
+			paint.getTextBounds(gauge.outerText, 0, gauge.outerText.length(), rect);
 			gauge.outerTextWidth = rect.width();
 			gauge.textHeight = rect.height();
-			gauge.paint.setTextSize(gauge.smallFontSize);
-			gauge.paint.getTextBounds(gauge.unit, 0, gauge.unit.length(), rect);
+			paint.setTextSize(gauge.smallFontSize);
+			paint.getTextBounds(gauge.unit, 0, gauge.unit.length(), rect);
 			int unitWidth = rect.width();
 			gauge.innerTextX = (gauge.diameter - (gauge.innerTextWidth + unitWidth)) / 2;
 			gauge.outerTextX = (gauge.diameter - (unitWidth + gauge.outerTextWidth)) / 2;

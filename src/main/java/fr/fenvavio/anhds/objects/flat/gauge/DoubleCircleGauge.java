@@ -44,6 +44,9 @@ public final class DoubleCircleGauge extends BaseGauge {
 	String outerText, innerText, unit;	// Strings to display the values in the center of the rings.
 	int bigFontSize, smallFontSize;	// Font sizes.
 
+	// The animator easing the rings now; an older one stops at its next step.
+	volatile DoubleCircleAnimator animator;
+
 	public DoubleCircleGauge(Context context, Tools graphData) {
 		super(context, true);
 		this.graphData = graphData;
@@ -206,7 +209,8 @@ public final class DoubleCircleGauge extends BaseGauge {
 		if (isAnimated()) {
 			// The colors were already set above and switch at once; only values, sweeps and text
 			// are eased. Arguments are passed new first, then previous.
-			new Thread(new DoubleCircleAnimator(this, newInnerValue, previousInnerValue, newOuterValue, previousOuterValue)).start();
+			animator = new DoubleCircleAnimator(this, newInnerValue, previousInnerValue, newOuterValue, previousOuterValue);
+			new Thread(animator).start();
 		} else {
 			Rect textBounds = new Rect();
 

@@ -1,5 +1,6 @@
 package fr.fenvavio.anhds.objects.flat.gauge;
 
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
@@ -14,11 +15,16 @@ final class GaugeAnimator implements Runnable {
     final CircleGauge gauge;
     final float endValue;
     final float startValue;
+    /**
+     * Measures the texts on this thread, apart from the paint the UI thread draws with.
+     */
+    final Paint paint;
 
     GaugeAnimator(CircleGauge gauge, float endValue, float startValue) {
         this.gauge = gauge;
         this.endValue = endValue;
         this.startValue = startValue;
+        this.paint = new Paint(gauge.paint);
     }
 
     @Override
@@ -33,8 +39,9 @@ final class GaugeAnimator implements Runnable {
 
         Rect bounds = new Rect();
 
-        // i runs from 0 through counts inclusive, so there are counts + 1 updates.
-        for (int i = 0; i <= counts; i++) {
+        // i runs from 0 through counts inclusive, so there are counts + 1 updates, unless a newer
+        // animator takes the gauge over.
+        for (int i = 0; i <= counts && gauge.animator == this; i++) {
 
             // calculate new value
 
@@ -66,14 +73,14 @@ final class GaugeAnimator implements Runnable {
 
             // calculate text position
 
-            gauge.paint.setTextSize(gauge.textSize);
-            gauge.paint.getTextBounds(gauge.valueText, 0, gauge.valueText.length(), bounds);
+            paint.setTextSize(gauge.textSize);
+            paint.getTextBounds(gauge.valueText, 0, gauge.valueText.length(), bounds);
 
             gauge.valueTextX = bounds.width();
             gauge.textY = gaugeSize / 2 + bounds.height() / 3;
 
-            gauge.paint.setTextSize(gauge.unitTextSize);
-            gauge.paint.getTextBounds(gauge.unitText, 0, gauge.unitText.length(), bounds);
+            paint.setTextSize(gauge.unitTextSize);
+            paint.getTextBounds(gauge.unitText, 0, gauge.unitText.length(), bounds);
 
             int textWidth = bounds.width();
 

@@ -5,7 +5,8 @@ import android.util.Log;
 
 /**
  * Eases the bar's value on a background thread, one 100 ms frame per whole unit of change with at
- * least 10. It updates the text and the bar each frame.
+ * least 10. It updates the text and the bar each frame, until a newer animator takes the gauge
+ * over.
  */
 final class SimpleBarAnimator implements Runnable {
 	
@@ -21,7 +22,7 @@ final class SimpleBarAnimator implements Runnable {
 	@Override
 	public final void run() {
 		int animatorSteps = Math.max(Math.abs(Math.round(fromValue - toValue)), 10);
-		for (int step = 0; step <= animatorSteps; step++) {
+		for (int step = 0; step <= animatorSteps && gauge.animator == this; step++) {
 			// The arguments are swapped because the constructor receives the new value first, so
 			// this runs from previous to new.
 			float newValue = (float) BaseGauge.interpolate(toValue, fromValue, step, animatorSteps);

@@ -29,6 +29,11 @@ public final class SimpleBarGauge extends RangeGauge {
 	private float textWidth;
 	private int textY;
 	
+	/**
+	 * The animator easing the bar now; an older one stops at its next step.
+	 */
+	volatile SimpleBarAnimator animator;
+	
 	public SimpleBarGauge(Context context, Tools graphData) {
 		super(context, false);
 		this.graphData = graphData;
@@ -147,7 +152,8 @@ public final class SimpleBarGauge extends RangeGauge {
 		if (isAnimated()) {
 			// Arguments are passed new first, then previous; the animator eases from previous to
 			// new.
-			new Thread(new SimpleBarAnimator(this, newValue, previousValue)).start();
+			animator = new SimpleBarAnimator(this, newValue, previousValue);
+			new Thread(animator).start();
 		} else {
 			setValue(newValue);	// Can be a percent or a scaled value...
 			valueBounds = new RectF(0, 0, barBounds.width() * (getValue() - getMin()) / (getMax() - getMin()), getHeight());
