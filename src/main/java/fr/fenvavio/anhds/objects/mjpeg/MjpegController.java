@@ -142,7 +142,7 @@ public final class MjpegController {
 	 * @param username The username if the connection to the URL requires authentication.
 	 * @param password The password if the connection to the URL requires authentication.
 	 */
-	public void restartReader(String url, String username, String password) {
+	public synchronized void restartReader(String url, String username, String password) {
 		// Called by MjpegViewThread after an EOFException; clearing the mark lets startReader
 		// launch a fresh connection task.
 		activeUrls.remove(url);
@@ -163,7 +163,7 @@ public final class MjpegController {
 	 * @param url The URL.
 	 * @return boolean True if the stream exists and has an MjpegStream, false otherwise.
 	 */
-	public boolean hasStream(String url) {
+	public synchronized boolean hasStream(String url) {
 		// ReadStreamTask polls this to stop retrying.
 		if (streams.containsKey(url))
 			if ( ((MjpegViewThread) streams.get(url)).getStream() != null) {

@@ -16,11 +16,11 @@ import java.util.concurrent.Semaphore;
  * A map exists which maps a unique id to each MjpegView.
  */
 public final class MjpegViewThread extends Thread {
-	private MjpegStream stream;
+	private volatile MjpegStream stream;
 	private MjpegController controller;
 	private Bitmap frame;
 	private Map views;
-	private boolean running;
+	private volatile boolean running;
 	private String url, username, password; 
 	/**
 	 * Fair single permit guarding views between addView, removeView and run().
