@@ -34,9 +34,10 @@ public final class ReadStreamTask extends AsyncTask {
 
 	/**
 	 * Tries to connect every second until a stream is obtained, the controller already has one or
-	 * no longer wants one.
+	 * no longer wants one, or the task is interrupted.
 	 * @param params The URL, the username and the password.
-	 * @return The new MjpegStream, or null if the controller already has a stream or wants none.
+	 * @return The new MjpegStream, or null if the controller already has a stream or wants none,
+	 * or the task was interrupted.
 	 */
 	private MjpegStream readStream(String... params) {
 		// Stops as soon as any stream is installed for the URL, so a second task does not add
@@ -59,7 +60,7 @@ public final class ReadStreamTask extends AsyncTask {
 				Log.d("ReadAsyncTask","2. Request to " + url + " finished, status = " + resp.getStatusLine().getStatusCode());
 
 				// Only status 200 yields a stream; its body stays open because MjpegStream reads
-				// frames from it. Other statuses retry after a second.
+				// frames from it. Other statuses shut the client down and retry after a second.
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					return new MjpegStream(resp.getEntity().getContent());
 				}
@@ -68,10 +69,13 @@ public final class ReadStreamTask extends AsyncTask {
 			} catch (IOException ex) {
 				Log.e("ReadAsyncTask","Request failed-IOException",ex);
 			}
+			// A failed try releases its connection and response before the next one.
+			httpClient.getConnectionManager().shutdown();
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				Log.e("ReadAsyncTask","Error trying new connection request",e);
+				return null;
 			}
 		}
 		return null;
