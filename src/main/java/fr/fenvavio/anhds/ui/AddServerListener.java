@@ -30,9 +30,13 @@ final class AddServerListener implements android.content.DialogInterface.OnClick
         // port.
         String name = nameField.getText().toString();
         String ip = ipField.getText().toString();
-        // An empty or non-numeric port throws NumberFormatException, so the server is not added
-        // and the dialog is not removed.
-        int port = Integer.parseInt(portField.getText().toString());
+        // An empty or non-numeric port skips the add, and the dialog is not removed.
+        int port;
+        try {
+            port = Integer.parseInt(portField.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         String id = usernameField.getText().toString();
         String key = passwordField.getText().toString();
         Server server = new Server(name, ip, port, id, key);

@@ -31,9 +31,18 @@ final class EditServerListener
     {
         String s = nameField.getText().toString();
         String s1 = addressField.getText().toString();
-        // An empty or non-numeric port throws NumberFormatException here, before anything is
-        // saved.
-        int j = Integer.parseInt(portField.getText().toString());
+        // An empty or non-numeric port skips the edit. Dialog 2 is still removed, so the next
+        // server opened does not get this one's dialog and id.
+        int j;
+        try
+        {
+            j = Integer.parseInt(portField.getText().toString());
+        }
+        catch (NumberFormatException numberformatexception)
+        {
+            preferences.removeDialog(2);
+            return;
+        }
         String s2 = userField.getText().toString();
         String s3 = passwordField.getText().toString();
         Server server = new Server(s, s1, j, s2, s3);

@@ -169,6 +169,15 @@ public class SettingsTest {
         clickPref(prefs.findPreference("addServer"));
         fillServer("B", "127.0.0.1", 4432);
         assertEquals(app.getString(R.string.server_added_with_success), toast());
+        // A port that is not a number skips the add or the edit.
+        clickPref(prefs.findPreference("addServer"));
+        ((EditText) latest().findViewById(R.id.serverPort)).setText("");
+        click(latest(), AlertDialog.BUTTON_POSITIVE);
+        clickPref(serverEntry(prefs, 0));
+        ((EditText) latest().findViewById(R.id.serverPort)).setText("x");
+        click(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, DefaultServerStore.getAllServers(app).size());
+        assertEquals(4431, DefaultServerStore.getAllServers(app).get(0).getPort());
         clickPref(serverEntry(prefs, 1));
         assertEquals("B", ((EditText) latest().findViewById(R.id.serverName)).getText().toString());
         fillServer("B2", "localhost", 4433);
