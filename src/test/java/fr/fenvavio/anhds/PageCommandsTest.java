@@ -41,6 +41,8 @@ public class PageCommandsTest {
             h.server.send(line("SWITCHCONFIG", "c2"));
             assertTrue(h.pump(() -> h.main.getCurrentConfig() == c2, 5000));
 
+            // A conf that is not loaded has nothing to clean.
+            h.server.send(line("CLEANCONFIG", "c9"));
             h.server.send(line("CLEANCONFIG", "c2"));
             h.server.send(Harness.rect("c2", 2, ""));
             h.server.send(line("SWITCHCONFIG", "c1"));

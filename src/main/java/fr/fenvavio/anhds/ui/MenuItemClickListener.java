@@ -36,7 +36,8 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
                 // undefined-name message.
                 if (drawer.activity instanceof NhdsActivity) {
                     NhdsActivity nhdsActivity = (NhdsActivity) drawer.activity;
-                    String configName = nhdsActivity.findConfig(drawer.activity.getSubtitle()).getConfigName();
+                    ConfigLayout config = nhdsActivity.findConfig(drawer.activity.getSubtitle());
+                    String configName = config == null ? null : config.getConfigName();
                     if (configName == null) {
                         Toast.makeText(drawer.activity, drawer.getResources().getString(R.string.undefined_config_name), Toast.LENGTH_SHORT).show();
                     } else {

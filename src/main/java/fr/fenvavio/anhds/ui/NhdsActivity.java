@@ -378,9 +378,12 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 		final String confId = (String)reloadCommand.get("CONFID");
 		Log.i("NhdsActivity", "reloading config as requested");
 		
-		// findConfig is looked up twice and returns null for an unknown CONFID.
-		this.findConfig(confId).reset();
-		this.findConfig(confId).resumeWidgets();
+		// findConfig returns null for an unknown CONFID, which leaves nothing to clean.
+		final ConfigLayout config = this.findConfig(confId);
+		if (config != null) {
+			config.reset();
+			config.resumeWidgets();
+		}
 	}
 
 	/**
@@ -579,7 +582,9 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
     public boolean onOptionsItemSelected(MenuItem clickedItem) {
         switch (clickedItem.getItemId()) {
         case R.id.infoConfig:{
-            final String curTitle = this.findConfig(currentConfId).getConfigName();
+            // No config matches while none has been shown yet or after a restart.
+            final ConfigLayout curConfig = this.findConfig(currentConfId);
+            final String curTitle = curConfig == null ? null : curConfig.getConfigName();
             
             if (curTitle == null) {
             	Toast.makeText(this, getResources().getString(R.string.undefined_config_name), Toast.LENGTH_SHORT).show();
