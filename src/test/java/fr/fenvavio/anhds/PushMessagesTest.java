@@ -1,6 +1,7 @@
 package fr.fenvavio.anhds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,9 @@ public class PushMessagesTest {
             assertEquals("com.google.android.gsf", sent.getPackage());
             assertTrue(sent.getParcelableExtra("app") instanceof PendingIntent);
             assertEquals(on ? "push-sender@mail.example" : null, sent.getStringExtra("sender"));
+            // The request sent is remembered: coming back and leaving again sends nothing.
+            prefs.resume().pause();
+            assertNull(shadowOf((Application) context).getNextStartedService());
             prefs.stop().destroy();
         }
     }

@@ -236,8 +236,8 @@ public class NhdsPreferences extends PreferenceActivity implements
 
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		// Snapshot taken at creation; onPause compares it with the current value to decide whether
-		// to register or unregister push. Defaults to true.
+		// Snapshot taken at creation and renewed by each request sent; onPause compares it with the
+		// current value to decide whether to register or unregister push. Defaults to true.
 		pushEnabled = sharedPreferences.getBoolean("pushActivated", true);
 		updateSummary(sharedPreferences, "devicename");
 		updateSummary(sharedPreferences, "defaultServer");
@@ -365,7 +365,8 @@ public class NhdsPreferences extends PreferenceActivity implements
 				.unregisterOnSharedPreferenceChangeListener(this);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean push = sp.getBoolean("pushActivated", true);
-		// Push registration is only touched when "pushActivated" changed since onCreate.
+		// Push registration is only touched when "pushActivated" changed since onCreate or the last
+		// request.
 		if (pushEnabled != push) {
 			if (push) {
 				// The C2DM request carries a PendingIntent identifying this app plus the sender
@@ -385,6 +386,7 @@ public class NhdsPreferences extends PreferenceActivity implements
 						new Intent(), PendingIntent.FLAG_IMMUTABLE));
 				startService(i);
 			}
+			pushEnabled = push;
 		}
 
 		serverDatabase.close();
