@@ -2,6 +2,7 @@ package fr.fenvavio.anhds;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -156,6 +158,31 @@ public class UpdateTest {
             assertTrue(update.isFinishing());
             assertArrayEquals(APK, Files.readAllBytes(app.getFileStreamPath("aNHDS.apk").toPath()));
         }
+    }
+
+    @Test
+    public void theUpdateScreenShowsOneDialogBackLeavesItAndTheLoadingScreenAsksOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Robolectric.buildActivity(NhdsActivity.class).setup();
+        version = "2";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autoUpdateActivated", true).commit();
+        shadowOf(app).clearNextStartedActivities();
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<UpdateActivity> screen = Robolectric.buildActivity(UpdateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        // Left and come back to, it shows one dialog; back on it leaves the screen.
+        screen.pause().stop().restart().resume();
+        assertFalse(first.isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        // The loading screen back from the preferences asks no more.
+        loading.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, asked.get());
     }
 
     @Test

@@ -3,7 +3,7 @@ package fr.fenvavio.anhds.ui;
 import android.content.DialogInterface;
 
 final class ExitDialogListener
-    implements android.content.DialogInterface.OnClickListener
+    implements android.content.DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListener
 {
 
     ExitDialogListener(UpdateActivity updateactivity)
@@ -17,6 +17,13 @@ final class ExitDialogListener
     {
         // The dialog is cancelled before the activity that owns it finishes.
         dialoginterface.cancel();
+        activity.finish();
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Back on the dialog leaves the update screen too, rather than an empty one on top.
         activity.finish();
     }
 

@@ -74,6 +74,10 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
      * Root layout wrapping the loading screen.
      */
     private NhdsDrawerLayout layout;
+    /**
+     * Set once onStart has run the update check, so a return to this screen does not run it again.
+     */
+    private boolean updateChecked = false;
 
     /**
      * Sends a message of the given type, with no arguments.
@@ -276,7 +280,8 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
     protected void onStart( ) {
         super.onStart();
         //Update check
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("autoUpdateActivated", true)) {
+        if (!updateChecked && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("autoUpdateActivated", true)) {
+            updateChecked = true;
             //Notifies the handler that an update is being checked
             sendMessage(7,0,0,null);
             try {

@@ -14,6 +14,7 @@ import fr.fenvavio.anhds.R;
  */
 public class UpdateActivity extends Activity {
     public NhdsApplication app;
+    private AlertDialog dialog;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,12 +30,19 @@ public class UpdateActivity extends Activity {
 		Resources resources = getResources();
 
 		// Built in onStart, so the dialog appears again each time the activity comes back to the
-		// foreground.
+		// foreground; onStop dismisses the one shown before.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(resources.getString(R.string.update_is_available_message));
 		builder.setPositiveButton(resources.getString(R.string.update),	new DownloadUpdateListener(this))
-				.setNegativeButton(resources.getString(R.string.cancel), new ExitDialogListener(this));
-		AlertDialog dialog = builder.create();
+				.setNegativeButton(resources.getString(R.string.cancel), new ExitDialogListener(this))
+				.setOnCancelListener(new ExitDialogListener(this));
+		dialog = builder.create();
 		dialog.show();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		dialog.dismiss();
 	}
 }
