@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -309,6 +310,7 @@ public class WidgetsTest {
             h.pumpFor(1500);
             assertEquals(deadTries, hits("/dead"));
 
+            PreferenceManager.getDefaultSharedPreferences(h.context).edit().putString("timeout", "").commit(); // counts as the default minute
             screen.pause();
             lifecycle(h.main, true);
             assertTrue(h.pump(() -> showsFrame(first), 15000));

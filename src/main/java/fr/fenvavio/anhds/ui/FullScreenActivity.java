@@ -63,9 +63,17 @@ public class FullScreenActivity extends Activity {
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			// "timeout" is in minutes and defaults to 1. For example, "5" schedules a stop after
-			// 300000 ms, and a negative value schedules none. A non-numeric value throws here
-			// uncaught.
-			int tl = Integer.parseInt(prefs.getString("timeout", "1"));
+			// 300000 ms, and a negative value schedules none. A value that is not a number, an
+			// empty one included, counts as the default 1.
+			int tl;
+			try
+			{
+				tl = Integer.parseInt(prefs.getString("timeout", "1"));
+			}
+			catch (NumberFormatException e)
+			{
+				tl = 1;
+			}
 			if (tl >= 0)
 			{
 				Log.d(TAG, "requesting network thread to stop");

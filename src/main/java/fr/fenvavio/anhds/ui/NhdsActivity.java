@@ -646,8 +646,14 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
         if(networkThread.getWorkerThread() != null && networkThread.getWorkerThread().isAlive()) {
 			// The "timeout" preference is in minutes and defaults to "1". scheduleStop takes
 			// milliseconds, so 1 becomes 1*60*1000 = 60000 ms. A negative value skips the stop
-			// request entirely, leaving the thread running while paused.
-			int cancelTimeoutMin = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext()).getString("timeout", "1"));
+			// request entirely, leaving the thread running while paused. A value that is not a
+			// number, an empty one included, counts as the default 1.
+			int cancelTimeoutMin;
+			try {
+				cancelTimeoutMin = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext()).getString("timeout", "1"));
+			} catch (NumberFormatException e) {
+				cancelTimeoutMin = 1;
+			}
         	if(cancelTimeoutMin >= 0){
         		Log.d("NhdsActivity","requesting network thread to stop");
             	networkThread.scheduleStop(cancelTimeoutMin*60*1000);

@@ -76,6 +76,11 @@ public class PauseResumeTest {
             assertFalse(client.isStopTimeReached());
             main.resume();
             assertFalse(client.stopRequested);
+            // An emptied timeout counts as the default minute.
+            timeout(h, "");
+            main.pause();
+            assertTrue(client.stopRequested);
+            main.resume();
             assertNull(shadowOf(h.main).getNextStartedActivity());
             assertTrue(client.getWorkerThread().isAlive());
         }
