@@ -57,7 +57,7 @@ public final class NetworkClient {
 	
 	boolean started = false; // Thread was started when true
 
-	private boolean awaitingSession = false; // True when we wait for session validation (after authentication)
+	private volatile boolean awaitingSession = false; // True when we wait for session validation (after authentication)
 	
 	private boolean sessionValid = false; // True when the session is valid
 
@@ -388,15 +388,16 @@ public final class NetworkClient {
 		}
 
 		try {
-			// Wait for session status
-			while (awaitingSession) {
+			// Wait for session status, one minute at most
+			long deadline = System.currentTimeMillis() + 60000;
+			while (awaitingSession && System.currentTimeMillis() < deadline) {
 				Thread.sleep(500);
 			}
 		} catch (InterruptedException e) {
 			Log.e("TNetwork", "Authentication: Response Error");
 			return success;
 		}
-		success = sessionValid;
+		success = !awaitingSession && sessionValid;
 		return success;
 	}
 	
