@@ -64,6 +64,10 @@ public class ServerMessagesTest {
             assertTrue(shows(h, "SOT\";\"TYPE=MSG\";\"MESSAGE=Restart\";\"EOT", R.string.restarting));
             assertTrue(shows(h, "SOT\";\"TYPE=MSG\";\"MESSAGE=Already connected\";\"DURATION=1\";\"EOT",
                     R.string.already_connected));
+            // a resume during the wait is not held up by it
+            long resumed = System.currentTimeMillis();
+            h.main.networkThread.cancelStop();
+            assertTrue(System.currentTimeMillis() - resumed < 500);
             assertEquals(1, count(h, "TYPE=33"));
             assertTrue(h.pump(() -> count(h, "TYPE=33") == 2, 15000));
             assertEquals(0, ShadowToast.shownToastCount());

@@ -95,7 +95,7 @@ public final class NetworkClient {
 	 * 
 	 * @param milliseconds Delay in milliseconds
 	 */
-	private synchronized void sendAfterDelay(int milliseconds) {
+	private void sendAfterDelay(int milliseconds) {
 		try {
 			Thread.sleep(milliseconds);
 			statusHandler.sendEmptyMessage(0);
