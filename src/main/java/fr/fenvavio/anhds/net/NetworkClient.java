@@ -505,8 +505,11 @@ public final class NetworkClient {
 						try {
 							Log.d("Images", "FilesDir:" + file.getAbsoluteFile());
 							FileOutputStream out = new FileOutputStream(file);
-							out.write(imageData);
-							out.close();
+							try {
+								out.write(imageData);
+							} finally {
+								out.close();
+							}
 						} catch (FileNotFoundException e) {
 							Log.d("Images", "Fichier non trouvé : " + imageFullPath, e);
 						} catch (IOException e) {
