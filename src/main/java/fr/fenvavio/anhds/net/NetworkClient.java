@@ -514,6 +514,7 @@ public final class NetworkClient {
 							Log.d("Images", "Fichier non trouvé : " + imageFullPath, e);
 						} catch (IOException e) {
 							Log.d("Images", "Echec d'écriture de l'image : " + imageFullPath, e);
+							file.delete(); // a partial image would pass for complete at the next IMAGELIST
 						}
 					}
 				} catch (IOException e) {
