@@ -246,7 +246,8 @@ public final class SslSocketClient {
 			if(!socket.isClosed()) {
 				try {
 					if(socket.getOutputStream() != null) {socket.getOutputStream().close();}
-					if(socket.getInputStream() != null) {socket.getInputStream().close();}
+					// closing the output stream may already have closed the socket
+					if(!socket.isClosed() && socket.getInputStream() != null) {socket.getInputStream().close();}
 					socket.close();
 
 					if(socket.isClosed()) {result = true;}

@@ -50,6 +50,7 @@ public class PauseResumeTest {
             Thread worker = h.main.networkThread.getWorkerThread();
             worker.join(10000);
             assertFalse(worker.isAlive());
+            assertTrue(h.pump(() -> h.main.networkThread.socket == null, 5000));
             ConfigLayout before = h.main.getCurrentConfig();
             main.resume();
             Intent loading = shadowOf(h.main).getNextStartedActivity();
