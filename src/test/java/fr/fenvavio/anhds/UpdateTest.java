@@ -53,6 +53,7 @@ public class UpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AtomicInteger asked = new AtomicInteger();
     private volatile String version;
+    private volatile byte[] apk = APK;
     private HttpServer web;
     private UpdateActivity update;
 
@@ -60,7 +61,7 @@ public class UpdateTest {
     public void serve() throws IOException {
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/anhds/aNHDS.version", x -> reply(x, version == null ? null : version.getBytes()));
-        web.createContext("/updatemanager/download", x -> reply(x, "token=apk".equals(x.getRequestURI().getQuery()) ? APK : null));
+        web.createContext("/updatemanager/download", x -> reply(x, "token=apk".equals(x.getRequestURI().getQuery()) ? apk : null));
         web.start();
         route(web.getAddress().getPort());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstLaunch", false).commit();
@@ -155,6 +156,18 @@ public class UpdateTest {
             assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertTrue(update.isFinishing());
             assertArrayEquals(APK, Files.readAllBytes(app.getFileStreamPath("aNHDS.apk").toPath()));
+        }
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoFile() throws Exception {
+        try (Harness h = new Harness(Harness.page("c1"))) {
+            AlertDialog dialog = updateScreen(h);
+            apk = null;
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            // the file is opened before the request is sent
+            assertTrue(h.pump(() -> asked.get() == 2, 20000));
+            assertTrue(h.pump(() -> !app.getFileStreamPath("aNHDS.apk").exists(), 5000));
         }
     }
 

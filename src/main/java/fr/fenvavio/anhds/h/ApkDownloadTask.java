@@ -39,19 +39,18 @@ public final class ApkDownloadTask
             connection.setRequestMethod("GET");
             connection.connect();
 
-            final FileOutputStream fos = this.app.openFileOutput("aNHDS.apk", Context.MODE_PRIVATE);
+            try (final FileOutputStream fos = this.app.openFileOutput("aNHDS.apk", Context.MODE_PRIVATE);
+                final InputStream is = connection.getInputStream()) {
 
-            final InputStream is = connection.getInputStream();
+                final byte[] buffer = new byte[1024];
 
-            final byte[] buffer = new byte[1024];
-
-            int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+                int len1 = 0;
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                connection.disconnect();
             }
-
-            fos.close();
-            is.close();
 
             final Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -66,6 +65,7 @@ public final class ApkDownloadTask
 
         } catch (final IOException e) {
             Log.e("UpdateAppAsyncTask", "error updating", e);
+            this.app.deleteFile("aNHDS.apk");
         }
 
         return null;
