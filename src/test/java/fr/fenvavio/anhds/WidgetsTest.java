@@ -367,10 +367,13 @@ public class WidgetsTest {
         assertEquals("Foo 8.1 -0.3 USD", foo.getRegion() + " " + foo.getLow() + " " + foo.getHigh() + " " + foo.getUnit());
         assertEquals(-0.0357f, foo.getPercent(), 1e-6);
         assertNull(CsvReading.fetch(serve("/down", 1, null, "")));
-        try {
-            CsvReading.fetch(serve("/bad", 0, null, "A,B,x,1,2%,EUR"));
-            fail();
-        } catch (IllegalArgumentException expected) {
+        String[] bad = {"A,B,x,1,2%,EUR", "A,B,1,2,,EUR"};
+        for (int i = 0; i < bad.length; i++) {
+            try {
+                CsvReading.fetch(serve("/bad" + i, 0, null, bad[i]));
+                fail(bad[i]);
+            } catch (IllegalArgumentException expected) {
+            }
         }
     }
 

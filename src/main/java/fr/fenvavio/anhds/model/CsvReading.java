@@ -73,7 +73,7 @@ public final class CsvReading {
             // Drops the final character before parsing, so "12%" becomes 12 and is stored as 0.12.
             values[4] = values[4].substring(0, values[4].length() - 1);
             geo.percent = Float.parseFloat(values[4]) * 0.01F;
-        } catch (NumberFormatException _e) { throw new IllegalArgumentException("number format exception at #4 value"); }
+        } catch (NumberFormatException | IndexOutOfBoundsException _e) { throw new IllegalArgumentException("number format exception at #4 value"); }
         geo.unit = values[5];
         return geo;
     }
