@@ -39,6 +39,7 @@ public final class CsvReading {
                 list = null;
             }
         } catch (Throwable t) { throw sneakyThrow(t); }
+        finally { httpclient.getConnectionManager().shutdown(); }
         return list;
     }
 
