@@ -57,7 +57,7 @@ public final class NetworkClient {
 	
 	boolean started = false; // Thread was started when true
 
-	private boolean awaitingSession = false; // True when we wait for session validation (after authentication)
+	private volatile boolean awaitingSession = false; // True when we wait for session validation (after authentication)
 	
 	private boolean sessionValid = false; // True when the session is valid
 
@@ -95,7 +95,7 @@ public final class NetworkClient {
 	 * 
 	 * @param milliseconds Delay in milliseconds
 	 */
-	private synchronized void sendAfterDelay(int milliseconds) {
+	private void sendAfterDelay(int milliseconds) {
 		try {
 			Thread.sleep(milliseconds);
 			statusHandler.sendEmptyMessage(0);
@@ -388,15 +388,16 @@ public final class NetworkClient {
 		}
 
 		try {
-			// Wait for session status
-			while (awaitingSession) {
+			// Wait for session status, one minute at most
+			long deadline = System.currentTimeMillis() + 60000;
+			while (awaitingSession && System.currentTimeMillis() < deadline) {
 				Thread.sleep(500);
 			}
 		} catch (InterruptedException e) {
 			Log.e("TNetwork", "Authentication: Response Error");
 			return success;
 		}
-		success = sessionValid;
+		success = !awaitingSession && sessionValid;
 		return success;
 	}
 	
@@ -504,12 +505,16 @@ public final class NetworkClient {
 						try {
 							Log.d("Images", "FilesDir:" + file.getAbsoluteFile());
 							FileOutputStream out = new FileOutputStream(file);
-							out.write(imageData);
-							out.close();
+							try {
+								out.write(imageData);
+							} finally {
+								out.close();
+							}
 						} catch (FileNotFoundException e) {
 							Log.d("Images", "Fichier non trouvé : " + imageFullPath, e);
 						} catch (IOException e) {
 							Log.d("Images", "Echec d'écriture de l'image : " + imageFullPath, e);
+							file.delete(); // a partial image would pass for complete at the next IMAGELIST
 						}
 					}
 				} catch (IOException e) {
