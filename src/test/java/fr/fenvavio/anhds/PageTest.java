@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,11 +76,14 @@ public class PageTest {
     /** Writes down what a view draws: path colours, and the dark colour of each lamp (not of the black-cored shadows). */
     private static final class Drawn extends Canvas {
         final List<String> log = new ArrayList<>();
+        int shadows;
 
         @Override public void drawPath(android.graphics.Path path, Paint p) { log.add("path " + Integer.toHexString(p.getColor())); }
+        @Override public void drawText(String text, float x, float y, Paint p) { log.add(text); }
         @Override public void drawOval(RectF r, Paint p) {
             long[] colours = ReflectionHelpers.getField(p.getShader(), "mColorLongs");
             if (Color.toArgb(colours[0]) != Color.BLACK) log.add(Integer.toHexString(Color.toArgb(colours[1])));
+            else shadows++;
         }
     }
 
@@ -144,8 +148,8 @@ public class PageTest {
     public void rectsAndInfosShowTheirTextColoursAlignmentAndLayerAndUpdateOnRepeat() throws Exception {
         String year = Integer.toString(Calendar.getInstance().get(Calendar.YEAR));
         // the third line's later TYPE and ID keys win: it is the INFOS box 1
-        List<String> lines = page(0, 2, 1, 0, Harness.rect("c1", 1, "FONT=Times New Roman-bold-30"),
-                Harness.rect("c1", 2, "X=500" + S + "LAYER=1" + S + "VALIGNEMENT=3" + S + "HALIGNEMENT=4"),
+        List<String> lines = page(0, 2, 1, 0, Harness.rect("c1", 1, "FONT=Times New Roman-bold-30" + S + "FOREGROUND2=#000000"),
+                Harness.rect("c1", 2, "X=500" + S + "LAYER=1" + S + "VALIGNEMENT=3" + S + "HALIGNEMENT=4" + S + "border_type=line"),
                 Harness.rect("c1", 3, "TYPE=INFOS" + S + "ID=1" + S + "Y=600" + S + "LAYER=2" + S + "TEXT=<b>[YEAR]</b>"));
         try (Harness h = new Harness(lines).start()) {
             assertTrue(h.pumpUntilShown(20000));
@@ -164,6 +168,7 @@ public class PageTest {
             h.server.send(Harness.rect("c1", 1, "TEXT=Changed" + S + "BACKGROUND1=#C00000" + S + "BACKGROUND2=#C00000"));
             assertTrue(h.pump(() -> text(rect).getText().toString().equals("Changed"), 10000));
             assertEquals(0xFFC00000, ((ColorDrawable) rect.getBackground()).getColor());
+            assertNull(text(rect).getPaint().getShader()); // equal colours now: the gradient is gone
         }
     }
 
@@ -178,20 +183,25 @@ public class PageTest {
                 icon.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        List<String> lines = page(0, 2, 0, 0, Harness.rect("c1", 1, "ICON=icons/i.png"),
-                Harness.rect("c1", 2, "X=500" + S + "backImage=icons/i.png" + S + "quarterImage=q.png"));
+        List<String> lines = page(0, 3, 0, 0, Harness.rect("c1", 1, "ICON=icons/i.png"),
+                Harness.rect("c1", 2, "X=500" + S + "backImage=icons/i.png" + S + "quarterImage=q.png"),
+                Harness.rect("c1", 3, "X=900" + S + "backImage=icons/i.png" + S + "quarterImage=none.png"));
         try (Harness h = new Harness(lines, images, Harness.PASSWORD, "3.0.0").start()) {
             assertTrue(h.pumpUntilShown(20000));
             assertNotNull(h.await("PATH=icons/i.png", 1000));
             File saved = new File(h.context.getFilesDir(), "images/icons/i.png");
             assertArrayEquals(Files.readAllBytes(images.resolve("icons/i.png")), Files.readAllBytes(saved.toPath()));
             ViewGroup front = layer(h.main.getCurrentConfig(), 0);
-            for (int x : new int[] {20, 500}) {
+            for (int x : new int[] {20, 500, 900}) {
                 ImageView iconView = (ImageView) ((ViewGroup) at(front, x, 20)).getChildAt(0);
                 assertEquals(View.VISIBLE, iconView.getVisibility());
                 assertEquals(40, ((BitmapDrawable) iconView.getDrawable()).getBitmap().getWidth());
             }
             assertEquals(View.VISIBLE, ((ViewGroup) at(front, 500, 20)).getChildAt(1).getVisibility());
+            assertEquals(View.INVISIBLE, ((ViewGroup) at(front, 900, 20)).getChildAt(1).getVisibility());
+            h.server.send(Harness.rect("c1", 1, "TEXT=No icon"));
+            assertTrue(h.pump(() -> text(at(front, 20, 20)).getText().toString().equals("No icon"), 10000));
+            assertEquals(View.INVISIBLE, ((ViewGroup) at(front, 20, 20)).getChildAt(0).getVisibility());
         }
     }
 
@@ -229,13 +239,18 @@ public class PageTest {
 
     @Test
     public void lightsShowTheirLabelAndStateOnTheirLayerAndUpdateOnRepeat() throws Exception {
-        try (Harness h = new Harness(page(0, 0, 0, 1, nla("0", "TEXT=Mail" + S + "FONT=default-bold-20"))).start()) {
+        String noFont = line("TYPE=NLA", "CONFID=c1", "ID=2", "X=700", "Y=100", "WIDTH=60", "HEIGHT=160", "LAYER=1", "STATE=0", "TEXT=Web");
+        try (Harness h = new Harness(page(0, 0, 0, 2, nla("0", "TEXT=Mail" + S + "FONT=default-bold-20"), noFont)).start()) {
             assertTrue(h.pumpUntilShown(20000));
             NlaLayout light = (NlaLayout) at(layer(h.main.getCurrentConfig(), 1), 900, 100);
             assertEquals("Mail", ((TextView) light.getChildAt(0)).getText().toString());
             View lamps = light.getChildAt(1);
             // the bottom lamp green for STATE 0, then the top one red for STATE 2
             assertEquals("ff606060 ff606060 ff30ff30", lamps(lamps));
+            Drawn canvas = new Drawn();
+            lamps.draw(canvas);
+            assertEquals(3, canvas.shadows);
+            assertEquals("Web", ((TextView) ((ViewGroup) at(layer(h.main.getCurrentConfig(), 1), 700, 100)).getChildAt(0)).getText().toString());
             h.server.send(nla("2", "TEXT=Mail" + S + "FONT=default-bold-20"));
             assertTrue(h.pump(() -> lamps(lamps).equals("ffff0000 ff606060 ff606060"), 10000));
         }
@@ -261,8 +276,10 @@ public class PageTest {
 
     @Test
     public void linksShowTheirArrowAndLabelOnTheirLayerAndRecolourOnUpdate() throws Exception {
-        try (Harness h = new Harness(page(1, 0, 0, 0, link(30))).start()) {
+        String dot = link(30).replace("ID=1", "ID=2").replace("X=100", "X=400"); // starts where it ends
+        try (Harness h = new Harness(page(2, 0, 0, 0, link(30), dot)).start()) {
             assertTrue(h.pumpUntilShown(20000));
+            h.main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
             ViewGroup middle = layer(h.main.getCurrentConfig(), 1);
             LinkArrowView arrow = (LinkArrowView) at(middle, 80, 480);
             assertEquals("WAN", ((TextView) middle.getChildAt(middle.getChildCount() - 1)).getText().toString());
@@ -285,6 +302,10 @@ public class PageTest {
             arrow.setValue("DATASETNAME=x\",\"DATASET=" + c[0] + "\",\"MAX=" + c[1]);
             assertEquals(c[0] + "/" + c[1], "path " + c[2], drawn(arrow).get(0));
         }
+        arrow.setValue("DATASETNAME=x\",\"DATASET=-1\",\"MAX=100"); // no data after 86 %: no label, canvas restored
+        Drawn canvas = new Drawn();
+        arrow.draw(canvas);
+        assertEquals("[path 0, path ffff0000] 1", canvas.log + " " + canvas.getSaveCount());
     }
 
     @Test

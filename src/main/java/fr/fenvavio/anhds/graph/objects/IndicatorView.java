@@ -171,6 +171,7 @@ final class IndicatorView extends View {
                     new float[] { 0.6F, 0.8F }, Shader.TileMode.CLAMP);
 
             shadow.getPaint().setShader(shadowGradient);
+            shadow.draw(canvas);
             ShapeDrawable drawable1 = new ShapeDrawable(new OvalShape());
 
             drawable1.setBounds(mPointFinaux[index].x, mPointFinaux[index].y,

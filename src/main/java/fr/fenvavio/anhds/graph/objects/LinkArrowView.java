@@ -77,6 +77,8 @@ public final class LinkArrowView extends View {
 				d1 = thresholds[i].threshold;
 			}
 		} else {
+			// No data: no percentage label either.
+			percent = 0;
 			fillColor = thresholds[0].fillColor;
 			strokeColor = thresholds[0].strokeColor;
 			textColor = thresholds[0].textColor;
@@ -106,6 +108,8 @@ public final class LinkArrowView extends View {
 		// Impossible de créer une flèche avec la même origine et destination...
 		if ((from.x == to.x) && (from.y == to.y)) {
 	       	Log.d("Links", "Les coordonnées sont identiques: Flèche non créée");
+			// Nothing to draw: hidden, so that no draw reaches the unset tip.
+			setVisibility(GONE);
 		} else {
 			// Padded by 20 px on every side so the head and the label circle fit.
 			setLayoutParams(new AbsoluteLayout.LayoutParams((int) width + 40, (int) height + 40, left - 20, top - 20));
@@ -221,8 +225,7 @@ public final class LinkArrowView extends View {
 			// Turns the text back by -angle so it stays upright.
 			paramCanvas.rotate((float) -angle, textBounds.width() / 2 + i, 20 - textBounds.height() / 2);
 			paramCanvas.drawText(text, i, 20, textPaint);
-
-			paramCanvas.restore();
 		}
+		paramCanvas.restore();
 	}
 }

@@ -52,9 +52,9 @@ public final class NlaLayout extends ViewGroup implements View.OnClickListener {
             this.label.setText(text);
             String mFontStyle = (String) nla.get("FONT");
             // FONT is dash-separated: the last part is the size in pixels and the second-to-last
-            // is the style, as in "...-bold-12". With fewer than three parts the default typeface
-            // and size stay.
-            String[] fontProperties = Pattern.compile("-").split(mFontStyle);
+            // is the style, as in "...-bold-12". Without FONT, or with fewer than three parts, the
+            // default typeface and size stay.
+            String[] fontProperties = mFontStyle == null ? null : Pattern.compile("-").split(mFontStyle);
             if (fontProperties != null && fontProperties.length >= 3) {
                 Typeface codeFont = Tools.loadTypeface(getContext().getAssets(), fontProperties);
                 if (fontProperties[fontProperties.length - 2].compareTo("bold") == 0) {

@@ -136,25 +136,25 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
 		textView.setEllipsize(TextUtils.TruncateAt.END);
 		fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.STROKE);
+		// border_type may come without border_size, and its border is then 2 px wide.
+		borderPaint = new Paint();
+		alertBorderPaint = new Paint();
+		borderPaint.setStyle(Paint.Style.STROKE);
+		alertBorderPaint.setStyle(Paint.Style.STROKE);
 		
 		if(objectData.get("border_size")!=null)
 		{
-            borderPaint = new Paint();
-            alertBorderPaint = new Paint();
-			borderPaint.setStyle(Paint.Style.STROKE);
-			alertBorderPaint.setStyle(Paint.Style.STROKE);
-			
 			borderSize = Integer.parseInt((String) objectData.get("border_size"));
-			// The stroke is centred on the view's own edges and the outer half is clipped.
-			// Doubling the width therefore leaves border_size pixels visible inside.
-			borderPaint.setStrokeWidth(2*borderSize);
-			alertBorderPaint.setStrokeWidth(2*borderSize);
 		}
 		else
 		{
 			// Without border_size, applyProperties still takes 2 px per side off the inner area.
 			borderSize=2;
 		}
+		// The stroke is centred on the view's own edges and the outer half is clipped.
+		// Doubling the width therefore leaves border_size pixels visible inside.
+		borderPaint.setStrokeWidth(2*borderSize);
+		alertBorderPaint.setStrokeWidth(2*borderSize);
 		
 		if(objectData.get("border_type")!=null)
 		{
@@ -390,13 +390,13 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
                     }
                     else
                     {
-                        iconView.setVisibility(View.INVISIBLE);
+                        alertIconView.setVisibility(View.INVISIBLE);
                         Log.w("NHDSRect", "impossible de décoder l'image");
                     }
                 }
                 else
                 {
-                    iconView.setVisibility(View.INVISIBLE);
+                    alertIconView.setVisibility(View.INVISIBLE);
                     Log.w("NHDSRect", "Image Alerte inexistante:" + alertImagePath);
                 }
             }
@@ -408,6 +408,8 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
         else if(icon!=null && !icon.equals("") && !icon.equals("null"))
         {
             hasImage = true;
+            // ICON has no alert icon, so one left by an earlier backImage goes.
+            alertIconView.setVisibility(View.INVISIBLE);
 
             File imgFile = new  File(imageDir + icon);
             if(imgFile.exists()){
@@ -452,11 +454,20 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
                 Log.w("NHDSRect", "Image inexistante:" + imageDir + icon);
             }
         }
+        else
+        {
+            // An update without any image drops the icons and the space kept for them.
+            hasImage = false;
+            iconView.setVisibility(View.INVISIBLE);
+            alertIconView.setVisibility(View.INVISIBLE);
+        }
 
 		// Equal colours give a plain colour; otherwise a left-to-right gradient across the text
 		// width is used.
 		if(value1==value2)
 		{
+			// Drops the gradient an earlier update may have left, which would hide this colour.
+			textView.getPaint().setShader(null);
 			textView.setTextColor(value1);
 		}
 		else
