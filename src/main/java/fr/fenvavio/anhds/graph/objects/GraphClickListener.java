@@ -30,10 +30,10 @@ final class GraphClickListener implements View.OnClickListener {
 	    
 	    for (int i = 0; i < graph.dataset.getSeriesCount() ; i++) {
 	    	org.achartengine.renderer.XYSeriesRenderer r = new org.achartengine.renderer.XYSeriesRenderer();
-	        r.setColor(GraphXYView.seriesColors[i]);
+	        r.setColor(GraphXYView.seriesColors[i % GraphXYView.seriesColors.length]);
 	        if (graph.trafficIn) {
 	        	r.setFillBelowLine(true);
-	    	    r.setFillBelowLineColor(GraphXYView.seriesColors[i]);
+	    	    r.setFillBelowLineColor(GraphXYView.seriesColors[i % GraphXYView.seriesColors.length]);
 	        }
 	        renderer.addSeriesRenderer(r);
 	    }

@@ -80,12 +80,12 @@ public final class GraphView extends View {
 			maxValue = Float.parseFloat(parameters.get("MAX"));
 		else
 			maxValue = critValue*100/90; // always have crit be at 90% of graph
-		// Positions are percentages of maxValue, truncated to int before computeY.
-		int critLocationY = computeY((int)(100*(critValue-minValue)/maxValue),baseUnit);
-		int warnLocationY = computeY((int)(100*(warnValue-minValue)/maxValue),baseUnit);
+		// Positions are percentages of the MIN..MAX range, truncated to int before computeY.
+		int critLocationY = computeY((int)(100*(critValue-minValue)/(maxValue-minValue)),baseUnit);
+		int warnLocationY = computeY((int)(100*(warnValue-minValue)/(maxValue-minValue)),baseUnit);
 		
 		dataValue = Float.parseFloat(parameters.get("DATASET"));
-		dataY = computeY((int)(100*(dataValue-minValue)/maxValue),baseUnit);
+		dataY = computeY((int)(100*(dataValue-minValue)/(maxValue-minValue)),baseUnit);
 		
 		units = parameters.get("UNITS");
 		
@@ -165,7 +165,7 @@ public final class GraphView extends View {
 		// construction.
 		HashMap<String, String> parameters = Tools.parseFieldMap((String) (proxy.params.get("GRAPHDATA")));
 		dataValue = Float.parseFloat(parameters.get("DATASET"));
-		dataY = computeY((int)(100*(dataValue-minValue)/maxValue),baseUnit);
+		dataY = computeY((int)(100*(dataValue-minValue)/(maxValue-minValue)),baseUnit);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)getLayoutParams();
 		barRect = new Rect(baseUnit,dataY,3*baseUnit,params.height-baseUnit);
 		dotRect = new RectF(baseUnit,dataY-baseUnit/3.0f,3*baseUnit,dataY+baseUnit/3.0f);
@@ -217,7 +217,8 @@ public final class GraphView extends View {
 		canvas.drawArc(warnRect, 180, 180, false, proxy.orangeStrokePaint);
 		// Upper halves sweep 180 to 360 degrees and are painted before the bar so it covers them.
 		canvas.drawArc(critRect, 180, 180, false, proxy.darkRedStrokePaint);
-		// draw the source container
+		// draw the source container, dropping the outline of the previous draw
+		path.reset();
 		path.moveTo(baseUnit,8*baseUnit);
 		// Outline runs up the left edge from 8 to 2 base units, over the cap arc, and back down
 		// the right edge.

@@ -31,8 +31,8 @@ public final class GraphXYView extends ViewGroup {
     org.achartengine.model.XYMultipleSeriesDataset dataset  = new org.achartengine.model.XYMultipleSeriesDataset();
 
     /**
-     * Indexed by series position in buildRenderer and GraphClickListener, so at most five series
-     * can be given a colour before the index runs past the array.
+     * Indexed by series position in buildRenderer and GraphClickListener, starting over after the
+     * fifth series.
      */
     public static final int[] seriesColors = new int[] {
         Color.BLUE, Color.GREEN, Color.LTGRAY, Color.RED, Color.rgb(255, 200, 0)
@@ -158,10 +158,10 @@ public final class GraphXYView extends ViewGroup {
 	    
 	    for (int i = 0; i < dataset.getSeriesCount() ; i++) {
 	    	org.achartengine.renderer.XYSeriesRenderer r = new org.achartengine.renderer.XYSeriesRenderer();
-	        r.setColor(seriesColors[i]);
+	        r.setColor(seriesColors[i % seriesColors.length]);
 	        if (trafficIn) {
 	        	r.setFillBelowLine(true);
-	    	    r.setFillBelowLineColor(seriesColors[i]);
+	    	    r.setFillBelowLineColor(seriesColors[i % seriesColors.length]);
 	        }
 	        renderer.addSeriesRenderer(r);
 	    }
@@ -288,7 +288,8 @@ public final class GraphXYView extends ViewGroup {
 					String [] livedata = currentDataSet.split("','");
 					for (int i=0; i < livedata.length; i++) {
 						String[] xy = livedata[i].split("=");
-						if (xy.length == 2) {
+						// As in loadData, a NaN y is not added.
+						if (xy.length == 2 && !xy[1].equals("NaN")) {
 							long xl  = Long.decode(xy[0]);
 							float yf = Float.parseFloat(xy[1]);
 							serie.add(new Date(xl*1000), (yf / scale) * coef);

@@ -38,7 +38,7 @@ public final class PieChartView extends ViewGroup {
 		final int height = Integer.parseInt((String) paramHashMap.get("HEIGHT"));
 
 		// One slice per DATASETNAME occurrence plus one; each slice takes its colour from
-		// sliceColors by index.
+		// sliceColors by index, starting over after the last colour.
 		sliceCount = Tools.countMatches((String) paramHashMap.get("GRAPHDATA"), "DATASETNAME") + 1;
 
 		setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
@@ -59,7 +59,7 @@ public final class PieChartView extends ViewGroup {
 		
 		for (int i = 0; i < sliceCount; i++) {
 			SimpleSeriesRenderer slice = new SimpleSeriesRenderer();
-			slice.setColor(sliceColors[i]);
+			slice.setColor(sliceColors[i % sliceColors.length]);
 			renderer.addSeriesRenderer(slice);
 		}
 		return renderer;
@@ -79,7 +79,7 @@ public final class PieChartView extends ViewGroup {
 		
 		for (int i = 0; i < sliceCount; i++) {
 			SimpleSeriesRenderer slice = new SimpleSeriesRenderer();
-			slice.setColor(sliceColors[i]);
+			slice.setColor(sliceColors[i % sliceColors.length]);
 			renderer.addSeriesRenderer(slice);
 		}
 		return renderer;

@@ -150,7 +150,7 @@ public class GraphsTest {
             GraphXYView xy = find(h, GraphXYView.class);
             assertEquals(Arrays.asList(-1.25, -2.5), ys(xy.dataset.getSeriesAt(0)));
             assertEquals(Arrays.asList(0.75, 1.5), ys(xy.dataset.getSeriesAt(1)));
-            h.server.send(graph(1, "xy", xyData(3, "4000", "250")));
+            h.server.send(graph(1, "xy", xyData(3, "4000", "NaN 250")));
             assertTrue(h.pump(() -> xy.dataset.getSeriesAt(0).getItemCount() == 3, 10000));
             assertEquals(Arrays.asList(-1.25, -2.5, -4.0), ys(xy.dataset.getSeriesAt(0)));
             assertEquals(Arrays.asList(0.75, 1.5, 0.25), ys(xy.dataset.getSeriesAt(1)));
@@ -162,7 +162,10 @@ public class GraphsTest {
 
     @Test
     public void pieShowsDatasetAgainstMaxAndTapOpensTheBudgetChart() throws Exception {
-        try (Harness h = start(graph(2, "pie3d", ds("DATASETNAME=used", "DATASET=30", "MAX=100")))) {
+        String three = ds("DATASETNAME=a", "DATASET=1", "MAX=9") + "\\" + ds("DATASETNAME=b", "DATASET=2", "MAX=9") + "\\"
+                + ds("DATASETNAME=c", "DATASET=3", "MAX=9") + "\\";
+        try (Harness h = start(graph(2, "pie3d", ds("DATASETNAME=used", "DATASET=30", "MAX=100")), graph(12, "pie3d", three))) {
+            assertEquals(2, all(h.main.getWindow().getDecorView(), PieChartView.class, new ArrayList<PieChartView>()).size());
             PieChartView pie = find(h, PieChartView.class);
             assertTrue(drawn(pie).containsAll(Arrays.asList("arc 108 ff00ff00", "arc 252 ff0000ff")));
             h.server.send(graph(2, "pie3d", ds("DATASETNAME=used", "DATASET=70", "MAX=100")));
@@ -281,6 +284,12 @@ public class GraphsTest {
         dual.initFromMap(map(graph(11, "flatDoubleCircleGauge", ds("DATASETNAME=traffic_in", "MAX=1000", "WARN=300", "CRIT=900", "DATASET=300")
                 + "\\" + ds("DATASETNAME=traffic_out", "MAX=1000", "WARN=300", "CRIT=900", "DATASET=900") + "\\")));
         assertTrue(drawn(dual).containsAll(Arrays.asList("arc 54 ffffc800", "arc -162 ffff0000")));
+        List<Integer> tops = new ArrayList<>(); // a value at MAX tops the bar whatever MIN is
+        for (String min : new String[] { "MIN=0", "MIN=10" }) {
+            LabeledChartView view = new LabeledChartView(context, map(graph(3, "thermometer", ds("DATASET=110", min, "MAX=110", "WARN=50", "CRIT=90", "UNITS=%"))), false, null);
+            view.getChildAt(1).draw(new Canvas() { @Override public void drawRect(Rect r, Paint p) { tops.add(r.top); } });
+        }
+        assertEquals(tops.get(0), tops.get(1));
     }
 
     @Test
@@ -292,6 +301,11 @@ public class GraphsTest {
                 + ds("DATASETNAME=ok_ref", "DATASET=" + points(0, "5000000000")) + "\\")), null);
         assertEquals(1, mega.dataset.getSeriesCount());
         assertEquals(Arrays.asList(2.5), ys(mega.dataset.getSeriesAt(0)));
+        StringBuilder six = new StringBuilder(); // colours start over after the fifth series
+        for (int i = 0; i < 6; i++) {
+            six.append(ds("DATASETNAME=s" + i, "DATASET=" + points(0, "1"))).append('\\');
+        }
+        assertEquals(6, new GraphXYView(context, map(graph(1, "xy", six.toString())), null).dataset.getSeriesCount());
         CircleGauge circle = new CircleGauge(context, false, null);
         circle.initFromMap(map(graph(9, "flatSimpleCircleGauge", ds("DATASET=1000", "MAX=1000", "UNITS=W"))));
         assertTrue(drawn(circle).containsAll(Arrays.asList("1000", "W")));
