@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import app.feed.Feed;
@@ -27,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import fr.fenvavio.anhds.graph.objects.HtmlWebView;
 import fr.fenvavio.anhds.graph.objects.RSSFeedView;
 import fr.fenvavio.anhds.graph.objects.StockQuoteView;
+import fr.fenvavio.anhds.graph.objects.VLCView;
 import fr.fenvavio.anhds.graph.objects.VLCViewProxy;
 import fr.fenvavio.anhds.model.CsvReading;
 import fr.fenvavio.anhds.objects.mjpeg.MjpegPlayer;
@@ -195,7 +197,13 @@ public class WidgetsTest {
 
     @Test
     public void stocksShowQuotesColouredRotateAndRefresh() throws Exception {
-        String url = serve("/quotes", 0, null, QUOTES);
+        http.createContext("/quotes", ex -> { // the refresh brings one quote fewer
+            byte[] bytes = (hits.computeIfAbsent("/quotes", k -> new AtomicInteger()).incrementAndGet() == 1 ? QUOTES : QUOTES.split("\n")[0]).getBytes();
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/quotes";
         try (Harness h = new Harness(page(Arrays.asList(widget(1, "stocks", "WIDGETADDRESS=" + url)))).start()) {
             StockQuoteView quotes = (StockQuoteView) shown(h).get(0);
             assertTrue(h.pump(() -> text(quotes, R.id.quote_name).equals("Acme, Inc"), 10000));
@@ -208,7 +216,10 @@ public class WidgetsTest {
                     + text(quotes, R.id.quote_change_percent));
             assertEquals(Color.RED, ((TextView) quotes.findViewById(R.id.quote_change)).getCurrentTextColor());
             idleFor(56000);
-            assertTrue(h.pump(() -> hits("/quotes") == 2, 10000));
+            View fetching = quotes.findViewById(R.id.quotes_fetching_indicator);
+            assertTrue(h.pump(() -> hits("/quotes") == 2 && fetching.getVisibility() == View.GONE, 10000));
+            ((android.widget.SeekBar) quotes.findViewById(R.id.quotes_seekbar)).setProgress(1);
+            assertEquals("Acme, Inc", text(quotes, R.id.quote_name));
         }
     }
 
@@ -328,6 +339,19 @@ public class WidgetsTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(Uri.parse("rtsp://127.0.0.1:8554/live"), view.getData());
         }
+    }
+
+    @Test
+    public void vlcViewFitsTheVideoInItsContainerOnceItsSizeIsKnown() {
+        VLCView vlc = new VLCView(RuntimeEnvironment.getApplication(), null);
+        AbsoluteLayout.LayoutParams box = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
+        vlc.setLayoutParams(box);
+        vlc.containerWidth = 800;
+        vlc.containerHeight = 600;
+        vlc.setScale(1f);
+        vlc.setSurfaceSize(640, 360, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("800x450 at 0,75", vlc.scaledWidth + "x" + vlc.scaledHeight + " at " + box.x + "," + box.y);
     }
 
     @Test

@@ -137,13 +137,15 @@ public class StockQuoteView extends RelativeLayout implements SeekBar.OnSeekBarC
         else
         {
             Log.d("StockQuoteView", "updating display...");
-            // On a refresh only the list is swapped; the seek bar maximum and current index are
-            // left as they were.
+            // On a refresh the list is swapped and the seek bar maximum follows it. A new maximum
+            // shows the current quote again through onProgressChanged, pulled back to the new end
+            // when the list got shorter.
             if (view.quotes != null)
             {
                 view.quotes = newQuotes;
                 if (newQuotes != null)
                 {
+                    view.seekBar.setMax(newQuotes.size() - 1);
                     view.refreshTask.onQuotesReceived();
                 }
                 else

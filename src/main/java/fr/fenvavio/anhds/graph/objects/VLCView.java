@@ -20,7 +20,7 @@ import fr.fenvavio.anhds.vlcwrapper.VideoPlayerControl;
 public class VLCView extends SurfaceView implements VideoPlayerControl
 {
     private SurfaceHolder holder;
-    LibVLC player;
+    LibVLC player = new LibVLC();
 
     private final Handler handler = new VLCViewHandler(this);
     public int scaledHeight;
@@ -40,11 +40,15 @@ public class VLCView extends SurfaceView implements VideoPlayerControl
     public VLCView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        holder = getHolder();
+        holder.addCallback(surfaceCallback);
     }
 
     public VLCView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        holder = getHolder();
+        holder.addCallback(surfaceCallback);
     }
 
     final void layoutVideo()
@@ -59,14 +63,14 @@ public class VLCView extends SurfaceView implements VideoPlayerControl
         // fit the video's aspect ratio inside the area set aside for it, centered
         int containerW = containerWidth;
         int containerH = containerHeight;
-        // A zero-sized container has not been set yet; returning also avoids dividing by zero
-        // below.
-        if(containerW * containerH == 0) return;
+        // A zero-sized container, or a video whose size the engine has not given yet; returning
+        // also avoids dividing by zero below.
+        if(containerW * containerH == 0 || videoWidth * videoHeight == 0) return;
 
-        // A ratio of 1 uses the pixel dimensions alone; otherwise it scales them. For example,
-        // 720x576 with 16/15 gives 1.25 * 16/15 = 1.333.
+        // A ratio of 1 (or 0/0, none given) uses the pixel dimensions alone; otherwise it scales
+        // them. For example, 720x576 with 16/15 gives 1.25 * 16/15 = 1.333.
         double aspect = (double)aspectNum / aspectDen;
-        if(aspect == 1) aspect = (double)videoWidth/videoHeight;
+        if(aspectNum == aspectDen) aspect = (double)videoWidth/videoHeight;
         else aspect = aspect * videoWidth / videoHeight;
 
         // A container narrower than the video is fitted by width. For example, 800x600 with aspect
