@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -54,6 +55,7 @@ public final class Tools  {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(fis, null, options);
+        closeQuietly(fis);
 
         // The scale stays a power of two and doubles while both halved sides stay at 400 pixels or
         // more. A 3000x2000 image gets scale 4 and decodes near 750x500.
@@ -74,8 +76,17 @@ public final class Tools  {
         options  = new BitmapFactory.Options();
         options.inSampleSize = scale;
         b = BitmapFactory.decodeStream(fis, null, options);
+        closeQuietly(fis);
 
         return b;
+    }
+
+    /** Closes a stream that was only read, so a failed close loses nothing and is ignored. */
+    private static void closeQuietly(final FileInputStream fis) {
+        try {
+            fis.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
