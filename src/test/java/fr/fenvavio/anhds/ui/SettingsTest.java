@@ -208,13 +208,6 @@ public class SettingsTest {
             dao.insert(new Server("other", "127.0.0.1", other.getPort(), Harness.USER, Harness.PASSWORD));
             dao.close();
             h.start();
-            // Nothing shown yet: the info item and its drawer entry name no configuration.
-            for (Runnable info : new Runnable[] {() -> shadowOf(h.main).clickMenuItem(R.id.infoConfig),
-                    () -> h.main.configView.menuList.performItemClick(null, 1, 1)}) {
-                ShadowToast.reset();
-                info.run();
-                assertEquals(app.getString(R.string.undefined_config_name), toast());
-            }
             assertTrue(h.pumpUntilShown(20000));
             NhdsActivity main = h.main;
             shadowOf(main).clickMenuItem(R.id.infoConfig);
@@ -252,6 +245,13 @@ public class SettingsTest {
         NhdsActivity main = Robolectric.buildActivity(NhdsActivity.class).setup().get();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, next()).setup().get();
         assertTrue(toast(), toast().endsWith("no server selected"));
+        // Nothing shown: the info item and its drawer entry name no configuration.
+        for (Runnable info : new Runnable[] {() -> shadowOf(main).clickMenuItem(R.id.infoConfig),
+                () -> main.configView.menuList.performItemClick(null, 1, 1)}) {
+            ShadowToast.reset();
+            info.run();
+            assertEquals(app.getString(R.string.undefined_config_name), toast());
+        }
         Runnable[] choosers = {
             () -> shadowOf(loading).clickMenuItem(R.id.serverChoice),
             () -> shadowOf(main).clickMenuItem(R.id.serverChoice),
