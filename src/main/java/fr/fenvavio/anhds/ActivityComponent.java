@@ -41,10 +41,10 @@ implements ActivityInjector
    * Field order matters. Each provider is built from ones assigned above it, so moving a line
    * passes a null field into a factory.
    */
-  private ActivityComponent(ComponentBuilder paramComponentBuilder)
+  private ActivityComponent(ComponentBuilder builder)
   {
-    assert (paramComponentBuilder != null);
-    this.applicationProvider = ApplicationFactory.create(paramComponentBuilder.nhdsContextModule);
+    assert (builder != null);
+    this.applicationProvider = ApplicationFactory.create(builder.nhdsContextModule);
     this.systemInfoProvider = SystemInfoProvider.create(this.applicationProvider);
     // DoubleCheck gives one tools, network client, MJPEG controller and config list per component.
     // The application and system info providers get no caching here.
@@ -66,9 +66,9 @@ implements ActivityInjector
    * Package-private entry used by ComponentBuilder.build(). The byte is ignored and only keeps
    * this signature distinct from the private one.
    */
-  ActivityComponent(ComponentBuilder paramComponentBuilder, byte paramByte)
+  ActivityComponent(ComponentBuilder builder, byte unused)
   {
-    this(paramComponentBuilder);
+    this(builder);
   }
 
   public static ComponentBuilder builder()
@@ -76,36 +76,36 @@ implements ActivityInjector
     return new ComponentBuilder((byte)0);
   }
 
-  public final void inject(DetailsActivity paramDetailsActivity)
+  public final void inject(DetailsActivity activity)
   {
-    this.detailsActivityInjector.injectMembers(paramDetailsActivity);
+    this.detailsActivityInjector.injectMembers(activity);
   }
 
-  public final void inject(FullScreenActivity paramFullScreenActivity)
+  public final void inject(FullScreenActivity activity)
   {
-    this.fullScreenActivityInjector.injectMembers(paramFullScreenActivity);
+    this.fullScreenActivityInjector.injectMembers(activity);
   }
 
-  public final void inject(LoadingActivity paramLoadingActivity)
+  public final void inject(LoadingActivity activity)
   {
-    this.loadingActivityInjector.injectMembers(paramLoadingActivity);
+    this.loadingActivityInjector.injectMembers(activity);
   }
 
   /**
    * NhdsActivity goes through the general members injector, not one named after it.
    */
-  public final void inject(NhdsActivity paramNhdsActivity)
+  public final void inject(NhdsActivity activity)
   {
-    this.activityMembersInjector.injectMembers(paramNhdsActivity);
+    this.activityMembersInjector.injectMembers(activity);
   }
 
-  public final void inject(UpdateActivity paramUpdateActivity)
+  public final void inject(UpdateActivity activity)
   {
-    this.updateActivityInjector.injectMembers(paramUpdateActivity);
+    this.updateActivityInjector.injectMembers(activity);
   }
 
-  public final void inject(PushReceiver paramPushReceiver)
+  public final void inject(PushReceiver receiver)
   {
-    this.pushReceiverInjector.injectMembers(paramPushReceiver);
+    this.pushReceiverInjector.injectMembers(receiver);
   }
 }

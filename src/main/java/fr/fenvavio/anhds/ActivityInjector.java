@@ -13,15 +13,15 @@ import fr.fenvavio.anhds.ui.UpdateActivity;
  */
 public abstract interface ActivityInjector
 {
-  public abstract void inject(NhdsActivity paramNhdsActivity);
+  public abstract void inject(NhdsActivity activity);
 
-  public abstract void inject(LoadingActivity paramLoadingActivity);
+  public abstract void inject(LoadingActivity activity);
 
-  public abstract void inject(DetailsActivity paramDetailsActivity);
+  public abstract void inject(DetailsActivity activity);
 
-  public abstract void inject(FullScreenActivity paramFullScreenActivity);
+  public abstract void inject(FullScreenActivity activity);
 
-  public abstract void inject(UpdateActivity paramUpdateActivity);
+  public abstract void inject(UpdateActivity activity);
 
-  public abstract void inject(PushReceiver paramPushReceiver);
+  public abstract void inject(PushReceiver receiver);
 }

@@ -10,14 +10,14 @@ public final class ComponentBuilder
   {
   }
 
-  ComponentBuilder(byte paramByte)
+  ComponentBuilder(byte unused)
   {
     this();
   }
 
-  public final ComponentBuilder withNhdsContextModule(ApplicationModule paramApplicationModule)
+  public final ComponentBuilder withNhdsContextModule(ApplicationModule module)
   {
-    this.nhdsContextModule = paramApplicationModule;
+    this.nhdsContextModule = module;
     return this;
   }
 

@@ -16,8 +16,8 @@ public enum ComponentHolder
     return this.component;
   }
 
-  final void init(NhdsApplication paramNhdsApplication)
+  final void init(NhdsApplication application)
   {
-    this.component = ActivityComponent.builder().withNhdsContextModule(new ApplicationModule(paramNhdsApplication)).build();
+    this.component = ActivityComponent.builder().withNhdsContextModule(new ApplicationModule(application)).build();
   }
 }

@@ -16,9 +16,9 @@ public class NhdsApplication extends Application
     return this.locationService;
   }
 
-  public final void setLocationService(Server paramServer)
+  public final void setLocationService(Server server)
   {
-    this.locationService = paramServer;
+    this.locationService = server;
   }
 
   public void onCreate()
