@@ -13,8 +13,8 @@ public final class LocationFetcherThread extends Thread
   double longitude;
   float accuracy;
   /**
-   * These values must match the cases in LocationHandler, since the methods below send the
-   * literals.
+   * These values must match the cases in LocationHandler, since requestLocation and
+   * stopLocation send them.
    */
   private final int MSG_STOP = 0;
 
@@ -24,13 +24,13 @@ public final class LocationFetcherThread extends Thread
   boolean locating;
   public NhdsApplication application;
 
-  public LocationFetcherThread(LocationListener2 paramLocationListener2, NhdsApplication paramNhdsApplication)
+  public LocationFetcherThread(LocationListener2 listener, NhdsApplication application)
   {
     setName("Location fetcher");
     this.locationProvider = new LocationProvider();
-    this.callback = new LocationFetcherCallback(this, paramLocationListener2);
+    this.callback = new LocationFetcherCallback(this, listener);
     this.locating = false;
-    this.application = paramNhdsApplication;
+    this.application = application;
   }
 
   /**
@@ -38,12 +38,12 @@ public final class LocationFetcherThread extends Thread
    */
   public final void requestLocation()
   {
-    Message.obtain(this.handler, 1).sendToTarget();
+    Message.obtain(this.handler, MSG_REQUEST).sendToTarget();
   }
 
   public final void stopLocation()
   {
-    Message.obtain(this.handler, 0).sendToTarget();
+    Message.obtain(this.handler, MSG_STOP).sendToTarget();
   }
 
   /**
