@@ -1,16 +1,14 @@
 package fr.fenvavio.anhds;
 
-import android.location.Location;
-
 import java.util.TimerTask;
 
 final class TimeoutTask extends TimerTask
 {
   final LocationProvider provider;
 
-  TimeoutTask(LocationProvider paramLocationProvider)
+  TimeoutTask(LocationProvider provider)
   {
-    this.provider = paramLocationProvider;
+    this.provider = provider;
   }
 
   /**
@@ -20,7 +18,6 @@ final class TimeoutTask extends TimerTask
   {
     LocationProvider.locationManager.removeUpdates(this.provider.gpsListener);
     LocationProvider.locationManager.removeUpdates(this.provider.networkListener);
-    Location localLocation = LocationProvider.getLastKnownLocation();
-    this.provider.callback.onLocation(localLocation);
+    this.provider.callback.onLocation(LocationProvider.getLastKnownLocation());
   }
 }
