@@ -9,30 +9,30 @@ implements LocationListener
 {
   final LocationProvider provider;
 
-  GpsListener(LocationProvider paramLocationProvider)
+  GpsListener(LocationProvider provider)
   {
-    this.provider = paramLocationProvider;
+    this.provider = provider;
   }
 
-  public final void onLocationChanged(Location paramLocation)
+  public final void onLocationChanged(Location location)
   {
     // Cancels the timeout before reporting, then unregisters both listeners, since one fix ends
     // the request.
     this.provider.timer.cancel();
-    this.provider.callback.onLocation(paramLocation);
+    this.provider.callback.onLocation(location);
     LocationProvider.locationManager.removeUpdates(this);
     LocationProvider.locationManager.removeUpdates(this.provider.networkListener);
   }
 
-  public final void onProviderDisabled(String paramString)
+  public final void onProviderDisabled(String providerName)
   {
   }
 
-  public final void onProviderEnabled(String paramString)
+  public final void onProviderEnabled(String providerName)
   {
   }
 
-  public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle)
+  public final void onStatusChanged(String providerName, int status, Bundle extras)
   {
   }
 }

@@ -7,5 +7,5 @@ public abstract class LocationCallback
   /**
    * Receives null when no fix was found in time or no provider was enabled.
    */
-  public abstract void onLocation(Location paramLocation);
+  public abstract void onLocation(Location location);
 }

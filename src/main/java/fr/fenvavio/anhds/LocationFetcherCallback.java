@@ -10,23 +10,23 @@ final class LocationFetcherCallback extends LocationCallback
   final LocationFetcherThread fetcher;
   final LocationListener2 listener;
 
-  LocationFetcherCallback(LocationFetcherThread paramLocationFetcherThread, LocationListener2 paramLocationListener2)
+  LocationFetcherCallback(LocationFetcherThread fetcher, LocationListener2 listener)
   {
-    this.fetcher = paramLocationFetcherThread;
-    this.listener = paramLocationListener2;
+    this.fetcher = fetcher;
+    this.listener = listener;
   }
 
   /**
    * Runs on the fetcher thread, or on the Timer's thread after a timeout.
    */
-  public final void onLocation(Location paramLocation)
+  public final void onLocation(Location location)
   {
     Log.d("LocationFetcherThread", "on location changed");
     // Set even for a null location. The getters then report the 0, 0 and -1 written below rather
     // than stale values.
     this.fetcher.locating = true;
 
-    if (paramLocation == null)
+    if (location == null)
     {
       this.fetcher.latitude = 0.0D;
       this.fetcher.longitude = 0.0D;
@@ -35,9 +35,9 @@ final class LocationFetcherCallback extends LocationCallback
       return;
     }
 
-    this.fetcher.latitude = paramLocation.getLatitude();
-    this.fetcher.longitude = paramLocation.getLongitude();
-    this.fetcher.accuracy = paramLocation.getAccuracy();
+    this.fetcher.latitude = location.getLatitude();
+    this.fetcher.longitude = location.getLongitude();
+    this.fetcher.accuracy = location.getAccuracy();
     this.listener.onLocation(this.fetcher.latitude, this.fetcher.longitude, this.fetcher.accuracy);
   }
 }

@@ -9,27 +9,27 @@ final class LocationHandler extends Handler
 {
   final LocationFetcherThread fetcher;
 
-  LocationHandler(LocationFetcherThread paramLocationFetcherThread)
+  LocationHandler(LocationFetcherThread fetcher)
   {
-    this.fetcher = paramLocationFetcherThread;
+    this.fetcher = fetcher;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
-      Log.i("LocationFetcherThread", "unhandled message type : msg.what=" + paramMessage.what);
+      Log.i("LocationFetcherThread", "unhandled message type : msg.what=" + msg.what);
       return;
     case 1:
       // Cleared so the getters report no fix until the callback fires.
       this.fetcher.locating = false;
 
-      boolean bool = this.fetcher.locationProvider.start(this.fetcher.application.getApplicationContext(), this.fetcher.callback);
+      boolean started = this.fetcher.locationProvider.start(this.fetcher.application.getApplicationContext(), this.fetcher.callback);
       Log.d("LocationFetcherThread", "location requested");
       // With no provider enabled, a null location is reported at once so the listener always hears
       // back.
-      if (!bool)
+      if (!started)
       {
         this.fetcher.callback.onLocation(null);
         return;

@@ -28,44 +28,44 @@ public final class LocationProvider
    */
   public static Location getLastKnownLocation()
   {
-    Location localLocation1 = null;
-    Location localLocation2;
+    Location networkLocation = null;
+    Location bestLocation;
     if (gpsEnabled)
-      localLocation2 = locationManager.getLastKnownLocation("gps");
+      bestLocation = locationManager.getLastKnownLocation("gps");
     else
-      localLocation2 = null;
+      bestLocation = null;
     if (networkEnabled)
-      localLocation1 = locationManager.getLastKnownLocation("network");
-    if ((localLocation2 != null) && (localLocation1 != null))
+      networkLocation = locationManager.getLastKnownLocation("network");
+    if ((bestLocation != null) && (networkLocation != null))
     {
-      if (localLocation2.getTime() <= localLocation1.getTime())
-        localLocation2 = localLocation1;
-      return localLocation2;
+      if (bestLocation.getTime() <= networkLocation.getTime())
+        bestLocation = networkLocation;
+      return bestLocation;
     }
-    if (localLocation2 != null)
-      return localLocation2;
-    return localLocation1;
+    if (bestLocation != null)
+      return bestLocation;
+    return networkLocation;
   }
 
-  public final boolean start(Context paramContext, LocationCallback paramLocationCallback)
+  public final boolean start(Context context, LocationCallback callback)
   {
-    this.callback = paramLocationCallback;
+    this.callback = callback;
 
     if (locationManager == null)
-      locationManager = (LocationManager)paramContext.getSystemService("location");
+      locationManager = (LocationManager)context.getSystemService("location");
     // If a check throws, its flag keeps the value from the previous call.
     try
     {
       gpsEnabled = locationManager.isProviderEnabled("gps");
     }
-    catch (Exception localException1)
+    catch (Exception ignored)
     {
     }
     try
     {
       networkEnabled = locationManager.isProviderEnabled("network");
     }
-    catch (Exception localException2)
+    catch (Exception ignored)
     {
     }
     if ((!gpsEnabled) && (!networkEnabled))
