@@ -3,14 +3,14 @@ package fr.fenvavio.anhds;
 import android.location.Location;
 import android.util.Log;
 
-import fr.fenvavio.anhds.net.LocationListener2;
+import fr.fenvavio.anhds.net.LocationResultListener;
 
 final class LocationFetcherCallback extends LocationCallback
 {
   final LocationFetcherThread fetcher;
-  final LocationListener2 listener;
+  final LocationResultListener listener;
 
-  LocationFetcherCallback(LocationFetcherThread fetcher, LocationListener2 listener)
+  LocationFetcherCallback(LocationFetcherThread fetcher, LocationResultListener listener)
   {
     this.fetcher = fetcher;
     this.listener = listener;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import fr.fenvavio.anhds.net.LocationListener2;
+import fr.fenvavio.anhds.net.LocationResultListener;
 
 public final class LocationFetcherThread extends Thread
 {
@@ -24,7 +24,7 @@ public final class LocationFetcherThread extends Thread
   boolean locating;
   public NhdsApplication application;
 
-  public LocationFetcherThread(LocationListener2 listener, NhdsApplication application)
+  public LocationFetcherThread(LocationResultListener listener, NhdsApplication application)
   {
     setName("Location fetcher");
     this.locationProvider = new LocationProvider();

@@ -2,7 +2,7 @@ package fr.fenvavio.anhds.net;
 
 import android.util.Log;
 
-final class LocationHandler implements LocationListener2 {
+final class LocationHandler implements LocationResultListener {
 	
 	final NetworkClient client;
 	

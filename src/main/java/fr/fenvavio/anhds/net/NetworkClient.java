@@ -72,7 +72,7 @@ public final class NetworkClient {
 	private SystemInfo deviceInfo;
 	private Tools codec;
 
-	private LocationListener2 locationListener = new LocationHandler(this);
+	private LocationResultListener locationListener = new LocationHandler(this);
 
 	LocationFetcherThread worker;
 

@@ -1,6 +1,6 @@
 package fr.fenvavio.anhds.net;
 
-public interface LocationListener2 {
+public interface LocationResultListener {
 
 	void onLocation(double latitude, double longitude, float accuracy);
 }
