@@ -111,7 +111,7 @@ final class ConnectionLoop implements Runnable {
 	private void closeSocket() {
 		Log.i("TNetwork", "closeSocket() was called...");
 		if (client.socket != null && client.socket.isConnected() ) {
-			if (client.socket.close2()) {
+			if (client.socket.close()) {
 				Log.i("TNetwork", "Socket closed!");
 				client.socket = null;
 			}

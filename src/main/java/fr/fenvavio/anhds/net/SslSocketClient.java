@@ -38,7 +38,7 @@ public final class SslSocketClient {
 	private boolean closing = false;
 
 	/**
-	 * If any step fails, socket stays null. Only receiveFile, readLine and close2 check for that.
+	 * If any step fails, socket stays null. Only receiveFile, readLine and close check for that.
 	 */
 	public SslSocketClient() {
 		try {
@@ -94,7 +94,7 @@ public final class SslSocketClient {
 		String address = server.getAddress();
 		int port = server.getPort();
 
-		// Cleared so that failures of this attempt are logged. close2 sets it so errors caused by
+		// Cleared so that failures of this attempt are logged. close sets it so errors caused by
 		// closing are not.
 		closing = false;
 		
@@ -238,7 +238,7 @@ public final class SslSocketClient {
 	 * Returns true only if the socket reports itself closed. Sets closing first so a connect
 	 * interrupted by this close does not log an error.
 	 */
-	public final boolean close2(){
+	public final boolean close(){
 		Log.i("MySSLSocket","MySSLSocket.close() was called..;");
 		closing = true;
 		boolean result = false;

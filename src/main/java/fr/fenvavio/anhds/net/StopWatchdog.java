@@ -23,7 +23,7 @@ final class StopWatchdog implements Runnable {
 			if (client.stopRequested) {
 				Log.i("TNetwork", "closeSocket() was called...");
 				if (client.socket != null && client.socket.isConnected() ) {
-					if (client.socket.close2()) {
+					if (client.socket.close()) {
 						Log.i("TNetwork", "Socket closed!");
 						client.socket = null;
 					}
