@@ -18,18 +18,14 @@ public abstract class Reading {
 	// in which unit
 	protected String unit;
 	
-	/**
-	 * Arguments map in order: a to minValue, b to maxValue, p to percent, m to average, u to unit,
-	 * s to source.
-	 */
-	protected Reading(String label, float a, float b, float p, float m, String u, Tools s) {
-		source = s;
+	protected Reading(String label, float minValue, float maxValue, float percent, float average, String unit, Tools source) {
+		this.source = source;
 		this.label = label;
-		minValue = a;
-		maxValue = b;
-		percent = p;
-		average = m;
-		unit = u;
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+		this.percent = percent;
+		this.average = average;
+		this.unit = unit;
 	}
 	
 	public final float getMaxValue() {

@@ -7,8 +7,8 @@ public final class ScoredReading extends Reading {
 	// Score
 	private float score;
 	
-	public ScoredReading(String label, float a, float b, float p, float m, String u, Tools s) {
-		super(label, a, b, p, m, u, s);
+	public ScoredReading(String label, float minValue, float maxValue, float percent, float average, String unit, Tools source) {
+		super(label, minValue, maxValue, percent, average, unit, source);
 	}
 	
 	/**
