@@ -359,8 +359,8 @@ public final class NetworkClient {
 	protected final synchronized boolean isStopTimeReached() {
 		boolean stopReached = false;
 		if (stopRequested && stopTime != null) {
-			long t = System.currentTimeMillis();
-			stopReached = t > stopTime.toMillis(true);
+			long now = System.currentTimeMillis();
+			stopReached = now > stopTime.toMillis(true);
 		}
 		return stopReached;
 	}
@@ -562,13 +562,13 @@ public final class NetworkClient {
 						break;
 					case 3:
 						systemInfo = deviceInfo.toXml(worker.getLatitude(),worker.getLongitude(),worker.getAccuracy());
-						StringBuilder message2 = new StringBuilder("SOT");
-						message2.append("\";\"TYPE=SYSTEMINFO");
-						message2.append("\";\"DATA=").append(systemInfo);
-						message2.append("\";\"EOT");
+						StringBuilder systemInfoMessage = new StringBuilder("SOT");
+						systemInfoMessage.append("\";\"TYPE=SYSTEMINFO");
+						systemInfoMessage.append("\";\"DATA=").append(systemInfo);
+						systemInfoMessage.append("\";\"EOT");
 
 						try {
-							socket.send(message2.toString());
+							socket.send(systemInfoMessage.toString());
 						} catch (IOException e) {
 							Log.e("TNetwork", "handleSystemInfoRequest:", e);
 						} catch (NullPointerException e) {
@@ -631,13 +631,13 @@ public final class NetworkClient {
 	 * @return true if it Cancel succeed
 	 */
 	public final synchronized boolean cancelStop() {
-		boolean OK = false;
+		boolean cancelled = false;
 		if (connected && !isStopTimeReached()) {
 			this.stopTime = null;
 			stopRequested = false;
-			OK = true;
+			cancelled = true;
 		}
-		return OK;
+		return cancelled;
 	}
 
 	public final boolean isSessionValid() {
