@@ -21,9 +21,9 @@ public final class ApkDownloadTask
 
     private NhdsApplication app;
 
-    public ApkDownloadTask(final NhdsApplication c) {
+    public ApkDownloadTask(final NhdsApplication app) {
 
-        this.app = c;
+        this.app = app;
     }
 
     private Object downloadApk(final String[] params) {
@@ -44,9 +44,9 @@ public final class ApkDownloadTask
 
                 final byte[] buffer = new byte[1024];
 
-                int len1 = 0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
+                int bytesRead = 0;
+                while ((bytesRead = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, bytesRead);
                 }
             } finally {
                 connection.disconnect();
