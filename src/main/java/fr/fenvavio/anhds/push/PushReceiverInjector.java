@@ -26,16 +26,16 @@ public final class PushReceiverInjector
     }
 
     @Override
-    public final void injectMembers(Object obj)
+    public final void injectMembers(Object instance)
     {
-        PushReceiver pushreceiver = (PushReceiver)obj;
-        if(pushreceiver == null)
+        PushReceiver receiver = (PushReceiver)instance;
+        if(receiver == null)
         {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else
         {
-            membersInjector.injectMembers(pushreceiver);
-            pushreceiver.network = (NetworkClient)networkProvider.get();
+            membersInjector.injectMembers(receiver);
+            receiver.network = (NetworkClient)networkProvider.get();
             return;
         }
     }
