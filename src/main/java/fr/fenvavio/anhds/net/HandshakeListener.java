@@ -18,9 +18,9 @@ final class HandshakeListener implements HandshakeCompletedListener {
 	 * Registered by SslSocketClient on its socket so that the completed handshake is recorded on
 	 * that client.
 	 */
-	HandshakeListener(SslSocketClient slave) { owner = slave; }
+	HandshakeListener(SslSocketClient client) { owner = client; }
 	@Override
-	public final void handshakeCompleted(HandshakeCompletedEvent ev) {
+	public final void handshakeCompleted(HandshakeCompletedEvent event) {
 		// Nothing in this code resets this flag, so it stays true after a later reconnect.
 		owner.handshakeDone = true;
 		Log.i("MySSLSocket","Handshake successful");

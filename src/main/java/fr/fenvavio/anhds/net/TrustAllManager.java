@@ -17,7 +17,7 @@ final class TrustAllManager implements X509TrustManager {
 	 * Keeps the client it was built for. Every check returns without throwing, and SslSocketClient
 	 * initialises its context with default trust managers instead.
 	 */
-	TrustAllManager(SslSocketClient slave) { owner = slave; }
+	TrustAllManager(SslSocketClient client) { owner = client; }
 	@Override
 	public final void checkClientTrusted(X509Certificate[] cert, String authType) {}
     @Override
