@@ -13,8 +13,8 @@ public final class CheckTask extends AsyncTask {
         this.service = service;
     }
 
-    public final void setCallback(Callback c) {
-        callback = c;
+    public final void setCallback(Callback callback) {
+        this.callback = callback;
     }
 
     @Override
