@@ -45,9 +45,9 @@ public final class Server
     @Override
     public int compareTo(final Object object) {
 
-        final Server service = (Server) object;
+        final Server other = (Server) object;
 
-        return this.name.compareTo(service.name);
+        return this.name.compareTo(other.name);
     }
 
     public int getPort() {

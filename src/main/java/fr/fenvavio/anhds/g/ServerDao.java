@@ -51,15 +51,15 @@ public final class ServerDao {
         return database.update(TABLE, values, ID + " = " + id, null);
     }
 
-    public long insert(final Server service) {
+    public long insert(final Server server) {
 
         final ContentValues values = new ContentValues();
 
-        values.put(NAME, service.getName());
-        values.put(IP, service.getAddress());
-        values.put(PORT, service.getPort());
-        values.put(USERNAME, service.getUsername());
-        values.put(PASSWORD, service.getPassword());
+        values.put(NAME, server.getName());
+        values.put(IP, server.getAddress());
+        values.put(PORT, server.getPort());
+        values.put(USERNAME, server.getUsername());
+        values.put(PASSWORD, server.getPassword());
 
         return database.insert(TABLE, null, values);
     }
@@ -74,10 +74,10 @@ public final class ServerDao {
         final Cursor cursor = database.query(TABLE, COL_LIST, ID + " LIKE \"" + id + '\"', null, null, null, null, null);
 
         cursor.moveToFirst();
-        final Server service = cursorToServer(cursor);
+        final Server server = cursorToServer(cursor);
         cursor.close();
 
-        return service;
+        return server;
     }
 
     public void close() {
