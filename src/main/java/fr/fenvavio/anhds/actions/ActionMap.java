@@ -42,15 +42,15 @@ public final class ActionMap extends HashMap<String, ActionEntry> {
                 Node root = dBuilder.parse(is).getDocumentElement();
                 NodeList rootChildList = root.getChildNodes();
                 for (int i = 0; i < rootChildList.getLength(); i++) {
-                    Node currentPlayBack = rootChildList.item(i);
-                    if (currentPlayBack.getNodeType() != Node.ELEMENT_NODE) continue; // whitespace text has no attributes
+                    Node actionNode = rootChildList.item(i);
+                    if (actionNode.getNodeType() != Node.ELEMENT_NODE) continue; // whitespace text has no attributes
                     // The type attribute is stored whole as the entry type. The arg attribute,
                     // when present, becomes the argument.
-                    String displayName = currentPlayBack.getAttributes().getNamedItem("name").getTextContent();
-                    String actionTypeAndArgument = currentPlayBack.getAttributes().getNamedItem("type").getTextContent();
+                    String displayName = actionNode.getAttributes().getNamedItem("name").getTextContent();
+                    String actionTypeAndArgument = actionNode.getAttributes().getNamedItem("type").getTextContent();
                     ActionEntry action = new ActionEntry(displayName, actionTypeAndArgument);
-                    if (currentPlayBack.getAttributes().getNamedItem("arg") != null) {
-                        action.setArgument(currentPlayBack.getAttributes().getNamedItem("arg").getTextContent());
+                    if (actionNode.getAttributes().getNamedItem("arg") != null) {
+                        action.setArgument(actionNode.getAttributes().getNamedItem("arg").getTextContent());
                     }
                     // Entries are keyed by name, so a later action with the same name replaces the
                     // earlier one.
