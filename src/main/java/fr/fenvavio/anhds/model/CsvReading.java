@@ -19,15 +19,15 @@ public final class CsvReading {
      * other than 200. Any exception, checked ones included, is rethrown undeclared through
      * sneakyThrow.
      */
-    public static List fetch(String adr) {
+    public static List fetch(String url) {
         ArrayList list = new ArrayList();
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet get = new HttpGet(adr);
+        HttpGet get = new HttpGet(url);
         try {
-            HttpResponse rep = httpclient.execute(get);
-            if (rep.getStatusLine().getStatusCode() == 200) {
+            HttpResponse response = httpclient.execute(get);
+            if (response.getStatusLine().getStatusCode() == 200) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                rep.getEntity().writeTo(out);
+                response.getEntity().writeTo(out);
                 out.close();
                 // Splits on "\n" only, so a "\r" before it stays in the unit field. An empty body
                 // still gives one empty line, which fails number parsing.
@@ -35,7 +35,7 @@ public final class CsvReading {
                 for (int i = 0; i < lines.length; i++) list.add(parseLine(lines[i]));
             } else {
                 // The body is closed unread so the connection is released.
-                rep.getEntity().getContent().close();
+                response.getEntity().getContent().close();
                 list = null;
             }
         } catch (Throwable t) { throw sneakyThrow(t); }
@@ -48,35 +48,35 @@ public final class CsvReading {
      * commas inside quotes stay in the field. Text after the sixth field is ignored, and missing
      * fields stay empty.
      */
-    private static CsvReading parseLine(String s) {
-        int i = 6;
-        String values[] = new String[i];
-        for (int j = 0; j < i; j++) values[j] = "";
+    private static CsvReading parseLine(String line) {
+        int fieldCount = 6;
+        String values[] = new String[fieldCount];
+        for (int j = 0; j < fieldCount; j++) values[j] = "";
         boolean inText = false;
         int id = 0;
-        for (int j = 0; j < s.length() && id < values.length; j++) {
-            char c = s.charAt(j);
+        for (int j = 0; j < line.length() && id < values.length; j++) {
+            char c = line.charAt(j);
             if (c == '"') inText = !inText;
             else if (c == ',') {
                 if (inText) values[id] += c;
                 else id++;
             } else values[id] += c;
         }
-        if (id > values.length) throw new IllegalArgumentException("expecting " + i + " comma seperated values");
-        CsvReading geo = new CsvReading();
-        geo.label = values[0];
-        geo.region = values[1];
-        try { geo.low = Float.parseFloat(values[2]); } 
+        if (id > values.length) throw new IllegalArgumentException("expecting " + fieldCount + " comma seperated values");
+        CsvReading reading = new CsvReading();
+        reading.label = values[0];
+        reading.region = values[1];
+        try { reading.low = Float.parseFloat(values[2]); } 
         catch (NumberFormatException _e) { throw new IllegalArgumentException("number format exception at #2 value"); }
-        try { geo.high = Float.parseFloat(values[3]); } 
+        try { reading.high = Float.parseFloat(values[3]); } 
         catch (NumberFormatException _e) { throw new IllegalArgumentException("number format exception at #3 value"); }
         try {
             // Drops the final character before parsing, so "12%" becomes 12 and is stored as 0.12.
             values[4] = values[4].substring(0, values[4].length() - 1);
-            geo.percent = Float.parseFloat(values[4]) * 0.01F;
+            reading.percent = Float.parseFloat(values[4]) * 0.01F;
         } catch (NumberFormatException | IndexOutOfBoundsException _e) { throw new IllegalArgumentException("number format exception at #4 value"); }
-        geo.unit = values[5];
-        return geo;
+        reading.unit = values[5];
+        return reading;
     }
 
     public final String getRegion() {
