@@ -29,11 +29,11 @@ public final class ImageData {
 	public void setUrl(final String url) {
 		// Every segment but the last is appended to destination with a slash, so "a/b/c.png" gives
 		// "a/b/" and "c.png". Repeated calls keep appending to destination.
-		String[] u = url.split("/");
-		for (int i = 0; i < u.length -1; i++) {
-			destination += u[i] + "/";
+		String[] segments = url.split("/");
+		for (int i = 0; i < segments.length -1; i++) {
+			destination += segments[i] + "/";
 		}
-		fileName = u[u.length - 1];
+		fileName = segments[segments.length - 1];
 	}
 
 	/**
