@@ -15,10 +15,10 @@ public final class DefaultServerStore {
 
     public static void setDefaultServerId(final Context context, final long id) {
 
-        final SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
-        sp.putLong("defaultServer", id);
-        sp.commit();
+        editor.putLong("defaultServer", id);
+        editor.commit();
     }
 
     public static Server getDefaultServer(final Context context) {
