@@ -457,8 +457,7 @@ public final class NetworkClient {
 				sendAuthentication(devicename, serverConfig.getUsername(), serverConfig.getPassword());
 			}
 			else if(messageType.contentEquals("AUTHSUCCESS")){
-				boolean userValidated = Boolean.parseBoolean((String) messageContent.get("USERVALIDATED"));
-				sessionValid = userValidated;
+				sessionValid = Boolean.parseBoolean((String) messageContent.get("USERVALIDATED"));
 				LoadingActivity.sendStatus(2);
 			}
 			else if(messageType.contentEquals("SESSION")){
