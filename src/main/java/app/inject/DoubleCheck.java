@@ -11,36 +11,36 @@ implements javax.inject.Provider
   private volatile Object instance = UNINITIALIZED;
   private final dagger.internal.Factory provider;
 
-  private DoubleCheck(dagger.internal.Factory paramProvider)
+  private DoubleCheck(dagger.internal.Factory provider)
   {
-    assert (paramProvider != null);
-    this.provider = paramProvider;
+    assert (provider != null);
+    this.provider = provider;
   }
 
-  public static javax.inject.Provider provider(dagger.internal.Factory paramProvider)
+  public static javax.inject.Provider provider(dagger.internal.Factory provider)
   {
-    if (paramProvider == null)
+    if (provider == null)
       throw new NullPointerException();
-    return new DoubleCheck(paramProvider);
+    return new DoubleCheck(provider);
   }
 
   // Creates the instance once, using double-checked locking.
   public final Object get()
   {
-    Object localObject1 = this.instance;
-    if (localObject1 == UNINITIALIZED)
+    Object result = this.instance;
+    if (result == UNINITIALIZED)
     {
       synchronized (this)
       {
-        localObject1 = this.instance;
-        if (localObject1 == UNINITIALIZED)
+        result = this.instance;
+        if (result == UNINITIALIZED)
         {
           // If the provider throws, the sentinel stays in place and the next call tries again.
-          localObject1 = this.provider.get();
-          this.instance = localObject1;
+          result = this.provider.get();
+          this.instance = result;
         }
       }
     }
-    return localObject1;
+    return result;
   }
 }

@@ -8,9 +8,9 @@ implements dagger.MembersInjector
 {
   INSTANCE;
 
-  public final void injectMembers(Object paramObject)
+  public final void injectMembers(Object target)
   {
-    if (paramObject == null)
+    if (target == null)
       throw new NullPointerException();
   }
 }
