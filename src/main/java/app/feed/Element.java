@@ -10,8 +10,8 @@ import org.xml.sax.helpers.AttributesImpl;
 public abstract class Element {
   protected final Attributes attributes;
 
-  protected Element(Attributes paramAttributes)
+  protected Element(Attributes attributes)
   {
-    this.attributes = paramAttributes == null ? null : new AttributesImpl(paramAttributes);
+    this.attributes = attributes == null ? null : new AttributesImpl(attributes);
   }
 }

@@ -19,19 +19,19 @@ public final class Feed extends Element {
     return this.title;
   }
 
-  public final void setTitle(String paramString)
+  public final void setTitle(String title)
   {
-    this.title = paramString;
+    this.title = title;
   }
 
-  public final void addItem(Item paramItem)
+  public final void addItem(Item item)
   {
-    this.items.add(paramItem);
+    this.items.add(item);
   }
 
-  public final void setLink(String paramString)
+  public final void setLink(String link)
   {
-    this.link = paramString;
+    this.link = link;
   }
 
   /**

@@ -14,9 +14,9 @@ public class Item extends Element {
   private Enclosure enclosure;
   private Image image;
 
-  public Item(Attributes paramAttributes)
+  public Item(Attributes attributes)
   {
-    super(paramAttributes);
+    super(attributes);
   }
 
   public final String getTitle()
@@ -24,46 +24,46 @@ public class Item extends Element {
     return this.title;
   }
 
-  public final void setTitle(String paramString)
+  public final void setTitle(String title)
   {
-    this.title = paramString;
+    this.title = title;
   }
 
-  public final void setText(String paramString)
+  public final void setText(String text)
   {
-    this.text = paramString;
+    this.text = text;
   }
 
-  public final void setDate(Date paramDate)
+  public final void setDate(Date date)
   {
-    this.date = paramDate;
+    this.date = date;
   }
 
-  public final void setEnclosure(Enclosure paramEnclosure)
+  public final void setEnclosure(Enclosure enclosure)
   {
-    this.enclosure = paramEnclosure;
+    this.enclosure = enclosure;
   }
 
-  public final void setImage(Image paramImage)
+  public final void setImage(Image image)
   {
-    this.image = paramImage;
+    this.image = image;
   }
 
   // Returns null when the text cannot be converted.
   public final String getText()
   {
-    String str = null;
+    String plainText = null;
     try
     {
       // Any exception from the conversion is swallowed, so callers must check for null rather than
       // catch.
-      str = org.jsoup.Jsoup.parse(this.text, "").text();
-      return str;
+      plainText = org.jsoup.Jsoup.parse(this.text, "").text();
+      return plainText;
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
-    return str;
+    return plainText;
   }
 
   public final Date getDate()
