@@ -14,8 +14,8 @@ implements HostnameVerifier
   // Captured at construction so that installing this verifier as default does not recurse.
   private final HostnameVerifier systemVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-  public final boolean verify(String paramString, SSLSession paramSSLSession)
+  public final boolean verify(String hostname, SSLSession session)
   {
-    return this.systemVerifier.verify(paramString, paramSSLSession);
+    return this.systemVerifier.verify(hostname, session);
   }
 }

@@ -31,7 +31,7 @@ implements X509TrustManager
         if (manager instanceof X509TrustManager)
           return (X509TrustManager)manager;
     }
-    catch (GeneralSecurityException localException)
+    catch (GeneralSecurityException ignored)
     {
     }
     // Reached on a lookup error or when no X509 manager exists; the methods below handle this
@@ -39,18 +39,18 @@ implements X509TrustManager
     return null;
   }
 
-  public final void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString) throws CertificateException
+  public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
   {
     if (this.systemManager == null)
       throw new CertificateException("No system trust manager");
-    this.systemManager.checkClientTrusted(paramArrayOfX509Certificate, paramString);
+    this.systemManager.checkClientTrusted(chain, authType);
   }
 
-  public final void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString) throws CertificateException
+  public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
   {
     if (this.systemManager == null)
       throw new CertificateException("No system trust manager");
-    this.systemManager.checkServerTrusted(paramArrayOfX509Certificate, paramString);
+    this.systemManager.checkServerTrusted(chain, authType);
   }
 
   public final X509Certificate[] getAcceptedIssuers()
