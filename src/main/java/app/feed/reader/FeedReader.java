@@ -44,19 +44,19 @@ public final class FeedReader extends DefaultHandler {
   private final LinkedList path = new LinkedList();
   private final StringBuilder text = new StringBuilder();
 
-  public FeedReader(URL paramURL)
+  public FeedReader(URL url)
   {
-    this.url = paramURL;
+    this.url = url;
   }
 
-  public final void setUsername(String paramString)
+  public final void setUsername(String username)
   {
-    this.username = paramString;
+    this.username = username;
   }
 
-  public final void setPassword(String paramString)
+  public final void setPassword(String password)
   {
-    this.password = paramString;
+    this.password = password;
   }
 
   /**
