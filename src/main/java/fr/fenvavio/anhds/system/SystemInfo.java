@@ -97,13 +97,13 @@ public final class SystemInfo {
     }
 
     // Returns the size of filestorage-system (internal, sdcard, etc) in a HashMap
-    private static HashMap getStorageInfo2(File f) {
+    private static HashMap getStorageInfo(File directory) {
         // Sizes are in MB: 4096-byte blocks times 262144 blocks gives 4 * 262144 / 1024 = 1024.0.
         // A null path or any error returns an empty map.
         HashMap res = new HashMap();
-        if (f != null) {
+        if (directory != null) {
             try {
-                StatFs stat = new StatFs(f.getAbsolutePath());
+                StatFs stat = new StatFs(directory.getAbsolutePath());
                 long blockSize = stat.getBlockSize();
                 int totalBlocks = stat.getBlockCount();
                 int availableBlocks = stat.getAvailableBlocks();
@@ -112,7 +112,7 @@ public final class SystemInfo {
                 res.put("total", totalspace);
                 res.put("available", freespace);
             } catch (Exception ex) {
-                Log.e("SystemInfo", "getStorageInfo() : Cannot access path: " + f.getAbsolutePath(), ex);
+                Log.e("SystemInfo", "getStorageInfo() : Cannot access path: " + directory.getAbsolutePath(), ex);
             }
         }
         return res;
@@ -303,12 +303,12 @@ public final class SystemInfo {
             // Write Filesystem
             serializer.startTag("", "Filesystems");
             serializer.startTag("", "Filesystem");
-            HashMap rootsto = getStorageInfo2(Environment.getRootDirectory());
+            HashMap rootsto = getStorageInfo(Environment.getRootDirectory());
             serializer.attribute("", "label", "system");
             serializer.attribute("", "path", Environment.getRootDirectory().getAbsolutePath());
             serializer.startTag("", "TotalSpace");
             serializer.attribute("", "unit", "MB");
-            // When getStorageInfo2 returns an empty map, the text null is written here.
+            // When getStorageInfo returns an empty map, the text null is written here.
             serializer.text(rootsto.get("total") + "");
             serializer.endTag("", "TotalSpace");
             serializer.startTag("", "FreeSpace");
@@ -318,7 +318,7 @@ public final class SystemInfo {
             serializer.endTag("", "Filesystem");
 
             serializer.startTag("", "Filesystem");
-            HashMap internalsto = getStorageInfo2(Environment.getDataDirectory());
+            HashMap internalsto = getStorageInfo(Environment.getDataDirectory());
             serializer.attribute("", "label", "internal");
             serializer.attribute("", "path", Environment.getDataDirectory().getAbsolutePath());
             serializer.startTag("", "TotalSpace");
@@ -332,7 +332,7 @@ public final class SystemInfo {
             serializer.endTag("", "Filesystem");
 
             serializer.startTag("", "Filesystem");
-            HashMap cachesto = getStorageInfo2(Environment.getDownloadCacheDirectory());
+            HashMap cachesto = getStorageInfo(Environment.getDownloadCacheDirectory());
             serializer.attribute("", "label", "cache");
             serializer.attribute("", "path", Environment.getDownloadCacheDirectory().getAbsolutePath());
             serializer.startTag("", "TotalSpace");
