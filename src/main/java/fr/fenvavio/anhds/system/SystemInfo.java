@@ -147,8 +147,8 @@ public final class SystemInfo {
                     }
                 }
                 bufferedReader.close();
-            } catch (IOException o) {
-                Log.e("SystemInfo", "Error reading memory info", o);
+            } catch (IOException ex) {
+                Log.e("SystemInfo", "Error reading memory info", ex);
             }
 
         }
@@ -208,10 +208,10 @@ public final class SystemInfo {
             // user name is non-empty. A stored devicename preference replaces it.
             StringBuilder deviceName = new StringBuilder("Android ");
             deviceName.append(getDeviceName());
-            String madeAt = app.getLocationService().getUsername();
-            if (!madeAt.isEmpty()) {
+            String username = app.getLocationService().getUsername();
+            if (!username.isEmpty()) {
                 deviceName.append(" de ");
-                deviceName.append(madeAt);
+                deviceName.append(username);
             }
             serializer.text(prefs.getString("devicename", deviceName.toString()));
             serializer.endTag("", "Hostname");
@@ -256,7 +256,7 @@ public final class SystemInfo {
                     // non-numeric one; either way 0.0 is reported. For example, 1800000 kHz gives
                     // 1.8.
                     freq = Long.parseLong((String) cpu.get("freq"));
-                } catch (NumberFormatException _ex) {
+                } catch (NumberFormatException ignored) {
                 }
                 serializer.text((new Double((double) freq / (double) 1000000)).toString());
                 serializer.endTag("", "Frequency");
@@ -280,8 +280,8 @@ public final class SystemInfo {
 
             // Write TimeZone
             serializer.startTag("", "TimeZone");
-            TimeZone df = TimeZone.getDefault();
-            serializer.text(df.getID());
+            TimeZone timeZone = TimeZone.getDefault();
+            serializer.text(timeZone.getID());
             serializer.endTag("", "TimeZone");
 
 
