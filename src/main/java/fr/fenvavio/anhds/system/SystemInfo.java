@@ -53,7 +53,7 @@ public final class SystemInfo {
             if (hardwareAddress != null) {
                 for (byte b : hardwareAddress) {
                     if (mac.length() > 0) mac.append(':');
-                    mac.append(String.format("%02X", Byte.valueOf(b)));
+                    mac.append(String.format("%02X", b));
                 }
             } else {
                 mac.append("FF:FF:FF:FF:FF:FF");
@@ -107,8 +107,8 @@ public final class SystemInfo {
                 long blockSize = stat.getBlockSize();
                 int totalBlocks = stat.getBlockCount();
                 int availableBlocks = stat.getAvailableBlocks();
-                Double totalspace = ((double) blockSize / 1024.0) * (double) totalBlocks / 1024.0;
-                Double freespace = ((double) blockSize / 1024.0) * (double) availableBlocks / 1024.0;
+                Double totalspace = (blockSize / 1024.0) * totalBlocks / 1024.0;
+                Double freespace = (blockSize / 1024.0) * availableBlocks / 1024.0;
                 res.put("total", totalspace);
                 res.put("available", freespace);
             } catch (Exception ex) {
@@ -258,7 +258,7 @@ public final class SystemInfo {
                     freq = Long.parseLong((String) cpu.get("freq"));
                 } catch (NumberFormatException ignored) {
                 }
-                serializer.text((new Double((double) freq / (double) 1000000)).toString());
+                serializer.text(Double.toString((double) freq / 1000000));
                 serializer.endTag("", "Frequency");
                 serializer.endTag("", "Processor");
             }
