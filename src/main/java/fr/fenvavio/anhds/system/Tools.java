@@ -166,7 +166,7 @@ public final class Tools  {
 					// Addresses of any family count, so the result may be IPv6. Which address wins
 					// follows the interface enumeration order.
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}   
 			}   
