@@ -383,10 +383,10 @@ public final class Tools  {
 		// 255. Shorter strings give fully transparent black. With length 8 the last digit is
 		// ignored.
 		int r=0, g=0, b=0, a=0;
-		int l = hexColor.length();
-		if (l >= 7) {
-			if (l == 9) {
-				a = Integer.parseInt(hexColor.substring(l-2, l), 16); // alpha from the last two hex digits
+		int length = hexColor.length();
+		if (length >= 7) {
+			if (length == 9) {
+				a = Integer.parseInt(hexColor.substring(length-2, length), 16); // alpha from the last two hex digits
 			} else a = 255;
 			r = Integer.parseInt(hexColor.substring(1, 3), 16);
 			g = Integer.parseInt(hexColor.substring(3, 5), 16);
