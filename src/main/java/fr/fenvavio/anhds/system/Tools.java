@@ -40,14 +40,14 @@ public final class Tools  {
      */
     public static Bitmap decodeSampledBitmap(final File image) {
 
-        Bitmap b = null;
+        Bitmap bitmap = null;
 
         FileInputStream fis;
         try {
             fis = new FileInputStream( image);
         } catch (FileNotFoundException e) {
             // A missing or unreadable file returns null.
-            return b;
+            return bitmap;
         }
 
         // This first pass only reads the header into outWidth and outHeight. No pixels are
@@ -70,15 +70,15 @@ public final class Tools  {
         try {
             fis = new FileInputStream( image);
         } catch (FileNotFoundException e) {
-            return b;
+            return bitmap;
         }
 
         options  = new BitmapFactory.Options();
         options.inSampleSize = scale;
-        b = BitmapFactory.decodeStream(fis, null, options);
+        bitmap = BitmapFactory.decodeStream(fis, null, options);
         closeQuietly(fis);
 
-        return b;
+        return bitmap;
     }
 
     /** Closes a stream that was only read, so a failed close loses nothing and is ignored. */
@@ -127,7 +127,7 @@ public final class Tools  {
 	 * @return a double value
 	 */
 	public static Double getDoubleValue(final String desc, final String key) {
-		Double d = 0.0;
+		Double value = 0.0;
 		// Returns 0.0 in three cases: the key is absent, the value has no closing "," separator,
 		// or the value does not parse.
 		int index = desc.indexOf(key + "=");
@@ -137,14 +137,14 @@ public final class Tools  {
 			int end = desc.indexOf("\",\"", start - 1);
 			if (end != -1) {
 				try {
-					d = Double.parseDouble(desc.substring(start, end));
+					value = Double.parseDouble(desc.substring(start, end));
 				} catch (NumberFormatException e) {
 					Log.e("Tools", "Parse Double : " + desc.substring(start, end));
 					Log.e("Tools", " - Frame : " + desc);
 				}
 			}
 		}
-		return d;
+		return value;
 	}
 	
 	
@@ -322,8 +322,8 @@ public final class Tools  {
 		for (int i = 0; i < datum.length; i++) {
 			// The limit of 2 keeps any later '=' inside the value. Entries without '=' are
 			// dropped, and a repeated key keeps its last value.
-			String[] v = datum[i].split("=" , 2);
-			if (v.length == 2) {output.put(v[0], v[1]);} 
+			String[] keyValue = datum[i].split("=" , 2);
+			if (keyValue.length == 2) {output.put(keyValue[0], keyValue[1]);} 
 		}
 		return output;
 	}
@@ -331,31 +331,31 @@ public final class Tools  {
 	public static String getDatasetName(final String desc) {
 		// The text "null", not a null reference, is returned when the key or terminator is
 		// missing.
-		String d = "null";
+		String name = "null";
 		int index = desc.indexOf("DATASETNAME=");
 		if (index != -1) {
 			// 12 is the length of "DATASETNAME=".
 			int start = index + 12;
 			int end = desc.indexOf("\",\"", start - 1);
 			if (end != -1) {
-				d = desc.substring(start, end);
+				name = desc.substring(start, end);
 			}
 		}
-		return d;
+		return name;
 	}
 	
 	public static String getDataset(final String desc) {
-		String d = "null";
+		String dataset = "null";
 		int index = desc.indexOf("DATASET=");
 		if (index != -1) {
 			// 8 is the length of "DATASET=". The value runs to the last ',' in the whole text.
 			int start = index + 8;
 			int end = desc.lastIndexOf("','");
 			if (end != -1) {
-				d = desc.substring(start, end);
+				dataset = desc.substring(start, end);
 			}
 		}
-		return d;
+		return dataset;
 	}
 	
 	
