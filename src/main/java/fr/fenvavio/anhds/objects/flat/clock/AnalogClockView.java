@@ -75,11 +75,11 @@ public final class AnalogClockView extends View {
     /**
      * Constructor
      *
-     * @param paramContext context
+     * @param context context
      * @param fontLoader font loader
      */
-    public AnalogClockView(Context paramContext, Tools fontLoader) {
-        super(paramContext);
+    public AnalogClockView(Context context, Tools fontLoader) {
+        super(context);
 
         this.fontLoader = fontLoader;
         // A translucent white track (alpha 40) shows the unfilled part of each ring.
