@@ -99,7 +99,7 @@ public final class DigitalClockView extends View {
     public void configure(HashMap properties)
     {
         // Opaque black, so the dark unlit segments stay visible.
-        this.setBackgroundColor(0xFF000000);
+        this.setBackgroundColor(Color.BLACK);
 
         int x = Integer.parseInt((String)properties.get("X"));
         int y = Integer.parseInt((String)properties.get("Y"));
