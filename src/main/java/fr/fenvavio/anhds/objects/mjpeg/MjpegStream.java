@@ -35,12 +35,12 @@ public final class MjpegStream extends DataInputStream {
 	/**
 	 * Reads the given DataInputStream until the given marker is found.
 	 * A maximum of MAX_BYTES will be read, and -1 will be returned if the marker can't be found in MAX_BYTES.
-	 * @param DIS The given DataInputStream.
+	 * @param stream The given DataInputStream.
 	 * @param marker The marker.
 	 * @return The number of bytes read up to and including the marker - -1 if it cannot be found in MAX_BYTES.
 	 * @throws IOException If reading the stream fails.
 	 */
-	private static int indexOfMarker(DataInputStream DIS, byte[] marker) throws IOException {
+	private static int indexOfMarker(DataInputStream stream, byte[] marker) throws IOException {
 		final int MAX_BYTES = 1048576;
 		int matchCount = 0;
 		byte thisByte;
@@ -49,7 +49,7 @@ public final class MjpegStream extends DataInputStream {
 		// Gives up after 1 MB without a match; readUnsignedByte throws EOFException at the end of
 		// the stream.
 		for (i = 0; i < MAX_BYTES; i++) {
-			thisByte = (byte) DIS.readUnsignedByte();
+			thisByte = (byte) stream.readUnsignedByte();
 			if (thisByte == marker[matchCount])
 				matchCount++;
 			else
