@@ -91,10 +91,10 @@ public final class ReadStreamTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		// Runs on the UI thread; null means a stream was already there and nothing is done.
-		MjpegStream readerObject = (MjpegStream) result;
+		MjpegStream stream = (MjpegStream) result;
 
-		if (readerObject != null) {
-			controller.setStream(url, (MjpegStream) readerObject);
+		if (stream != null) {
+			controller.setStream(url, stream);
 			controller.startStream(url);
 		}
 	}
