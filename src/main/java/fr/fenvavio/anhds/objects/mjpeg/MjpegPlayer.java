@@ -54,20 +54,20 @@ public final class MjpegPlayer extends LinearLayout {
 			width = SessionMessages.display.getWidth();
 			height = SessionMessages.display.getHeight();
 		} else {
-			x = Integer.parseInt((String) params.get("X"));
-			y = Integer.parseInt((String) params.get("Y"));
-			width = Integer.parseInt((String) params.get("WIDTH"));
-			height = Integer.parseInt((String) params.get("HEIGHT"));
+			x = Integer.parseInt(params.get("X"));
+			y = Integer.parseInt(params.get("Y"));
+			width = Integer.parseInt(params.get("WIDTH"));
+			height = Integer.parseInt(params.get("HEIGHT"));
 		}
 		
 		setBackgroundColor(Color.TRANSPARENT);
         setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
 		
-		address = (String) params.get("WIDGETADDRESS");
-		username = (String) params.get("WIDGETUSERNAME");
-		password = (String) params.get("WIDGETPASSWORD");
-		id = (String) params.get("ID");
-		widgetName = (String) params.get("WIDGETNAME");
+		address = params.get("WIDGETADDRESS");
+		username = params.get("WIDGETUSERNAME");
+		password = params.get("WIDGETPASSWORD");
+		id = params.get("ID");
+		widgetName = params.get("WIDGETNAME");
 	}
 	
 	/**
