@@ -12,22 +12,22 @@ import android.util.Log;
 final class DoubleCircleAnimator implements Runnable {
 	
 	final DoubleCircleGauge gauge;
-	final double fromInner;
-	final double toInner;
-	final double fromOuter;
-	final double toOuter;
+	final double endInner;
+	final double startInner;
+	final double endOuter;
+	final double startOuter;
 	final Paint paint;
 	
 	/**
-	 * Receives the new value as from and the previous one as to. run passes (to, from) to
+	 * Receives the new value as end and the previous one as start. run passes (start, end) to
 	 * interpolate, so the rings move from previous to new.
 	 */
-	DoubleCircleAnimator(DoubleCircleGauge gauge, double fromInner, double toInner, double fromOuter, double toOuter) {
+	DoubleCircleAnimator(DoubleCircleGauge gauge, double endInner, double startInner, double endOuter, double startOuter) {
 		this.gauge = gauge;
-		this.fromInner = fromInner;
-		this.toInner = toInner;
-		this.fromOuter = fromOuter;
-		this.toOuter = toOuter;
+		this.endInner = endInner;
+		this.startInner = startInner;
+		this.endOuter = endOuter;
+		this.startOuter = startOuter;
 		this.paint = new Paint(gauge.paint);
 	}
 	
@@ -35,15 +35,15 @@ final class DoubleCircleAnimator implements Runnable {
 	public final void run() {
 		// One frame per whole unit of change, with at least 10. Going from 20 to 80 takes 60
 		// frames, about 6 s at 100 ms each.
-		long animatorSteps = Math.max( Math.max(Math.abs(Math.round(fromInner - toInner)), Math.abs(Math.round(fromOuter - toOuter))), 10);
+		long animatorSteps = Math.max( Math.max(Math.abs(Math.round(endInner - startInner)), Math.abs(Math.round(endOuter - startOuter))), 10);
 		Rect rect = new Rect();
 		// The bound is inclusive, so the last frame lands exactly on the target.
 		for (int step = 0; step <= animatorSteps && gauge.animator == this; step++) {
 			
 			// Ease both values towards their new value.
-			double newInnerValue = BaseGauge.interpolate(toInner, fromInner, step, animatorSteps);
+			double newInnerValue = BaseGauge.interpolate(startInner, endInner, step, animatorSteps);
 			gauge.setInnerValue(newInnerValue);
-			double newOuterValue = BaseGauge.interpolate(toOuter, fromOuter, step, animatorSteps);
+			double newOuterValue = BaseGauge.interpolate(startOuter, endOuter, step, animatorSteps);
 			gauge.setOuterValue(newOuterValue);
 			gauge.innerSweep = Math.round((gauge.getInnerValue() - gauge.getMinValue()) / (gauge.getMaxValue() - gauge.getMinValue()) * 180);
 			gauge.outerSweep = Math.round((gauge.getOuterValue() - gauge.getMinValue()) / (gauge.getMaxValue() - gauge.getMinValue()) * 180);
