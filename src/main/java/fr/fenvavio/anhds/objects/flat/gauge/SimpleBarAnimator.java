@@ -11,21 +11,21 @@ import android.util.Log;
 final class SimpleBarAnimator implements Runnable {
 	
 	final SimpleBarGauge gauge;
-	final float fromValue, toValue;
+	final float endValue, startValue;
 	
-	SimpleBarAnimator(SimpleBarGauge gauge, float fromValue, float toValue) {
+	SimpleBarAnimator(SimpleBarGauge gauge, float endValue, float startValue) {
 		this.gauge = gauge;
-		this.fromValue = fromValue;
-		this.toValue = toValue;
+		this.endValue = endValue;
+		this.startValue = startValue;
 	}
 
 	@Override
 	public final void run() {
-		int animatorSteps = Math.max(Math.abs(Math.round(fromValue - toValue)), 10);
+		int animatorSteps = Math.max(Math.abs(Math.round(endValue - startValue)), 10);
 		for (int step = 0; step <= animatorSteps && gauge.animator == this; step++) {
-			// The arguments are swapped because the constructor receives the new value first, so
-			// this runs from previous to new.
-			float newValue = (float) BaseGauge.interpolate(toValue, fromValue, step, animatorSteps);
+			// The constructor receives the new value first, as end, so this runs from previous to
+			// new.
+			float newValue = (float) BaseGauge.interpolate(startValue, endValue, step, animatorSteps);
 			gauge.setValue(newValue);
 			gauge.text = Long.toString(Math.round(gauge.getValue())) + gauge.getPrefix() + gauge.getSuffix();
 			gauge.valueBounds = new RectF(0, 0, gauge.barBounds.width() * (gauge.getValue() - gauge.getMin()) / (gauge.getMax() - gauge.getMin()), gauge.getHeight());
