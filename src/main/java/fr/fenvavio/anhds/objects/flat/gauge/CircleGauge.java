@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public final class CircleGauge extends RangeGauge {
 
-	private Tools graphData;
+	private Tools tools;
 	
 	// We use a RectF to define the ring's shape.
 	private RectF arcBounds;
@@ -37,9 +37,9 @@ public final class CircleGauge extends RangeGauge {
 	 */
 	volatile GaugeAnimator animator;
 	
-	public CircleGauge(Context context, boolean percentage, Tools graphData) {
+	public CircleGauge(Context context, boolean percentage, Tools tools) {
 		super(context, percentage);
-		this.graphData = graphData;
+		this.tools = tools;
 	}
 	
 	public final void initFromMap(HashMap attribs) {

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * "traffic_out" the outer, each as a percentage of its own MIN..MAX.
  */
 public final class DoubleCircleGauge extends BaseGauge {
-	private Tools graphData;
+	private Tools tools;
 
 	int diameter;	// Gauge's diameter.
 
@@ -47,9 +47,9 @@ public final class DoubleCircleGauge extends BaseGauge {
 	// The animator easing the rings now; an older one stops at its next step.
 	volatile DoubleCircleAnimator animator;
 
-	public DoubleCircleGauge(Context context, Tools graphData) {
+	public DoubleCircleGauge(Context context, Tools tools) {
 		super(context, true);
-		this.graphData = graphData;
+		this.tools = tools;
 	}
 
 	/**

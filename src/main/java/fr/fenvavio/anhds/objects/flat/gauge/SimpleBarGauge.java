@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public final class SimpleBarGauge extends RangeGauge {
 
-	private Tools graphData;
+	private Tools tools;
 	
 	RectF barBounds;
 	
@@ -34,9 +34,9 @@ public final class SimpleBarGauge extends RangeGauge {
 	 */
 	volatile SimpleBarAnimator animator;
 	
-	public SimpleBarGauge(Context context, Tools graphData) {
+	public SimpleBarGauge(Context context, Tools tools) {
 		super(context, false);
-		this.graphData = graphData;
+		this.tools = tools;
 	}
 	
 	public final void initFromMap(HashMap attribs) {
