@@ -53,7 +53,7 @@ public final class SystemInfo {
             if (hardwareAddress != null) {
                 for (byte b : hardwareAddress) {
                     if (mac.length() > 0) mac.append(':');
-                    mac.append(String.format("%02X", Byte.valueOf(b)));
+                    mac.append(String.format("%02X", b));
                 }
             } else {
                 mac.append("FF:FF:FF:FF:FF:FF");
@@ -97,22 +97,22 @@ public final class SystemInfo {
     }
 
     // Returns the size of filestorage-system (internal, sdcard, etc) in a HashMap
-    private static HashMap getStorageInfo2(File f) {
+    private static HashMap getStorageInfo(File directory) {
         // Sizes are in MB: 4096-byte blocks times 262144 blocks gives 4 * 262144 / 1024 = 1024.0.
         // A null path or any error returns an empty map.
         HashMap res = new HashMap();
-        if (f != null) {
+        if (directory != null) {
             try {
-                StatFs stat = new StatFs(f.getAbsolutePath());
+                StatFs stat = new StatFs(directory.getAbsolutePath());
                 long blockSize = stat.getBlockSize();
                 int totalBlocks = stat.getBlockCount();
                 int availableBlocks = stat.getAvailableBlocks();
-                Double totalspace = ((double) blockSize / 1024.0) * (double) totalBlocks / 1024.0;
-                Double freespace = ((double) blockSize / 1024.0) * (double) availableBlocks / 1024.0;
+                Double totalspace = (blockSize / 1024.0) * totalBlocks / 1024.0;
+                Double freespace = (blockSize / 1024.0) * availableBlocks / 1024.0;
                 res.put("total", totalspace);
                 res.put("available", freespace);
             } catch (Exception ex) {
-                Log.e("SystemInfo", "getStorageInfo() : Cannot access path: " + f.getAbsolutePath(), ex);
+                Log.e("SystemInfo", "getStorageInfo() : Cannot access path: " + directory.getAbsolutePath(), ex);
             }
         }
         return res;
@@ -147,8 +147,8 @@ public final class SystemInfo {
                     }
                 }
                 bufferedReader.close();
-            } catch (IOException o) {
-                Log.e("SystemInfo", "Error reading memory info", o);
+            } catch (IOException ex) {
+                Log.e("SystemInfo", "Error reading memory info", ex);
             }
 
         }
@@ -208,10 +208,10 @@ public final class SystemInfo {
             // user name is non-empty. A stored devicename preference replaces it.
             StringBuilder deviceName = new StringBuilder("Android ");
             deviceName.append(getDeviceName());
-            String madeAt = app.getLocationService().getUsername();
-            if (!madeAt.isEmpty()) {
+            String username = app.getLocationService().getUsername();
+            if (!username.isEmpty()) {
                 deviceName.append(" de ");
-                deviceName.append(madeAt);
+                deviceName.append(username);
             }
             serializer.text(prefs.getString("devicename", deviceName.toString()));
             serializer.endTag("", "Hostname");
@@ -256,9 +256,9 @@ public final class SystemInfo {
                     // non-numeric one; either way 0.0 is reported. For example, 1800000 kHz gives
                     // 1.8.
                     freq = Long.parseLong((String) cpu.get("freq"));
-                } catch (NumberFormatException _ex) {
+                } catch (NumberFormatException ignored) {
                 }
-                serializer.text((new Double((double) freq / (double) 1000000)).toString());
+                serializer.text(Double.toString((double) freq / 1000000));
                 serializer.endTag("", "Frequency");
                 serializer.endTag("", "Processor");
             }
@@ -280,8 +280,8 @@ public final class SystemInfo {
 
             // Write TimeZone
             serializer.startTag("", "TimeZone");
-            TimeZone df = TimeZone.getDefault();
-            serializer.text(df.getID());
+            TimeZone timeZone = TimeZone.getDefault();
+            serializer.text(timeZone.getID());
             serializer.endTag("", "TimeZone");
 
 
@@ -303,12 +303,12 @@ public final class SystemInfo {
             // Write Filesystem
             serializer.startTag("", "Filesystems");
             serializer.startTag("", "Filesystem");
-            HashMap rootsto = getStorageInfo2(Environment.getRootDirectory());
+            HashMap rootsto = getStorageInfo(Environment.getRootDirectory());
             serializer.attribute("", "label", "system");
             serializer.attribute("", "path", Environment.getRootDirectory().getAbsolutePath());
             serializer.startTag("", "TotalSpace");
             serializer.attribute("", "unit", "MB");
-            // When getStorageInfo2 returns an empty map, the text null is written here.
+            // When getStorageInfo returns an empty map, the text null is written here.
             serializer.text(rootsto.get("total") + "");
             serializer.endTag("", "TotalSpace");
             serializer.startTag("", "FreeSpace");
@@ -318,7 +318,7 @@ public final class SystemInfo {
             serializer.endTag("", "Filesystem");
 
             serializer.startTag("", "Filesystem");
-            HashMap internalsto = getStorageInfo2(Environment.getDataDirectory());
+            HashMap internalsto = getStorageInfo(Environment.getDataDirectory());
             serializer.attribute("", "label", "internal");
             serializer.attribute("", "path", Environment.getDataDirectory().getAbsolutePath());
             serializer.startTag("", "TotalSpace");
@@ -332,7 +332,7 @@ public final class SystemInfo {
             serializer.endTag("", "Filesystem");
 
             serializer.startTag("", "Filesystem");
-            HashMap cachesto = getStorageInfo2(Environment.getDownloadCacheDirectory());
+            HashMap cachesto = getStorageInfo(Environment.getDownloadCacheDirectory());
             serializer.attribute("", "label", "cache");
             serializer.attribute("", "path", Environment.getDownloadCacheDirectory().getAbsolutePath());
             serializer.startTag("", "TotalSpace");
