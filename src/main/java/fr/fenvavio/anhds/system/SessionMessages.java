@@ -52,7 +52,7 @@ public final class SessionMessages {
         return sb.toString();
     }
 
-    public static String buildAuthMessage(String username, String password, String hostName, String orientation, int height, int width) {
+    public static String buildAuthMessage(String username, String password, String hostName, String manufacturer, int height, int width) {
 
         // Uses the same framing as the open message. macAddress and deviceToken are read from the
         // static fields at call time, so set them first; a null macAddress is written as the text
@@ -64,7 +64,7 @@ public final class SessionMessages {
         sb.append("TYPE=AUTH\";\"");
         sb.append("SCREENHEIGHT=" + height + "\";\"");
         sb.append("SCREENWIDTH=" + width + "\";\"");
-        sb.append("MODEL=" + orientation + " - " + Build.MODEL + "\";\"");
+        sb.append("MODEL=" + manufacturer + " - " + Build.MODEL + "\";\"");
         sb.append("MACADDRESS=" + macAddress + "\";\"");
         sb.append("IPADDRESS=" + Tools.getLocalIpAddress() + "\";\"");
         sb.append("HOSTNAME=" + hostName + "\";\"");
