@@ -13,32 +13,32 @@ public final class ConfigList extends ArrayList
     {
     }
 
-    public final int getTotalHeight()
+    public final int getTotalWidgets()
     {
-        int i = 0;
+        int total = 0;
         Iterator iterator = iterator();
         do
         {
             if(!iterator.hasNext())
                 break;
-            ConfigLayout configlayout = (ConfigLayout)iterator.next();
-            i += configlayout.getTotalWidgets();
+            ConfigLayout config = (ConfigLayout)iterator.next();
+            total += config.getTotalWidgets();
         } while(true);
-        return i;
+        return total;
     }
 
-    public final int getTotalWidth()
+    public final int getLoadedCount()
     {
-        int i = 0;
+        int total = 0;
         Iterator iterator = iterator();
         do
         {
             if(!iterator.hasNext())
                 break;
-            ConfigLayout configlayout = (ConfigLayout)iterator.next();
-            i += configlayout.getLoadedCount();
+            ConfigLayout config = (ConfigLayout)iterator.next();
+            total += config.getLoadedCount();
         } while(true);
-        return i;
+        return total;
     }
 
     @Override
@@ -51,9 +51,9 @@ public final class ConfigList extends ArrayList
         {
             if(!iterator.hasNext())
                 break;
-            ConfigLayout configlayout = (ConfigLayout)iterator.next();
-            configlayout.destroyWidgets();
-            configlayout.reset();
+            ConfigLayout config = (ConfigLayout)iterator.next();
+            config.destroyWidgets();
+            config.reset();
         } while(true);
         super.clear();
     }
