@@ -69,7 +69,7 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
      * The image download progress bar.
      */
     ProgressBar imagesProgress;
-    public ConfigList imageDownloader;
+    public ConfigList configs;
     /**
      * Root layout wrapping the loading screen.
      */
@@ -84,9 +84,9 @@ public class LoadingActivity extends NhdsAbstractActivity implements UpdateListe
      *
      * @see #sendMessage(int, int, int, Object)
      */
-    public static void sendStatus( final int battery ) {
+    public static void sendStatus( final int what ) {
         // The argument is used as the message type (what), not as arg1.
-        sendMessage( battery, 0, 0, null );
+        sendMessage( what, 0, 0, null );
     }
 
     /**

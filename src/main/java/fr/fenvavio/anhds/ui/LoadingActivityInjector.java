@@ -8,7 +8,7 @@ import javax.inject.Provider;
 /**
  * Dagger members injector for LoadingActivity. Fields are filled by argument position, not by
  * provider name: provider sets application, provider1 sets network and provider2 sets
- * imageDownloader with a ConfigList.
+ * configs with a ConfigList.
  */
 public final class LoadingActivityInjector
     implements MembersInjector
@@ -44,7 +44,7 @@ public final class LoadingActivityInjector
             membersInjector.injectMembers(loadingactivity);
             loadingactivity.application = (NhdsApplication)applicationProvider.get();
             loadingactivity.network = (NetworkClient)preferencesProvider.get();
-            loadingactivity.imageDownloader = (ConfigList)itemsProvider.get();
+            loadingactivity.configs = (ConfigList)itemsProvider.get();
             return;
         }
     }

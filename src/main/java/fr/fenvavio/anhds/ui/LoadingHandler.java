@@ -122,15 +122,15 @@ public final class LoadingHandler extends Handler
             activity.imagesProgress.setVisibility(4);
             int j1 = message.arg1;
             int k1 = message.arg2;
-            // This label ignores arg1 and arg2. It shows imageDownloader's summed loaded count
+            // This label ignores arg1 and arg2. It shows the configs' summed loaded count
             // over its summed widget total.
-            String s7 = resources.getString(R.string.object_fetching) + " (" + activity.imageDownloader.getLoadedCount() + "/"
-                    + activity.imageDownloader.getTotalWidgets() + ")";
+            String s7 = resources.getString(R.string.object_fetching) + " (" + activity.configs.getLoadedCount() + "/"
+                    + activity.configs.getTotalWidgets() + ")";
             activity.loadingText.setText(s7);
             // The same mapping onto 75–100: 40 loaded over a total of 80 gives 40×25/80+75 = 87. A
             // total of 0 goes straight to 100.
-            if(activity.imageDownloader.getTotalWidgets() != 0)
-                activity.loadingProgress.setProgress((activity.imageDownloader.getLoadedCount() * 25) / activity.imageDownloader.getTotalWidgets() + 75);
+            if(activity.configs.getTotalWidgets() != 0)
+                activity.loadingProgress.setProgress((activity.configs.getLoadedCount() * 25) / activity.configs.getTotalWidgets() + 75);
             else
                 activity.loadingProgress.setProgress(100);
             break;
