@@ -1,9 +1,11 @@
 package fr.fenvavio.anhds.ui;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import fr.fenvavio.anhds.R;
@@ -16,37 +18,33 @@ import fr.fenvavio.anhds.g.Server;
 public final class LoadingHandler extends Handler
 {
 
-    public LoadingHandler(LoadingActivity loadingactivity)
+    public LoadingHandler(LoadingActivity activity)
     {
         super();
-        activity = loadingactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message message)
     {
         Resources resources = activity.getResources();
-        int i = message.arg1;
-        int j = message.arg2;
-        Object obj = message.obj;
-        resources.getString(R.string.image_fetching);
         switch(message.what)
         {
         case 0:
         {
-            // -1 is white. Red (-65536) marks failures and yellow (-256) the restart notice.
-            activity.loadingText.setTextColor(-1);
+            // White is the normal colour. Red marks failures and yellow the restart notice.
+            activity.loadingText.setTextColor(Color.WHITE);
             // For step 0, arg1 is the connection attempt number shown in the text.
-            int i1 = Integer.valueOf(message.arg1).intValue();
+            int attempt = message.arg1;
             Server server = activity.application.getLocationService();
             // Connection attempts below 3 are still in progress
-            if(i1 < 3)
+            if(attempt < 3)
             {
-                activity.loadingText.setText(resources.getString(R.string.connecting_to, Integer.valueOf(i1), server.getName(),
+                activity.loadingText.setText(resources.getString(R.string.connecting_to, Integer.valueOf(attempt), server.getName(),
                         server.getAddress(), Integer.valueOf(server.getPort())));
             } else
             {
-                activity.loadingText.setTextColor(-65536);
+                activity.loadingText.setTextColor(Color.RED);
                 activity.loadingText.setText(resources.getString(R.string.impossible_to_connect_to) + " " + server.getName());
             }
             // The main bar advances in fixed stages: 10 connecting, 20 authentication, 30 system
@@ -56,7 +54,7 @@ public final class LoadingHandler extends Handler
         }
 
         case 1:
-            activity.loadingText.setTextColor(-1);
+            activity.loadingText.setTextColor(Color.WHITE);
             activity.loadingText.setText(resources.getString(R.string.authentication));
             activity.loadingProgress.setProgress(20);
             break;
@@ -65,68 +63,65 @@ public final class LoadingHandler extends Handler
             // Success is read from the network client at handling time, not from the message.
             if(activity.network.isSessionValid())
             {
-                activity.loadingText.setTextColor(-1);
+                activity.loadingText.setTextColor(Color.WHITE);
                 activity.loadingText.setText(resources.getString(R.string.authentication_succeed));
             } else
             {
-                activity.loadingText.setTextColor(-65536);
+                activity.loadingText.setTextColor(Color.RED);
                 activity.loadingText.setText(resources.getString(R.string.authentication_failed));
             }
             activity.loadingProgress.setProgress(20);
             break;
 
         case 3:
-            activity.loadingText.setTextColor(-1);
+            activity.loadingText.setTextColor(Color.WHITE);
             activity.loadingText.setText(resources.getString(R.string.sending_system_information));
             activity.loadingProgress.setProgress(30);
             break;
 
         case 4:
         {
-            activity.loadingText.setTextColor(-1);
+            activity.loadingText.setTextColor(Color.WHITE);
             // For step 4, arg1 is images fetched so far, arg2 the total and obj the current
             // image's label. An arg1 of 0 sets up the image bar.
-            int k = message.arg1;
-            int l = message.arg2;
-            String s4 = (String)message.obj;
-            String s5 = resources.getString(R.string.image_fetching);
-            String s6;
-            if(k == 0)
+            int fetched = message.arg1;
+            int total = message.arg2;
+            String imageLabel = (String)message.obj;
+            String fetchingText = resources.getString(R.string.image_fetching);
+            String text;
+            if(fetched == 0)
             {
-                s6 = s5 + " (0/" + l + ")";
-                activity.imagesProgress.setMax(l);
-                // 0 is View.VISIBLE. The 4 used in step 5 is View.INVISIBLE, which keeps the space
-                // reserved.
-                activity.imagesProgress.setVisibility(0);
+                text = fetchingText + " (0/" + total + ")";
+                activity.imagesProgress.setMax(total);
+                // The View.INVISIBLE used in step 5 keeps the space reserved.
+                activity.imagesProgress.setVisibility(View.VISIBLE);
             } else
             {
-                s6 = s5 + " (" + k + "/" + l + ")";
-                activity.imagesText.setVisibility(0);
-                activity.imagesText.setText(s4);
+                text = fetchingText + " (" + fetched + "/" + total + ")";
+                activity.imagesText.setVisibility(View.VISIBLE);
+                activity.imagesText.setText(imageLabel);
             }
-            activity.loadingText.setText(s6);
+            activity.loadingText.setText(text);
             // Image progress maps onto 50–75: 6 of 12 gives 6×25/12+50 = 62. With a total of 0 the
             // bar goes to 75 and no division happens.
-            if(l != 0)
-                activity.loadingProgress.setProgress((k * 25) / l + 50);
+            if(total != 0)
+                activity.loadingProgress.setProgress((fetched * 25) / total + 50);
             else
                 activity.loadingProgress.setProgress(75);
-            activity.imagesProgress.setProgress(k);
+            activity.imagesProgress.setProgress(fetched);
             break;
         }
 
         case 5:
         {
-            activity.loadingText.setTextColor(-1);
-            activity.imagesText.setVisibility(4);
-            activity.imagesProgress.setVisibility(4);
-            int j1 = message.arg1;
-            int k1 = message.arg2;
+            activity.loadingText.setTextColor(Color.WHITE);
+            activity.imagesText.setVisibility(View.INVISIBLE);
+            activity.imagesProgress.setVisibility(View.INVISIBLE);
             // This label ignores arg1 and arg2. It shows the configs' summed loaded count
             // over its summed widget total.
-            String s7 = resources.getString(R.string.object_fetching) + " (" + activity.configs.getLoadedCount() + "/"
+            String text = resources.getString(R.string.object_fetching) + " (" + activity.configs.getLoadedCount() + "/"
                     + activity.configs.getTotalWidgets() + ")";
-            activity.loadingText.setText(s7);
+            activity.loadingText.setText(text);
             // The same mapping onto 75–100: 40 loaded over a total of 80 gives 40×25/80+75 = 87. A
             // total of 0 goes straight to 100.
             if(activity.configs.getTotalWidgets() != 0)
@@ -137,38 +132,38 @@ public final class LoadingHandler extends Handler
         }
 
         case 6:
-            activity.loadingText.setTextColor(-1);
+            activity.loadingText.setTextColor(Color.WHITE);
             activity.loadingText.setText(resources.getString(R.string.preparing_display));
             activity.loadingProgress.setProgress(100);
             break;
 
         case 7:
-            activity.loadingText.setTextColor(-1);
+            activity.loadingText.setTextColor(Color.WHITE);
             activity.loadingText.setText(R.string.update_checking);
             break;
 
         case 8:
-            activity.loadingText.setTextColor(-256);
+            activity.loadingText.setTextColor(Color.YELLOW);
             activity.loadingText.setText(R.string.restarting);
             break;
 
         case 100:
-            // Toast length 1 is LENGTH_LONG. obj must be the error detail string.
-            Toast.makeText(activity, resources.getString(R.string.error_subscribing_notifications) + (String)message.obj, 1).show();
+            // obj must be the error detail string.
+            Toast.makeText(activity, resources.getString(R.string.error_subscribing_notifications) + (String)message.obj, Toast.LENGTH_LONG).show();
             break;
 
         case 101:
-            activity.loadingText.setTextColor(-65536);
+            activity.loadingText.setTextColor(Color.RED);
             activity.loadingText.setText(resources.getString(R.string.server_not_found));
             break;
 
         case 102:
-            activity.loadingText.setTextColor(-65536);
+            activity.loadingText.setTextColor(Color.RED);
             activity.loadingText.setText(resources.getString(R.string.device_not_set));
             break;
 
         case 103:
-            activity.loadingText.setTextColor(-65536);
+            activity.loadingText.setTextColor(Color.RED);
             activity.loadingText.setText(resources.getString(R.string.already_connected));
             break;
 
