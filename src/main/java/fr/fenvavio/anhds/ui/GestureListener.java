@@ -29,7 +29,7 @@ public final class GestureListener
         enabled = flag;
     }
 
-    public final boolean handleTouch(MotionEvent motionevent)
+    public final boolean handleTouch(MotionEvent event)
     {
         boolean flag;
         if(!enabled)
@@ -40,20 +40,20 @@ public final class GestureListener
         {
             // The scale detector sees every event first. While a pinch is in progress, the gesture
             // detector gets nothing, so no scroll or fling fires mid-pinch.
-            scaleDetector.onTouchEvent(motionevent);
+            scaleDetector.onTouchEvent(event);
             if(scaleDetector.isInProgress())
             {
                 Log.w("GestureListener", "handled by scaleGestureDetector");
                 flag = true;
             } else
             {
-                flag = gestureDetector.onTouchEvent(motionevent);
+                flag = gestureDetector.onTouchEvent(event);
                 if(flag)
                 {
                     Log.w("GestureListener", "handled by gestureDetector");
                     flag = true;
                 } else
-                if(motionevent.getAction() == 1)
+                if(event.getAction() == MotionEvent.ACTION_UP)
                 {
                     // 1: scrolling, 2: scaling
                     switch(scrollState)
@@ -63,7 +63,7 @@ public final class GestureListener
                         flag = false;
                         break;
 
-                    // Only an unconsumed ACTION_UP (1) reaches this switch, and only here is the
+                    // Only an unconsumed ACTION_UP reaches this switch, and only here is the
                     // view reset after a pinch.
                     case 2:
                         Log.w("GestureListener", "end of scaling");
@@ -92,20 +92,20 @@ public final class GestureListener
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY)
     {
         if(enabled)
         {
-            long l = motionevent.getEventTime();
+            long startTime = start.getEventTime();
             // A fling lasting over 200 ms, or a fling with one page or fewer, only snaps the view
             // back.
-            if(motionevent1.getEventTime() - l > 200L)
+            if(end.getEventTime() - startTime > 200L)
             {
                 activity.getCurrentConfig().normalizeGeometry();
             } else
             {
-                int i = activity.configs.size();
-                if(i <= 1)
+                int pageCount = activity.configs.size();
+                if(pageCount <= 1)
                 {
                     activity.getCurrentConfig().normalizeGeometry();
                 } else
@@ -113,23 +113,23 @@ public final class GestureListener
                     // A horizontal speed beyond ±1000 px/s changes page. Positive goes back and
                     // negative goes forward, and both wrap: with 3 pages, back from 0 gives 2 and
                     // forward from 2 gives 0.
-                    if(f > 1000F)
+                    if(velocityX > 1000F)
                     {
-                        int k;
+                        int previous;
                         if(activity.getCurrentIndex() > 0)
-                            k = activity.getCurrentIndex() - 1;
+                            previous = activity.getCurrentIndex() - 1;
                         else
-                            k = i - 1;
-                        activity.switchConfig(k);
+                            previous = pageCount - 1;
+                        activity.switchConfig(previous);
                     } else
-                    if(f < -1000F)
+                    if(velocityX < -1000F)
                     {
-                        int j;
-                        if(activity.getCurrentIndex() < i - 1)
-                            j = 1 + activity.getCurrentIndex();
+                        int next;
+                        if(activity.getCurrentIndex() < pageCount - 1)
+                            next = 1 + activity.getCurrentIndex();
                         else
-                            j = 0;
-                        activity.switchConfig(j);
+                            next = 0;
+                        activity.switchConfig(next);
                     } else
                     {
                         activity.getCurrentConfig().normalizeGeometry();
@@ -155,22 +155,22 @@ public final class GestureListener
         if(enabled)
         {
             scrollState = 2;
-            float f = activity.getCurrentConfig().getScaleFactor();
-            float f1 = scaleDetector.getScaleFactor();
+            float currentScale = activity.getCurrentConfig().getScaleFactor();
+            float stepFactor = scaleDetector.getScaleFactor();
             // The new scale is the current scale times this step's factor: 2.0 × 1.1 gives 2.2.
-            float f2 = f * f1;
-            int i = (int)scaleDetector.getFocusX();
-            int j = (int)scaleDetector.getFocusY();
-            activity.getCurrentConfig().setScaleMode(f2);
+            float newScale = currentScale * stepFactor;
+            int focusX = (int)scaleDetector.getFocusX();
+            int focusY = (int)scaleDetector.getFocusY();
+            activity.getCurrentConfig().setScaleMode(newScale);
             // applyScale reports false when the scale was raised to the fit-min limit.
             if(activity.getCurrentConfig().applyScale())
             {
-                ConfigLayout nhdsvideoview = activity.getCurrentConfig();
+                ConfigLayout config = activity.getCurrentConfig();
                 // The offset keeps the focus point in place. For focus x 100, factor 1.1 and new
                 // scale 2.2: (int)(100 × −0.1 / 2.2) = −4, so the view scrolls right by 4.
-                int k = (int)((float)i * (1.0F - f1) / f2);
-                int l = (int)((1.0F - f1) * (float)j / f2);
-                nhdsvideoview.scrollBy(-k, -l);
+                int offsetX = (int)(focusX * (1.0F - stepFactor) / newScale);
+                int offsetY = (int)((1.0F - stepFactor) * focusY / newScale);
+                config.scrollBy(-offsetX, -offsetY);
             }
         }
         return true;
@@ -189,23 +189,23 @@ public final class GestureListener
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onScroll(MotionEvent start, MotionEvent current, float distanceX, float distanceY)
     {
         if(enabled)
         {
             scrollState = 1;
-            float f2 = activity.getCurrentConfig().getScaleFactor();
+            float scale = activity.getCurrentConfig().getScaleFactor();
             // At scale 1 or below nothing pans. Distances are divided by the scale, so a 30 px
             // drag at scale 2 scrolls 15.
-            if(f2 > 1.0F)
+            if(scale > 1.0F)
             {
-                int i = activity.getCurrentConfig().getScrollX();
-                int j = (int)(f / f2);
-                int k = i + j;
-                int l = activity.getCurrentConfig().getScrollY();
-                int i1 = (int)(f1 / f2);
-                int j1 = l + i1;
-                activity.getCurrentConfig().scrollTo(k, j1);
+                int scrollX = activity.getCurrentConfig().getScrollX();
+                int deltaX = (int)(distanceX / scale);
+                int x = scrollX + deltaX;
+                int scrollY = activity.getCurrentConfig().getScrollY();
+                int deltaY = (int)(distanceY / scale);
+                int y = scrollY + deltaY;
+                activity.getCurrentConfig().scrollTo(x, y);
             }
         }
         return true;
