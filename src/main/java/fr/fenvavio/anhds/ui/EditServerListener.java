@@ -14,38 +14,38 @@ final class EditServerListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    EditServerListener(NhdsPreferences nhdspreferences, EditText edittext, EditText edittext1, EditText edittext2, EditText edittext3, EditText edittext4, long l)
+    EditServerListener(NhdsPreferences nhdsPreferences, EditText etName, EditText etAddress, EditText etPort, EditText etUser, EditText etPassword, long id)
     {
         super();
-        preferences = nhdspreferences;
-        nameField = edittext;
-        addressField = edittext1;
-        portField = edittext2;
-        userField = edittext3;
-        passwordField = edittext4;
-        serverId = l;
+        preferences = nhdsPreferences;
+        nameField = etName;
+        addressField = etAddress;
+        portField = etPort;
+        userField = etUser;
+        passwordField = etPassword;
+        serverId = id;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        String s = nameField.getText().toString();
-        String s1 = addressField.getText().toString();
+        String name = nameField.getText().toString();
+        String address = addressField.getText().toString();
         // An empty or non-numeric port skips the edit. Dialog 2 is still removed, so the next
         // server opened does not get this one's dialog and id.
-        int j;
+        int port;
         try
         {
-            j = Integer.parseInt(portField.getText().toString());
+            port = Integer.parseInt(portField.getText().toString());
         }
-        catch (NumberFormatException numberformatexception)
+        catch (NumberFormatException e)
         {
             preferences.removeDialog(2);
             return;
         }
-        String s2 = userField.getText().toString();
-        String s3 = passwordField.getText().toString();
-        Server server = new Server(s, s1, j, s2, s3);
+        String username = userField.getText().toString();
+        String password = passwordField.getText().toString();
+        Server server = new Server(name, address, port, username, password);
         Log.i("NHDSPreferences", (new StringBuilder("editing server:")).append(server).toString());
         preferences.editServer(serverId, server);
         // Removing dialog 2 makes the next showDialog build it afresh rather than reuse these
