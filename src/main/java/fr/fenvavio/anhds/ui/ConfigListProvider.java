@@ -11,15 +11,15 @@ public final class ConfigListProvider
     implements Factory
 {
 
-    private ConfigListProvider(MembersInjector checker)
+    private ConfigListProvider(MembersInjector membersInjector)
     {
-        assert checker != null;
-        membersInjector = checker;
+        assert membersInjector != null;
+        this.membersInjector = membersInjector;
     }
 
-    public static Factory create(MembersInjector checker)
+    public static Factory create(MembersInjector membersInjector)
     {
-        return new ConfigListProvider(checker);
+        return new ConfigListProvider(membersInjector);
     }
 
     @Override

@@ -12,17 +12,17 @@ public final class DetailsActivityInjector
     implements MembersInjector
 {
 
-    private DetailsActivityInjector(MembersInjector checker, Provider provider)
+    private DetailsActivityInjector(MembersInjector membersInjector, Provider dataStoreProvider)
     {
-        assert checker != null;
-        membersInjector = checker;
-        assert provider != null;
-        dataStoreProvider = provider;
+        assert membersInjector != null;
+        this.membersInjector = membersInjector;
+        assert dataStoreProvider != null;
+        this.dataStoreProvider = dataStoreProvider;
     }
 
-    public static MembersInjector create(MembersInjector checker, Provider provider)
+    public static MembersInjector create(MembersInjector membersInjector, Provider dataStoreProvider)
     {
-        return new DetailsActivityInjector(checker, provider);
+        return new DetailsActivityInjector(membersInjector, dataStoreProvider);
     }
 
     @Override

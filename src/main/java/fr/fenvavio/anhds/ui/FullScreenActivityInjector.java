@@ -7,32 +7,32 @@ import fr.fenvavio.anhds.system.Tools;
 import javax.inject.Provider;
 
 /**
- * Dagger members injector for FullScreenActivity. Fields are filled by argument position, not by
- * provider name: authProvider sets network, dataStoreProvider sets repository and cacheProvider
- * sets cameraProvider.
+ * Dagger members injector for FullScreenActivity. Fields are filled by argument position:
+ * networkClientProvider sets network, dataStoreProvider sets repository and
+ * mjpegControllerProvider sets cameraProvider.
  */
 public final class FullScreenActivityInjector
     implements MembersInjector
 {
 
-    private FullScreenActivityInjector(MembersInjector checker, Provider provider, Provider provider1, Provider provider2)
+    private FullScreenActivityInjector(MembersInjector membersInjector, Provider networkClientProvider, Provider dataStoreProvider, Provider mjpegControllerProvider)
     {
-        assert checker != null;
-        membersInjector = checker;
-        assert provider != null;
-        authProvider = provider;
-        assert provider1 != null;
-        dataStoreProvider = provider1;
-        assert provider2 != null;
-        cacheProvider = provider2;
+        assert membersInjector != null;
+        this.membersInjector = membersInjector;
+        assert networkClientProvider != null;
+        this.networkClientProvider = networkClientProvider;
+        assert dataStoreProvider != null;
+        this.dataStoreProvider = dataStoreProvider;
+        assert mjpegControllerProvider != null;
+        this.mjpegControllerProvider = mjpegControllerProvider;
     }
 
     /**
      * Callers must pass the providers in that order: network, repository, camera.
      */
-    public static MembersInjector create(MembersInjector checker, Provider provider, Provider provider1, Provider provider2)
+    public static MembersInjector create(MembersInjector membersInjector, Provider networkClientProvider, Provider dataStoreProvider, Provider mjpegControllerProvider)
     {
-        return new FullScreenActivityInjector(checker, provider, provider1, provider2);
+        return new FullScreenActivityInjector(membersInjector, networkClientProvider, dataStoreProvider, mjpegControllerProvider);
     }
 
     @Override
@@ -46,16 +46,16 @@ public final class FullScreenActivityInjector
         {
             // Superclass members are injected before this class's three fields.
             membersInjector.injectMembers(fullscreenactivity);
-            fullscreenactivity.network = (NetworkClient)authProvider.get();
+            fullscreenactivity.network = (NetworkClient)networkClientProvider.get();
             fullscreenactivity.repository = (Tools)dataStoreProvider.get();
-            fullscreenactivity.cameraProvider = (MjpegController)cacheProvider.get();
+            fullscreenactivity.cameraProvider = (MjpegController)mjpegControllerProvider.get();
             return;
         }
     }
 
     private final MembersInjector membersInjector;
-    private final Provider authProvider;
+    private final Provider networkClientProvider;
     private final Provider dataStoreProvider;
-    private final Provider cacheProvider;
+    private final Provider mjpegControllerProvider;
 
 }

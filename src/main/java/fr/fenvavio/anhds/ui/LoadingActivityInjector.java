@@ -6,29 +6,29 @@ import fr.fenvavio.anhds.net.NetworkClient;
 import javax.inject.Provider;
 
 /**
- * Dagger members injector for LoadingActivity. Fields are filled by argument position, not by
- * provider name: provider sets application, provider1 sets network and provider2 sets
- * configs with a ConfigList.
+ * Dagger members injector for LoadingActivity. Fields are filled by argument position:
+ * applicationProvider sets application, networkClientProvider sets network and
+ * configListProvider sets configs with a ConfigList.
  */
 public final class LoadingActivityInjector
     implements MembersInjector
 {
 
-    private LoadingActivityInjector(MembersInjector checker, Provider provider, Provider provider1, Provider provider2)
+    private LoadingActivityInjector(MembersInjector membersInjector, Provider applicationProvider, Provider networkClientProvider, Provider configListProvider)
     {
-        assert checker != null;
-        membersInjector = checker;
-        assert provider != null;
-        applicationProvider = provider;
-        assert provider1 != null;
-        preferencesProvider = provider1;
-        assert provider2 != null;
-        itemsProvider = provider2;
+        assert membersInjector != null;
+        this.membersInjector = membersInjector;
+        assert applicationProvider != null;
+        this.applicationProvider = applicationProvider;
+        assert networkClientProvider != null;
+        this.networkClientProvider = networkClientProvider;
+        assert configListProvider != null;
+        this.configListProvider = configListProvider;
     }
 
-    public static MembersInjector create(MembersInjector checker, Provider provider, Provider provider1, Provider provider2)
+    public static MembersInjector create(MembersInjector membersInjector, Provider applicationProvider, Provider networkClientProvider, Provider configListProvider)
     {
-        return new LoadingActivityInjector(checker, provider, provider1, provider2);
+        return new LoadingActivityInjector(membersInjector, applicationProvider, networkClientProvider, configListProvider);
     }
 
     @Override
@@ -43,15 +43,15 @@ public final class LoadingActivityInjector
             // Superclass members are injected before the three fields of this class.
             membersInjector.injectMembers(loadingactivity);
             loadingactivity.application = (NhdsApplication)applicationProvider.get();
-            loadingactivity.network = (NetworkClient)preferencesProvider.get();
-            loadingactivity.configs = (ConfigList)itemsProvider.get();
+            loadingactivity.network = (NetworkClient)networkClientProvider.get();
+            loadingactivity.configs = (ConfigList)configListProvider.get();
             return;
         }
     }
 
     private final MembersInjector membersInjector;
     private final Provider applicationProvider;
-    private final Provider preferencesProvider;
-    private final Provider itemsProvider;
+    private final Provider networkClientProvider;
+    private final Provider configListProvider;
 
 }
