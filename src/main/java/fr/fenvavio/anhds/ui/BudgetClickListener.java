@@ -25,7 +25,7 @@ final class BudgetClickListener
         Intent intent = ChartFactory.getPieChartIntent(config.getContext().getApplicationContext(), budget.buildDataset(), budget.buildTextRenderer(), "Budget");
         // FLAG_ACTIVITY_NEW_TASK is required because the start goes through the application
         // context, not an activity.
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         config.getContext().getApplicationContext().startActivity(intent);
     }
 

@@ -34,7 +34,7 @@ final class DetailsHandler extends Handler
             bundle.putSerializable("trame", hashmap);
             intent.putExtras(bundle);
             intent.putExtra("DETAILSSTATECOLOR", j);
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             config.getContext().startActivity(intent);
         }
     }

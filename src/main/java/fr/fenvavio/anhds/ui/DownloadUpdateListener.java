@@ -27,7 +27,7 @@ final class DownloadUpdateListener
             "apk"
         });
         // The long toast is shown right after the task is started, not when the download ends.
-        Toast.makeText(activity, R.string.downloading_update_message, 1).show();
+        Toast.makeText(activity, R.string.downloading_update_message, Toast.LENGTH_LONG).show();
         dialoginterface.dismiss();
         // The task runs on the application context, so the dialog-only activity can go at once.
         activity.finish();

@@ -28,7 +28,7 @@ final class FullScreenClickListener
         intent.putExtras(bundle);
         // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the application
         // context.
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         config.getContext().getApplicationContext().startActivity(intent);
     }
 

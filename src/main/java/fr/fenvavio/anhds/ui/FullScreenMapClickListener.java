@@ -27,7 +27,7 @@ final class FullScreenMapClickListener
         bundle.putSerializable("trame", frame);
         intent.putExtras(bundle);
         // This flag is needed because the start goes through the application context.
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         config.getContext().getApplicationContext().startActivity(intent);
     }
 
