@@ -23,17 +23,17 @@ final class DetailsHandler extends Handler
     {
         // A null obj is ignored. Otherwise the map must hold "RECTID" as a decimal string that
         // indexes config.rectViews.
-        HashMap hashmap = (HashMap)message.obj;
-        if(hashmap != null)
+        HashMap frame = (HashMap)message.obj;
+        if(frame != null)
         {
-            int i = Integer.parseInt((String)hashmap.get("RECTID"));
+            int rectId = Integer.parseInt((String)frame.get("RECTID"));
             // The rectangle's background colour travels with the map as DETAILSSTATECOLOR.
-            int j = ((RectWidget)config.rectViews.get(i)).getBackground1Color();
+            int stateColor = ((RectWidget)config.rectViews.get(rectId)).getBackground1Color();
             Intent intent = new Intent(config.getContext().getApplicationContext(), DetailsActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("trame", hashmap);
+            bundle.putSerializable("trame", frame);
             intent.putExtras(bundle);
-            intent.putExtra("DETAILSSTATECOLOR", j);
+            intent.putExtra("DETAILSSTATECOLOR", stateColor);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             config.getContext().startActivity(intent);
         }
