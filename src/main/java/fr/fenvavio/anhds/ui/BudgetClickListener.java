@@ -11,11 +11,11 @@ final class BudgetClickListener
     implements android.view.View.OnClickListener
 {
 
-    BudgetClickListener(ConfigLayout configlayout, PieChartView piechartview1)
+    BudgetClickListener(ConfigLayout configlayout, PieChartView pieChart)
     {
         super();
         config = configlayout;
-        budget = piechartview1;
+        budget = pieChart;
     }
 
     @Override

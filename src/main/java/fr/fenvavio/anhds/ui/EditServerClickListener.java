@@ -11,9 +11,9 @@ final class EditServerClickListener implements android.preference.Preference.OnP
     final NhdsPreferences preferences;
     final Server server;
 
-    EditServerClickListener(NhdsPreferences nhdsPreferences, Server server1) {
+    EditServerClickListener(NhdsPreferences nhdsPreferences, Server server) {
         preferences = nhdsPreferences;
-        server = server1;
+        this.server = server;
     }
 
     public final boolean onPreferenceClick(Preference preference) {

@@ -10,19 +10,19 @@ final class LoadingServerSelectListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    LoadingServerSelectListener(LoadingActivity loadingactivity, ArrayList arraylist)
+    LoadingServerSelectListener(LoadingActivity loadingactivity, ArrayList serverList)
     {
         super();
         activity = loadingactivity;
-        servers = arraylist;
+        servers = serverList;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialoginterface, int which)
     {
         // The index must match the order of servers. The application's server is changed before
         // the restart dialog appears.
-        activity.application.setLocationService((Server)servers.get(i));
+        activity.application.setLocationService((Server)servers.get(which));
         activity.showRestartDialog();
         dialoginterface.dismiss();
     }
