@@ -37,9 +37,9 @@ final class AddServerListener implements android.content.DialogInterface.OnClick
         } catch (NumberFormatException e) {
             return;
         }
-        String id = usernameField.getText().toString();
-        String key = passwordField.getText().toString();
-        Server server = new Server(name, ip, port, id, key);
+        String username = usernameField.getText().toString();
+        String password = passwordField.getText().toString();
+        Server server = new Server(name, ip, port, username, password);
 
         Log.i("NHDSPreferences", (new StringBuilder()).append("adding server:").append(server).toString());
         preferences.addServer(server);

@@ -34,15 +34,15 @@ final class AuthenticateListener implements DialogInterface.OnClickListener {
 		EditText passwordEditText = (EditText) this.dialogView.findViewById(R.id.passwordET);
 		
 		// Array order is username, then password.
-		String serverTask[] = new String[2];
-		serverTask[0] = usernameEditText.getText().toString();
-		serverTask[1] = passwordEditText.getText().toString();
+		String credentials[] = new String[2];
+		credentials[0] = usernameEditText.getText().toString();
+		credentials[1] = passwordEditText.getText().toString();
 
 		CheckTask task = new CheckTask(this.activity.networkThread);
 		// The activity receives the result through this callback; the toast only reports that the
 		// check has started.
 		task.setCallback(this.activity);
-		task.execute(serverTask);
+		task.execute(credentials);
 		android.widget.Toast.makeText(this.activity, this.activity.getResources().getString(R.string.authentication_in_progress), android.widget.Toast.LENGTH_SHORT).show();
 	}
 }
