@@ -26,13 +26,13 @@ final class DowntimeConfirmListener implements DialogInterface.OnClickListener {
      * The Date references are stored as given, so later changes to those Date objects show up
      * here.
      */
-    DowntimeConfirmListener(NhdsActivity ref, CommentDialogFragment d, final String name, final String description, final Date first, final Date last) {
-        activity = ref;
-        dialog = d;
+    DowntimeConfirmListener(NhdsActivity activity, CommentDialogFragment dialog, final String name, final String description, final Date startDate, final Date endDate) {
+        this.activity = activity;
+        this.dialog = dialog;
         this.name = name;
         this.description = description;
-        this.startDate = first;
-        this.endDate = last;
+        this.startDate = startDate;
+        this.endDate = endDate;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class DowntimeCreateListener implements DialogInterface.OnClickListener {
     final String comment;
     final NhdsActivity activity;
 
-    DowntimeCreateListener(NhdsActivity ref, String name, String description, Date startDate, Date endDate, String comment) {
-        this.activity = ref;
+    DowntimeCreateListener(NhdsActivity activity, String name, String description, Date startDate, Date endDate, String comment) {
+        this.activity = activity;
         this.name = name;
         this.description = description;
         this.startDate = startDate;

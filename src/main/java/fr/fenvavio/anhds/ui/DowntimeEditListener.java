@@ -16,12 +16,12 @@ final class DowntimeEditListener implements DialogInterface.OnClickListener {
     final Date endDate;
     final String comment;
 
-    DowntimeEditListener(NhdsActivity ref, final String name, final String description, final Date first, final Date last, String comment) {
-        this.activity = ref;
+    DowntimeEditListener(NhdsActivity activity, final String name, final String description, final Date startDate, final Date endDate, String comment) {
+        this.activity = activity;
         this.name = name;
         this.description = description;
-        this.startDate = first;
-        this.endDate = last;
+        this.startDate = startDate;
+        this.endDate = endDate;
         this.comment = comment;
     }
 
