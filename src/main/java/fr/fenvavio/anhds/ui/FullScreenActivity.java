@@ -65,19 +65,19 @@ public class FullScreenActivity extends Activity {
 			// "timeout" is in minutes and defaults to 1. For example, "5" schedules a stop after
 			// 300000 ms, and a negative value schedules none. A value that is not a number, an
 			// empty one included, counts as the default 1.
-			int tl;
+			int timeoutMinutes;
 			try
 			{
-				tl = Integer.parseInt(prefs.getString("timeout", "1"));
+				timeoutMinutes = Integer.parseInt(prefs.getString("timeout", "1"));
 			}
 			catch (NumberFormatException e)
 			{
-				tl = 1;
+				timeoutMinutes = 1;
 			}
-			if (tl >= 0)
+			if (timeoutMinutes >= 0)
 			{
 				Log.d(TAG, "requesting network thread to stop");
-				network.scheduleStop(tl * 60000); // 1 min = 60 seconds = 60000 millisec
+				network.scheduleStop(timeoutMinutes * 60000); // 1 min = 60 seconds = 60000 millisec
 			}
 		}
 		super.onPause();
