@@ -977,7 +977,7 @@ public final class ConfigLayout extends RelativeLayout
       Log.d( "ConfigLayout", "scale() call..." );
       // setPivotX and setScaleX exist only from API 11. On older versions nothing is scaled and
       // the call returns false.
-      if( Build.VERSION.SDK_INT >= 11 )
+      if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
       {
          //compute real scale to rais
          if( scaleMode == SCALE_FIT_MIN )
@@ -1046,17 +1046,17 @@ public final class ConfigLayout extends RelativeLayout
       // this method may change it.
       int curY = this.getScrollY();
       //retrieve screen info
-      int height = ( (View) ( this.getParent() ) ).getHeight();
-      int width = ( (View) ( this.getParent() ) ).getWidth();
+      int parentHeight = ( (View) ( this.getParent() ) ).getHeight();
+      int parentWidth = ( (View) ( this.getParent() ) ).getWidth();
       //check X
       boolean applyMove = false;
       // If the right edge of the scaled content falls short of the parent, scroll back so it
       // aligns. E.g. configuration 2000, scale 0.5, parent 1000 and scroll 500 give (2000-500)*0.5
       // = 750 < 1000, so curX = 2000 - 1000/0.5 = 0.
-      if( (-curX + this.width) * scaleFactor < width )
+      if( (-curX + this.width) * scaleFactor < parentWidth )
       {
          applyMove = true;
-         curX = (int) ( this.width - ( width / scaleFactor ) );
+         curX = (int) ( this.width - ( parentWidth / scaleFactor ) );
       }//if
       // Content narrower than the parent gives a negative target, e.g. configuration 1500 at 0.5
       // in 1000 gives 1500 - 2000 = -500. It is clamped to 0, so the content sits at the left
@@ -1067,10 +1067,10 @@ public final class ConfigLayout extends RelativeLayout
          curX      = 0;
       }//if
       //check Y
-      if( (-curY + this.height) * scaleFactor < height )
+      if( (-curY + this.height) * scaleFactor < parentHeight )
       {
          applyMove = true;
-         curY = (int) ( this.height - ( height / scaleFactor ) );
+         curY = (int) ( this.height - ( parentHeight / scaleFactor ) );
       }//if
       if( curY < 0 )
       {
