@@ -24,7 +24,7 @@ public final class LoadingGestureListener
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY)
     {
         return false;
     }
@@ -35,7 +35,7 @@ public final class LoadingGestureListener
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onScroll(MotionEvent start, MotionEvent current, float distanceX, float distanceY)
     {
         return false;
     }
