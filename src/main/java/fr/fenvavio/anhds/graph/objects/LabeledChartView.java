@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.RelativeLayout;
@@ -35,10 +37,10 @@ public final class LabeledChartView extends ViewGroup {
     private TextView label;
     private final int layoutMode = 1;
 
-    public LabeledChartView(Context paramContext, HashMap paramHashMap, boolean paramBoolean, Tools source) {
-        super(paramContext);
+    public LabeledChartView(Context context, HashMap fields, boolean fullscreen, Tools source) {
+        super(context);
 
-        params = paramHashMap;
+        params = fields;
 
         int mWidth;
         int mHeight;
@@ -46,59 +48,57 @@ public final class LabeledChartView extends ViewGroup {
         int mY;
 
 		// Fullscreen mode takes the display size at 0,0 and ignores X, Y, WIDTH and HEIGHT.
-		if (paramBoolean) {
+		if (fullscreen) {
 			mWidth = SessionMessages.display.getWidth();
 			mHeight = SessionMessages.display.getHeight();
 			mX = 0;
 			mY = 0;
 		} else {
-			mX = Integer.parseInt((String) paramHashMap.get("X"));
-			mY = Integer.parseInt((String) paramHashMap.get("Y"));
-			mWidth = Integer.parseInt((String) paramHashMap.get("WIDTH"));
-			mHeight = Integer.parseInt((String) paramHashMap.get("HEIGHT"));
+			mX = Integer.parseInt((String) fields.get("X"));
+			mY = Integer.parseInt((String) fields.get("Y"));
+			mWidth = Integer.parseInt((String) fields.get("WIDTH"));
+			mHeight = Integer.parseInt((String) fields.get("HEIGHT"));
 		}
 
 		setLayoutParams(new AbsoluteLayout.LayoutParams(mWidth, mHeight, mX, mY));
-		label = new TextView(paramContext);
-		label.setText((CharSequence) paramHashMap.get("TEXT"));
+		label = new TextView(context);
+		label.setText((CharSequence) fields.get("TEXT"));
 
-		String str2 = (String) paramHashMap.get("FONT");
+		String fontSpec = (String) fields.get("FONT");
 		// FONT is dash-separated with at least three parts: the second-last is the style and the
 		// last is the size in pixels. With fewer parts the default font is kept.
-		String[] arrayOfString = Pattern.compile("-").split(str2);
+		String[] fontParts = Pattern.compile("-").split(fontSpec);
 
-		if (arrayOfString != null && arrayOfString.length >= 3) {
+		if (fontParts != null && fontParts.length >= 3) {
 
-			Typeface localTypeface = Tools.loadTypeface(getContext().getAssets(), arrayOfString);
-			// Typeface style 1 is bold and 2 is italic.
-			if (arrayOfString[(-2 + arrayOfString.length)].compareTo("bold") == 0) {
-				label.setTypeface(localTypeface, 1);
-			} else if (arrayOfString[(-2 + arrayOfString.length)].compareTo("italic") == 0) {
-				label.setTypeface(localTypeface, 2);
+			Typeface typeface = Tools.loadTypeface(getContext().getAssets(), fontParts);
+			if (fontParts[(-2 + fontParts.length)].compareTo("bold") == 0) {
+				label.setTypeface(typeface, Typeface.BOLD);
+			} else if (fontParts[(-2 + fontParts.length)].compareTo("italic") == 0) {
+				label.setTypeface(typeface, Typeface.ITALIC);
 			} else {
-				label.setTypeface(localTypeface);
+				label.setTypeface(typeface);
 			}
-			label.setTextSize(0, Float.parseFloat(arrayOfString[(-1 + arrayOfString.length)]));
+			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(fontParts[(-1 + fontParts.length)]));
 			label.setTextColor(Color.WHITE);
 		}
 
 		// Set after the font, so fullscreen always uses 20 sp and overrides the FONT size.
-		if (paramBoolean) {
+		if (fullscreen) {
 			label.setTextSize(20.0F);
 		}
 
 		// Measured after the size is final so the label height matches the text. The chart gets
 		// the rest, e.g. 200 total with a 28 px label leaves 172.
 		Paint.FontMetrics fontMetrics = label.getPaint().getFontMetrics();
-		int height = -(int) fontMetrics.top + (int) fontMetrics.bottom;
-		// 17 is Gravity.CENTER.
-		label.setGravity(17);
+		int labelHeight = -(int) fontMetrics.top + (int) fontMetrics.bottom;
+		label.setGravity(Gravity.CENTER);
 
-        RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(mWidth, height);
+        RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(mWidth, labelHeight);
         layoutparams.topMargin = 0;
         layoutparams.leftMargin = 0;
         label.setLayoutParams(layoutparams);
-        chart = new GraphView(this, paramContext, mWidth, mHeight - height, source);
+        chart = new GraphView(this, context, mWidth, mHeight - labelHeight, source);
         chart.setFont(label.getTypeface());
         addView(label);
         addView(chart);
@@ -152,8 +152,8 @@ public final class LabeledChartView extends ViewGroup {
         return params;
     }
 
-	public final void setParams(HashMap paramHashMap) {
-		params = paramHashMap;
+	public final void setParams(HashMap newParams) {
+		params = newParams;
 		chart.refreshData();
 		invalidate();
 	}
@@ -162,33 +162,33 @@ public final class LabeledChartView extends ViewGroup {
 	 * Both children must carry RelativeLayout.LayoutParams or the casts throw. Margins set here
 	 * persist into the next pass.
 	 */
-	protected final void onLayout(boolean paramBoolean, int paramInt1,
-			int paramInt2, int paramInt3, int paramInt4) {
-		android.widget.RelativeLayout.LayoutParams localLayoutParams1 = (android.widget.RelativeLayout.LayoutParams) label
+	protected final void onLayout(boolean changed, int left,
+			int top, int right, int bottom) {
+		android.widget.RelativeLayout.LayoutParams labelParams = (android.widget.RelativeLayout.LayoutParams) label
 				.getLayoutParams();
-		android.widget.RelativeLayout.LayoutParams localLayoutParams2 = (android.widget.RelativeLayout.LayoutParams) chart
+		android.widget.RelativeLayout.LayoutParams chartParams = (android.widget.RelativeLayout.LayoutParams) chart
 				.getLayoutParams();
 
 		// Centres the chart horizontally, e.g. 300 wide in 400 gives leftMargin 50.
-		if (localLayoutParams2.width < paramInt3 - paramInt1) {
-			localLayoutParams2.leftMargin = ((paramInt3 - paramInt1 - localLayoutParams2.width) / 2);
+		if (chartParams.width < right - left) {
+			chartParams.leftMargin = ((right - left - chartParams.width) / 2);
 		}
 
 		// Centres label plus chart vertically, e.g. 30 + 200 in 300 gives topMargin 35 for both.
-		if (localLayoutParams2.height + localLayoutParams1.height < paramInt4
-				- paramInt2) {
-			localLayoutParams1.topMargin = ((paramInt4 - paramInt2 - (localLayoutParams2.height + localLayoutParams1.height)) / 2);
-			localLayoutParams2.topMargin = localLayoutParams1.topMargin;
+		if (chartParams.height + labelParams.height < bottom
+				- top) {
+			labelParams.topMargin = ((bottom - top - (chartParams.height + labelParams.height)) / 2);
+			chartParams.topMargin = labelParams.topMargin;
 		}
 
-		label.layout(localLayoutParams1.leftMargin,
-				localLayoutParams1.topMargin, localLayoutParams1.width,
-				localLayoutParams1.topMargin + localLayoutParams1.height);
+		label.layout(labelParams.leftMargin,
+				labelParams.topMargin, labelParams.width,
+				labelParams.topMargin + labelParams.height);
 
-		chart.layout(localLayoutParams2.leftMargin,
-				localLayoutParams2.topMargin + localLayoutParams1.height,
-				localLayoutParams2.leftMargin + localLayoutParams2.width,
-				localLayoutParams2.topMargin + localLayoutParams2.height
-						+ localLayoutParams1.height);
+		chart.layout(chartParams.leftMargin,
+				chartParams.topMargin + labelParams.height,
+				chartParams.leftMargin + chartParams.width,
+				chartParams.topMargin + chartParams.height
+						+ labelParams.height);
 	}
 }
