@@ -26,25 +26,25 @@ public final class PieChartView extends ViewGroup {
 	private int sliceCount = 0;
 	private static final int[] sliceColors = new int[] { Color.GREEN, Color.BLUE, Color.CYAN };
 
-	public PieChartView(Context paramContext, final HashMap paramHashMap) {
-		super(paramContext);
-		context = paramContext;
+	public PieChartView(Context context, final HashMap fields) {
+		super(context);
+		this.context = context;
 
 		// These keys must hold integer strings; a missing or non-numeric value throws
 		// NumberFormatException.
-		final int x = Integer.parseInt((String) paramHashMap.get("X"));
-		final int y = Integer.parseInt((String) paramHashMap.get("Y"));
-		final int width = Integer.parseInt((String) paramHashMap.get("WIDTH"));
-		final int height = Integer.parseInt((String) paramHashMap.get("HEIGHT"));
+		final int x = Integer.parseInt((String) fields.get("X"));
+		final int y = Integer.parseInt((String) fields.get("Y"));
+		final int width = Integer.parseInt((String) fields.get("WIDTH"));
+		final int height = Integer.parseInt((String) fields.get("HEIGHT"));
 
 		// One slice per DATASETNAME occurrence plus one; each slice takes its colour from
 		// sliceColors by index, starting over after the last colour.
-		sliceCount = Tools.countMatches((String) paramHashMap.get("GRAPHDATA"), "DATASETNAME") + 1;
+		sliceCount = Tools.countMatches((String) fields.get("GRAPHDATA"), "DATASETNAME") + 1;
 
 		setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
 		// Must be assigned before buildDataset runs below, since buildDataset reads the params
 		// field.
-		params = paramHashMap;
+		params = fields;
 		addView(ChartFactory.getPieChartView(getContext(), buildDataset(),	buildRenderer()));
 	}
 
@@ -85,12 +85,12 @@ public final class PieChartView extends ViewGroup {
 		return renderer;
 	}
 
-	public final void setParams(final HashMap paramHashMap) {
+	public final void setParams(final HashMap newParams) {
 
 		// Rebuilds the chart only when the map content changes; sliceCount keeps its constructor
 		// value.
-		if (!params.equals(paramHashMap)) {
-			params = paramHashMap;
+		if (!params.equals(newParams)) {
+			params = newParams;
 			removeAllViews();
 			addView(ChartFactory.getPieChartView(context, buildDataset(), buildRenderer()));
 		}
@@ -104,26 +104,26 @@ public final class PieChartView extends ViewGroup {
 
 		final CategorySeries series = new CategorySeries("TEST");
 		HashMap map = new HashMap();
-		String str1 = (String) params.get("GRAPHDATA");
-		int i;
+		String graphData = (String) params.get("GRAPHDATA");
+		int separatorPos;
 
 		// collect the key=value pairs separated by "\",\""
-		while (!str1.isEmpty()) {
-			i = str1.indexOf("\",\"");
+		while (!graphData.isEmpty()) {
+			separatorPos = graphData.indexOf("\",\"");
 
-			if (i != -1) {
-				String[] arrayOfString = str1.substring(0, i).split("\",\"");
+			if (separatorPos != -1) {
+				String[] pairs = graphData.substring(0, separatorPos).split("\",\"");
 
-				for (int j = 0; j < arrayOfString.length; j++) {
-					String[] arrayOfString2 = arrayOfString[j].split("=");
+				for (int j = 0; j < pairs.length; j++) {
+					String[] keyValue = pairs[j].split("=");
 
-					if (arrayOfString2.length == 2) {
-						map.put(arrayOfString2[0], arrayOfString2[1]);
+					if (keyValue.length == 2) {
+						map.put(keyValue[0], keyValue[1]);
 					}
 				}
-				str1 = str1.substring(i + 3);
+				graphData = graphData.substring(separatorPos + 3);
 			} else {
-				str1 = "";
+				graphData = "";
 			}
 		}
 		// E.g. MAX=100 and DATASET=30 give slices of 30 and 70 ("free"). A missing key throws.
@@ -132,12 +132,12 @@ public final class PieChartView extends ViewGroup {
 		return series;
 	}
 
-	protected final void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		// Every child gets a square of the smaller side at the top-left, e.g. 300x200 gives
 		// 200x200.
 		for (int i = 0; i < getChildCount(); i++) {
-			View localView = getChildAt(i);
-			localView.layout(0, 0, Math.min(paramInt3 - paramInt1, paramInt4 - paramInt2), Math.min(paramInt3 - paramInt1, paramInt4 - paramInt2));
+			View child = getChildAt(i);
+			child.layout(0, 0, Math.min(right - left, bottom - top), Math.min(right - left, bottom - top));
 		}
 	}
 
