@@ -56,25 +56,25 @@ public final class LinkArrowView extends View {
 	 * below it, so thresholds must stay ascending. A DATASET of -1 selects thresholds[0].
 	 */
 	private void updateColors() {
-		double d1 = -1.0D;
+		double previousThreshold = -1.0D;
 		HashMap fields = Tools.parseFieldMap(value);
 		double max = Double.parseDouble((String) fields.get("MAX"));
 		double actual = Double.parseDouble((String) fields.get("DATASET"));
 
-		if (actual != d1) {
+		if (actual != previousThreshold) {
 			// Rounded to the nearest percent, e.g. 37 of 80 gives 46, which falls in the 55 band.
 			percent = (int) (actual / max * 100 + 0.5);
 			
 			if (percent > 100) percent = 100;
 
 			for (int i = 0; i < thresholds.length; i++) {
-				if (percent > d1 && percent <= thresholds[i].threshold) {
+				if (percent > previousThreshold && percent <= thresholds[i].threshold) {
 					fillColor = thresholds[i].fillColor;
 					strokeColor = thresholds[i].strokeColor;
 					textColor = thresholds[i].textColor;
 					break;
 				}
-				d1 = thresholds[i].threshold;
+				previousThreshold = thresholds[i].threshold;
 			}
 		} else {
 			// No data: no percentage label either.
@@ -196,36 +196,36 @@ public final class LinkArrowView extends View {
 		}		
 	}
 
-	protected final void onDraw(Canvas paramCanvas) {
-		paramCanvas.save();
+	protected final void onDraw(Canvas canvas) {
+		canvas.save();
 		// Rotation is about y 17, the shaft's centre line.
-		paramCanvas.translate(tip.x + 17, tip.y);
-		paramCanvas.rotate((float) angle, 0.0F, 17.0F);
-		paramCanvas.drawPath(path, fillPaint);
-		paramCanvas.drawPath(path, strokePaint);
+		canvas.translate(tip.x + 17, tip.y);
+		canvas.rotate((float) angle, 0.0F, 17.0F);
+		canvas.drawPath(path, fillPaint);
+		canvas.drawPath(path, strokePaint);
 
 		if (percent > 0) {
 
-			paramCanvas.drawCircle((float) ((length - 10.0D) * fraction), 17.0F, 8.0F, fillPaint);
-			paramCanvas.drawCircle((float) ((length - 10.0D) * fraction), 17.0F, 8.0F, strokePaint);
+			canvas.drawCircle((float) ((length - 10.0D) * fraction), 17.0F, 8.0F, fillPaint);
+			canvas.drawCircle((float) ((length - 10.0D) * fraction), 17.0F, 8.0F, strokePaint);
 			textPaint.setTextSize(8.0F);
 			textPaint.setColor(textColor);
 
 			// Shifts the label left to centre it on the circle, one pixel more for two or more
 			// digits.
-			int i = (int) ((length - 10.0D) * fraction) - 5;
+			int textX = (int) ((length - 10.0D) * fraction) - 5;
 			textPaint.setFakeBoldText(true);
 
 			if (percent >= 10) {
-				i = (int) ((length - 10.0D) * fraction) - 6;
+				textX = (int) ((length - 10.0D) * fraction) - 6;
 			}
 			String text = percent + "%";
 			textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
 			// Turns the text back by -angle so it stays upright.
-			paramCanvas.rotate((float) -angle, textBounds.width() / 2 + i, 20 - textBounds.height() / 2);
-			paramCanvas.drawText(text, i, 20, textPaint);
+			canvas.rotate((float) -angle, textBounds.width() / 2 + textX, 20 - textBounds.height() / 2);
+			canvas.drawText(text, textX, 20, textPaint);
 		}
-		paramCanvas.restore();
+		canvas.restore();
 	}
 }
