@@ -79,7 +79,7 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
 	NetworkClient sessionManager;
 	private String text;
 	
-	public RectWidget(final Context contxt, final HashMap hm, final Handler hnd, final NhdsActivity actualParam, final NetworkClient clientActuel, final Tools ressources)
+	public RectWidget(final Context contxt, final HashMap data, final Handler handler, final NhdsActivity activity, final NetworkClient clientActuel, final Tools ressources)
 	{
 		super(contxt);
 		bounds = new Rect();
@@ -89,9 +89,9 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
         hasDetails = false;
         details = null;
         resolver = ressources;
-        objectData = hm;
-		handler = hnd;
-		activity = actualParam;
+        objectData = data;
+		this.handler = handler;
+		this.activity = activity;
 		sessionManager = clientActuel;
 
         // A ViewGroup skips onDraw by default, and without this the border would never be painted.
@@ -165,13 +165,13 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
 				// dashes fall in the first one's gaps. The two strokes alternate yellow and dark
 				// gray.
 				PathEffect dashed_line = new DashPathEffect(new float[]{20,20},0);
-                PathEffect dashed_line2 = new DashPathEffect(new float[]{20,20},20);
+                PathEffect offsetDashedLine = new DashPathEffect(new float[]{20,20},20);
 				borderPaint.setStyle(Paint.Style.STROKE);				
 				borderPaint.setPathEffect(dashed_line);
 				borderPaint.setARGB(255, 178, 178, 0);
 				
 				alertBorderPaint.setStyle(Paint.Style.STROKE);
-				alertBorderPaint.setPathEffect(dashed_line2);
+				alertBorderPaint.setPathEffect(offsetDashedLine);
 				alertBorderPaint.setColor(Color.DKGRAY);
 			}
 			else if(borderType.equals("line"))
@@ -188,8 +188,8 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
         addView(alertIconView);
 		addView(textView);
 		// Action data is read again by update() whenever the map changes.
-		actionUuid = (String) hm.get("ACTIONUUID");		
-		actionMap = new ActionMap((String) hm.get("ACTION"));
+		actionUuid = (String) data.get("ACTIONUUID");		
+		actionMap = new ActionMap((String) data.get("ACTION"));
 		
 		this.setOnClickListener(this);
         this.setOnLongClickListener(this);
@@ -262,10 +262,10 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
         final int VTEXTPOSITION = Integer.parseInt((String) objectData.get("VTEXTPOSITION"));
         final int HTEXTPOSITION = Integer.parseInt((String) objectData.get("HTEXTPOSITION"));
 
-		final int value1 = Tools.parseArgbColor((String) objectData.get("FOREGROUND1"));
-		final int value2 = Tools.parseArgbColor((String) objectData.get("FOREGROUND2"));
-		final int value3 = Tools.parseArgbColor((String) objectData.get("BACKGROUND1"));
-		final int value4 = Tools.parseArgbColor((String) objectData.get("BACKGROUND2"));
+		final int foreground1Color = Tools.parseArgbColor((String) objectData.get("FOREGROUND1"));
+		final int foreground2Color = Tools.parseArgbColor((String) objectData.get("FOREGROUND2"));
+		final int background1Color = Tools.parseArgbColor((String) objectData.get("BACKGROUND1"));
+		final int background2Color = Tools.parseArgbColor((String) objectData.get("BACKGROUND2"));
         Integer newBaseIconColor = null;
         try {
             // Optional tint colour, decoded as decimal, 0x or #. If it is absent or not a number
@@ -464,29 +464,29 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
 
 		// Equal colours give a plain colour; otherwise a left-to-right gradient across the text
 		// width is used.
-		if(value1==value2)
+		if(foreground1Color==foreground2Color)
 		{
 			// Drops the gradient an earlier update may have left, which would hide this colour.
 			textView.getPaint().setShader(null);
-			textView.setTextColor(value1);
+			textView.setTextColor(foreground1Color);
 		}
 		else
 		{
-			LinearGradient gradient = new LinearGradient(0, 0, textView.getLayoutParams().width, 0, value1, value2, Shader.TileMode.CLAMP);
+			LinearGradient gradient = new LinearGradient(0, 0, textView.getLayoutParams().width, 0, foreground1Color, foreground2Color, Shader.TileMode.CLAMP);
 			textView.getPaint().setShader(gradient);
 		}
 		if(opaque)
 		{
-			if(value3==value4)
+			if(background1Color==background2Color)
 			{
-				setBackgroundColor(value3);
+				setBackgroundColor(background1Color);
 			}
 			else
 			{
 				ShapeDrawable shape = new ShapeDrawable(new RectShape());
 				// The gradient spans the inner width, and CLAMP repeats BACKGROUND2 up to the
 				// right edge.
-				LinearGradient gradient = new LinearGradient(0, 0, internalWIDTH, 0, value3, value4, Shader.TileMode.CLAMP);
+				LinearGradient gradient = new LinearGradient(0, 0, internalWIDTH, 0, background1Color, background2Color, Shader.TileMode.CLAMP);
 				shape.getPaint().setShader(gradient);
 				setBackgroundDrawable(shape);
 			}
@@ -646,12 +646,10 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
                 if (HALIGN == 2) { // GAUCHE
                     if (textParams.width > iconParams.width) {
                         tX = HORIZONTAL_WALL_CORRECTION / 2;
-                        // The literal 2 equals HORIZONTAL_WALL_CORRECTION / 2 at its current
-                        // value.
-                        iX = (textParams.width - iconParams.width) / 2 + 2;
+                        iX = (textParams.width - iconParams.width) / 2 + HORIZONTAL_WALL_CORRECTION / 2;
                     } else {
                         iX = HORIZONTAL_WALL_CORRECTION / 2;
-                        tX = (iconParams.width - textParams.width) / 2 + 2;
+                        tX = (iconParams.width - textParams.width) / 2 + HORIZONTAL_WALL_CORRECTION / 2;
                     }
                 } else if (HALIGN == 4) { // DROITE
                     if (textParams.width > iconParams.width) {
@@ -712,10 +710,10 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
 
         // The alert icon takes the icon's lower-right quarter and is sized from the icon params,
         // not from its own bitmap.
-        int iswX = iX + iconParams.width/2;
-        int iswY = iY + iconParams.height/2;
+        int alertX = iX + iconParams.width/2;
+        int alertY = iY + iconParams.height/2;
 		iconView.layout(iX, iY, iX+iconParams.width,iY+iconParams.height);
-		alertIconView.layout(iswX, iswY, iswX+iconParams.width/2,iswY+iconParams.height/2);
+		alertIconView.layout(alertX, alertY, alertX+iconParams.width/2,alertY+iconParams.height/2);
 		textView.layout(tX, tY, tX+textParams.width,tY+textParams.height);
     }
 
