@@ -18,7 +18,7 @@ final class GraphClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		org.achartengine.renderer.XYMultipleSeriesRenderer renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
 	    renderer.setChartTitle(graph.label);
 	    renderer.setChartTitleTextSize(20.0F);

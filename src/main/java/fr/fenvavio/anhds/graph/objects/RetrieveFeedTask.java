@@ -15,10 +15,10 @@ final class RetrieveFeedTask extends AsyncTask {
 	private Exception error = null;
 	private int requestId;
 	
-	public RetrieveFeedTask(RSSFeedView rssFeedView, int i) {
+	public RetrieveFeedTask(RSSFeedView rssFeedView, int id) {
 		super();
 		feedView = rssFeedView;
-		requestId = i;
+		requestId = id;
 	}
 	
 	/**
@@ -32,15 +32,15 @@ final class RetrieveFeedTask extends AsyncTask {
     	
 		try {
 			URL urlObj = new URL(params[0].url);
-			FeedReader sgrFeedReader = new FeedReader(urlObj);
+			FeedReader reader = new FeedReader(urlObj);
 
 			// Credentials are set only when a username is given.
 			if (params[0].username != null) {
-				sgrFeedReader.setUsername(params[0].username);
-				sgrFeedReader.setPassword(params[0].password);
+				reader.setUsername(params[0].username);
+				reader.setPassword(params[0].password);
 			}					
 
-			feed = sgrFeedReader.read();
+			feed = reader.read();
 		} catch (Exception fetchError) {
 			error = fetchError;
 		}

@@ -14,10 +14,10 @@ final class RetrieveQuotesTask extends AsyncTask {
 	private Exception error = null;
 	private int requestId;
 	
-	public RetrieveQuotesTask(StockQuoteView stockQuoteView, int i) {
+	public RetrieveQuotesTask(StockQuoteView stockQuoteView, int id) {
 		super();
 		feedView = stockQuoteView;
-		requestId = i;
+		requestId = id;
 	}
 	
 	/**
