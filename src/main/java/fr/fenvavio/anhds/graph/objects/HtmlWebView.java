@@ -1,6 +1,7 @@
 package fr.fenvavio.anhds.graph.objects;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
@@ -30,7 +31,7 @@ public final class HtmlWebView  extends WebView
         setLayoutParams(params);
 
         // Fully transparent, so lower layers show through.
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         // TEXT is URI-encoded so that characters such as # and % survive loadData.
         loadData(Uri.encode((String)properties.get("TEXT")),"text/html","UTF-8");
     }

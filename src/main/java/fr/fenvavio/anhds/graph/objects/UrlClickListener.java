@@ -19,7 +19,7 @@ final class UrlClickListener implements View.OnClickListener {
     	// Hands proxy.address to whichever activity handles the VIEW action; startActivity throws
     	// if none does.
     	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(proxy.address));
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         proxy.getContext().startActivity(intent);
     }
 }

@@ -55,7 +55,7 @@ public class VLCView extends SurfaceView implements VideoPlayerControl
     {
         holder.setFixedSize(videoWidth, videoHeight);
 
-        if(Build.VERSION.SDK_INT < 11)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             setBackgroundColor(Color.argb(1, 255, 0, 0));
         }

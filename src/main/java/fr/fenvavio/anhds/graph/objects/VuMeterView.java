@@ -79,10 +79,10 @@ public final class VuMeterView extends View {
 		super(context);
 
 		// Software layer for the blur and emboss mask filters
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// Transparent, so only the drawn dial shows over the parent.
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		
 		this.dataParser = dataParser;
 	}
@@ -461,7 +461,7 @@ public final class VuMeterView extends View {
 		canvas.rotate((float) (90.0 - (angle * 180.0f / Math.PI)), width / 2,
 				height - 10 - 15);
 
-		needlePaint.setColor(0xffff0000);
+		needlePaint.setColor(Color.RED);
 		canvas.drawPath(needleLeftPath, needlePaint);
 		needlePaint.setColor(0xff960000);
 		canvas.drawPath(needleRightPath, needlePaint);
