@@ -103,7 +103,7 @@ final class IndicatorView extends View {
     @SuppressWarnings("unchecked")
     @Override
     protected final void onDraw(Canvas canvas) {
-        Point[] mPointFinaux;
+        Point[] lightPositions;
 
         float[] outerR = new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius,
                 cornerRadius, cornerRadius, cornerRadius };
@@ -118,43 +118,43 @@ final class IndicatorView extends View {
         drawable.draw(canvas);
 
         if (IndicatorView.this.owner.wide) {
-            mPointFinaux = vertical;
+            lightPositions = vertical;
         } else {
-            mPointFinaux = horizontal;
+            lightPositions = horizontal;
         }
 
         // STATE is parsed on every draw; a missing or non-numeric value throws. Index 0 is the top
         // or left light.
         int state = Integer.parseInt((String) IndicatorView.this.owner.attributes.get("STATE"));
 
-        ArrayList mCoulor = new ArrayList();
+        ArrayList lightColors = new ArrayList();
         // 0 turns the last light green, 1 the middle orange, 2 the first red and 4 the first blue.
         // Any other value leaves all lights grey.
         switch (state) {
         case 0:
-            mCoulor.add(0, colorsIdle);
-            mCoulor.add(1, colorsIdle);
-            mCoulor.add(2, colorsOk);
+            lightColors.add(0, colorsIdle);
+            lightColors.add(1, colorsIdle);
+            lightColors.add(2, colorsOk);
             break;
         case 1:
-            mCoulor.add(0, colorsIdle);
-            mCoulor.add(1, colorsPartial);
-            mCoulor.add(2, colorsIdle);
+            lightColors.add(0, colorsIdle);
+            lightColors.add(1, colorsPartial);
+            lightColors.add(2, colorsIdle);
             break;
         case 2:
-            mCoulor.add(0, colorsAlert);
-            mCoulor.add(1, colorsIdle);
-            mCoulor.add(2, colorsIdle);
+            lightColors.add(0, colorsAlert);
+            lightColors.add(1, colorsIdle);
+            lightColors.add(2, colorsIdle);
             break;
         case 4:
-            mCoulor.add(0, colorsActive);
-            mCoulor.add(1, colorsIdle);
-            mCoulor.add(2, colorsIdle);
+            lightColors.add(0, colorsActive);
+            lightColors.add(1, colorsIdle);
+            lightColors.add(2, colorsIdle);
             break;
         default:
-            mCoulor.add(0, colorsIdle);
-            mCoulor.add(1, colorsIdle);
-            mCoulor.add(2, colorsIdle);
+            lightColors.add(0, colorsIdle);
+            lightColors.add(1, colorsIdle);
+            lightColors.add(2, colorsIdle);
             break;
         }
         int index;
@@ -162,9 +162,9 @@ final class IndicatorView extends View {
         for (index = 0; index < 3; ++index) {
             ShapeDrawable shadow = new ShapeDrawable(new OvalShape());
 
-            shadow.setBounds(mPointFinaux[index].x - 5, mPointFinaux[index].y - 5,
-                    mPointFinaux[index].x + ovalSize * 2 + 5,
-                    mPointFinaux[index].y + ovalSize * 2 + 5);
+            shadow.setBounds(lightPositions[index].x - 5, lightPositions[index].y - 5,
+                    lightPositions[index].x + ovalSize * 2 + 5,
+                    lightPositions[index].y + ovalSize * 2 + 5);
 
             RadialGradient shadowGradient = new RadialGradient(baseUnit * 2 + baseUnit + 5, baseUnit * 2 + baseUnit + 5,
                     baseUnit * 2 + 2 * baseUnit, new int[] { Color.BLACK, Color.parseColor("#2A2A2A") },
@@ -172,22 +172,22 @@ final class IndicatorView extends View {
 
             shadow.getPaint().setShader(shadowGradient);
             shadow.draw(canvas);
-            ShapeDrawable drawable1 = new ShapeDrawable(new OvalShape());
+            ShapeDrawable light = new ShapeDrawable(new OvalShape());
 
-            drawable1.setBounds(mPointFinaux[index].x, mPointFinaux[index].y,
-                    mPointFinaux[index].x + IndicatorView.this.ovalSize * 2,
-                    mPointFinaux[index].y + IndicatorView.this.ovalSize * 2);
+            light.setBounds(lightPositions[index].x, lightPositions[index].y,
+                    lightPositions[index].x + IndicatorView.this.ovalSize * 2,
+                    lightPositions[index].y + IndicatorView.this.ovalSize * 2);
 
             // Each colour pair runs light to dark: the gradient goes from the first to the second
             // colour over the first 30% of its radius, and CLAMP keeps the dark colour beyond
             // that.
             RadialGradient radialGradient = new RadialGradient(
                     IndicatorView.this.baseUnit * 2, IndicatorView.this.baseUnit,
-                    IndicatorView.this.baseUnit * 2 + 2 * baseUnit, (int[]) mCoulor.get(index),
+                    IndicatorView.this.baseUnit * 2 + 2 * baseUnit, (int[]) lightColors.get(index),
                     new float[] { 0.0F, 0.3F }, Shader.TileMode.CLAMP);
 
-            drawable1.getPaint().setShader(radialGradient);
-            drawable1.draw(canvas);
+            light.getPaint().setShader(radialGradient);
+            light.draw(canvas);
         }
         drawable.setShape(new RoundRectShape(outerR, inset, innerR));
         drawable.getPaint().setColor(Color.DKGRAY);
