@@ -79,11 +79,11 @@ public class GraphHBarView
         super(context, attrs, defStyle);
     }
 
-    public GraphHBarView(final Context context, Tools data) {
+    public GraphHBarView(final Context context, Tools dataParser) {
 
         super(context);
 
-        this.dataParser = data;
+        this.dataParser = dataParser;
         this.dataSets = new ArrayList<ScoredReading>();
     }
 
@@ -135,10 +135,10 @@ public class GraphHBarView
         for (final ScoredReading dataSet : this.dataSets) {
 
             final int position = this.dataSets.indexOf(dataSet);
-            final float progressP = dataSet.getScore();
-            final float fl = this.plotLeft + (progressP / this.maxRange) * (this.plotRight - this.plotLeft);
+            final float score = dataSet.getScore();
+            final float barEnd = this.plotLeft + (score / this.maxRange) * (this.plotRight - this.plotLeft);
 
-            progressValue = (int) fl;
+            progressValue = (int) barEnd;
             int color = Color.WHITE;
 
             switch (position % 5) {
@@ -172,11 +172,11 @@ public class GraphHBarView
             this.barPaint.setColor(color);
 
             final int axis = this.axisY;
-            final int rO2 = this.rowHeight / 2;
+            final int cornerRadius = this.rowHeight / 2;
 
             final int rowY = axis + (3 * position + 2) * this.rowHeight;
 
-            canvas.drawRoundRect(new RectF(this.plotLeft + 1, rowY - this.rowHeight, progressValue, rowY + this.rowHeight), rO2, rO2,
+            canvas.drawRoundRect(new RectF(this.plotLeft + 1, rowY - this.rowHeight, progressValue, rowY + this.rowHeight), cornerRadius, cornerRadius,
                 this.barPaint);
         }
     }
@@ -329,29 +329,29 @@ public class GraphHBarView
         this.gridPaint.setTextAlign(Paint.Align.CENTER);
 
         for (int w = 0; w <= this.tickCount; w++) {
-            final float currentDate = this.tickStep * w;
+            final float tickAmount = this.tickStep * w;
             final int x = this.plotLeft + w * this.tickWidth;
             final int tickStart = this.axisY - 4;
             final int tickEnd = this.axisY;
 
             canvas.drawLine(x, tickStart, x, tickEnd, this.gridPaint);
-            long alrw;
+            long divisor;
 
-            alrw = 1;
+            divisor = 1;
 
             for (int d = 0; d < this.exponent; d++) {
-                alrw *= 10;
+                divisor *= 10;
             }
 
             DecimalFormat df = new DecimalFormat();
 
             df.setMaximumFractionDigits(2);
 
-            String tickValue = df.format(currentDate / alrw);
+            String tickValue = df.format(tickAmount / divisor);
 
-            final float xt = -this.textPaint.measureText(tickValue) / 2F + x;
+            final float tickLabelX = -this.textPaint.measureText(tickValue) / 2F + x;
 
-            canvas.drawText(tickValue, (int) xt, this.axisY - 6, this.textPaint);
+            canvas.drawText(tickValue, (int) tickLabelX, this.axisY - 6, this.textPaint);
 
         }
 
@@ -395,14 +395,14 @@ public class GraphHBarView
 
         this.textPaint.setTextAlign(Paint.Align.LEFT);
 
-        for (final ScoredReading p : this.dataSets) {
+        for (final ScoredReading dataSet : this.dataSets) {
 
-            final int position = this.dataSets.indexOf(p);
+            final int position = this.dataSets.indexOf(dataSet);
             final int axis = this.axisY;
             final int factor = 3 * position + 2;
             final int rowY = axis + factor * this.rowHeight;
             // label of each bar
-            canvas.drawText(p.getLabel(), this.leftMargin, rowY + this.labelHeight / 2, this.textPaint);
+            canvas.drawText(dataSet.getLabel(), this.leftMargin, rowY + this.labelHeight / 2, this.textPaint);
         }
 
         // drawing zone
