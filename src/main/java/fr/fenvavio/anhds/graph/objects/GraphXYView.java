@@ -71,17 +71,17 @@ public final class GraphXYView extends ViewGroup {
 		// (bold or italic) and the last is the size in pixels, as in "name-bold-14".
 		String theFont = fields.get("FONT");
 		Pattern pattern = Pattern.compile("-");
-		String[] sa = pattern.split(theFont);
-		if (sa != null && sa.length >= 3) {
-			Typeface tf;
-			tf = Tools.loadTypeface(this.getContext().getAssets(), sa);
-			if (sa[sa.length-2].compareTo("bold") == 0)
-				titleView.setTypeface(tf, Typeface.BOLD);
-			else if (sa[sa.length-2].compareTo("italic") == 0)
-				titleView.setTypeface(tf, Typeface.ITALIC);
+		String[] fontParts = pattern.split(theFont);
+		if (fontParts != null && fontParts.length >= 3) {
+			Typeface typeface;
+			typeface = Tools.loadTypeface(this.getContext().getAssets(), fontParts);
+			if (fontParts[fontParts.length-2].compareTo("bold") == 0)
+				titleView.setTypeface(typeface, Typeface.BOLD);
+			else if (fontParts[fontParts.length-2].compareTo("italic") == 0)
+				titleView.setTypeface(typeface, Typeface.ITALIC);
 			else 
-				titleView.setTypeface(tf);
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(sa[sa.length-1]));
+				titleView.setTypeface(typeface);
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(fontParts[fontParts.length-1]));
 		}
 		Paint.FontMetrics fm = titleView.getPaint().getFontMetrics();
 		// fm.top is negative (above the baseline), so negating it gives the ascent. With top -15
@@ -262,22 +262,21 @@ public final class GraphXYView extends ViewGroup {
 				currentString = theData.substring(0, pos);
 				currentSerie = Tools.getDatasetName(currentString);
 				currentDataSet = Tools.getDataset(currentString);
-				org.achartengine.model.XYMultipleSeriesDataset where = dataset;
-				String val = "null";
+				String serieIdText = "null";
 				// Each chunk must carry DATASETID=<n> followed by "," (quote, comma, quote).
-				// Otherwise val stays "null" and parseInt throws.
+				// Otherwise serieIdText stays "null" and parseInt throws.
 				int id = currentString.indexOf("DATASETID=");
 				if (id != -1) {
 					// Skip the 10 characters of "DATASETID=".
 					id += 10;
-					int id2 = currentString.indexOf("\",\"", id-1);
-					if (id2 != -1) {
-						val = currentString.substring(id, id2);
+					int idEnd = currentString.indexOf("\",\"", id-1);
+					if (idEnd != -1) {
+						serieIdText = currentString.substring(id, idEnd);
 					}
 				}
 				
-				int serieId = Integer.parseInt(val);
-				org.achartengine.model.TimeSeries serie = (org.achartengine.model.TimeSeries)where.getSeriesAt(serieId);
+				int serieId = Integer.parseInt(serieIdText);
+				org.achartengine.model.TimeSeries serie = (org.achartengine.model.TimeSeries)dataset.getSeriesAt(serieId);
 				
 				int coef = 1;
 				// Here "traffic_in" may appear anywhere in the name, but only negates when
