@@ -34,8 +34,8 @@ public final class TrafficGraph {
                 .get("Y2"))));
         Point to = new Point(Integer.decode(((String) hashMap.get("X3"))), Integer.decode(((String) hashMap
                 .get("Y3"))));
-        Double inText = Double.parseDouble((String) hashMap.get("InTextPosition")) / 100.0;
-        Double outText = Double.parseDouble((String) hashMap.get("OutTextPosition")) / 100.0;
+        Double inTextPosition = Double.parseDouble((String) hashMap.get("InTextPosition")) / 100.0;
+        Double outTextPosition = Double.parseDouble((String) hashMap.get("OutTextPosition")) / 100.0;
         String uuid = (String) hashMap.get("GRAPHDATA");
         // GRAPHDATA holds dataset paths separated by a single backslash; the regex "\\\\" matches
         // one literal backslash.
@@ -47,14 +47,13 @@ public final class TrafficGraph {
                 // A path with an empty dataset name builds both arrows from that one path. Later
                 // traffic_in or traffic_out entries replace them, so their order matters.
                 if (dataset_name.equals("")) {
-                    // outText here is the local position fraction, not the label field.
-                    outDown = new LinkArrowView(from, to, outText, graphData, context, resolver);
-                    outUp = new LinkArrowView(point, to, inText, graphData, context, resolver);
+                    outDown = new LinkArrowView(from, to, outTextPosition, graphData, context, resolver);
+                    outUp = new LinkArrowView(point, to, inTextPosition, graphData, context, resolver);
                 }
                 if (dataset_name.contains("traffic_in"))
-                    outDown = new LinkArrowView(from, to, outText, graphData, context, resolver);
+                    outDown = new LinkArrowView(from, to, outTextPosition, graphData, context, resolver);
                 if (dataset_name.contains("traffic_out")) {
-                    outUp = new LinkArrowView(point, to, inText, graphData, context, resolver);
+                    outUp = new LinkArrowView(point, to, inTextPosition, graphData, context, resolver);
                 }
             }
         }
