@@ -18,7 +18,7 @@ final class FeedFetcher implements Runnable {
     	Log.d("RSSFeedView", "fetching feed...");
     	feedView.fetchingIndicator.setVisibility(View.VISIBLE);
     	
-    	FeedRequest params = new FeedRequest(feedView, feedView.address, feedView.username, feedView.password);
-   		(new RetrieveFeedTask(feedView, ++feedView.counter)).execute(new FeedRequest[] {params});
+    	FeedRequest request = new FeedRequest(feedView, feedView.address, feedView.username, feedView.password);
+   		(new RetrieveFeedTask(feedView, ++feedView.counter)).execute(new FeedRequest[] {request});
     }
 }

@@ -15,9 +15,9 @@ final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickListener
 {
     final RectWidget owner;
 
-    MenuItemClickHandler(final RectWidget globalContext)
+    MenuItemClickHandler(final RectWidget widget)
     {
-        owner = globalContext;
+        owner = widget;
     }
 
     @Override
