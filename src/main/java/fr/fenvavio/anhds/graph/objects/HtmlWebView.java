@@ -16,11 +16,11 @@ public final class HtmlWebView  extends WebView
 {
     public int layer;
     private HashMap properties;
-    public HtmlWebView(final Context contexted, final HashMap hm)
+    public HtmlWebView(final Context context, final HashMap fields)
     {
-        super(contexted);
+        super(context);
 
-        properties = hm;
+        properties = fields;
 
         layer = Integer.parseInt((String) properties.get("LAYER"));
         final int X = Integer.parseInt((String) properties.get("X"));

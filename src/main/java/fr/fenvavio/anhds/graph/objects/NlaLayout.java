@@ -50,11 +50,11 @@ public final class NlaLayout extends ViewGroup implements View.OnClickListener {
         if (text != null && !text.equals("")) {
             this.label = new TextView(context);
             this.label.setText(text);
-            String mFontStyle = (String) nla.get("FONT");
+            String fontSpec = (String) nla.get("FONT");
             // FONT is dash-separated: the last part is the size in pixels and the second-to-last
             // is the style, as in "...-bold-12". Without FONT, or with fewer than three parts, the
             // default typeface and size stay.
-            String[] fontProperties = mFontStyle == null ? null : Pattern.compile("-").split(mFontStyle);
+            String[] fontProperties = fontSpec == null ? null : Pattern.compile("-").split(fontSpec);
             if (fontProperties != null && fontProperties.length >= 3) {
                 Typeface codeFont = Tools.loadTypeface(getContext().getAssets(), fontProperties);
                 if (fontProperties[fontProperties.length - 2].compareTo("bold") == 0) {

@@ -237,12 +237,12 @@ public final class VuMeterView extends View {
 		
 		// Same FONT format as the graph view, but the style part is ignored here.
 		Pattern pattern = Pattern.compile("-");
-		String[] sa = pattern.split(font);
-		if (sa != null && sa.length >= 3) {
-			Typeface tf;
-			tf = Tools.loadTypeface(this.getContext().getAssets(), sa);
-			labelPaint.setTypeface(tf);
-			labelPaint.setTextSize(Float.parseFloat(sa[sa.length-1]));
+		String[] fontParts = pattern.split(font);
+		if (fontParts != null && fontParts.length >= 3) {
+			Typeface typeface;
+			typeface = Tools.loadTypeface(this.getContext().getAssets(), fontParts);
+			labelPaint.setTypeface(typeface);
+			labelPaint.setTextSize(Float.parseFloat(fontParts[fontParts.length-1]));
 		}
 		
 		labelPaint.setMaskFilter(new BlurMaskFilter(2, BlurMaskFilter.Blur.SOLID));
