@@ -1,6 +1,7 @@
 package fr.fenvavio.anhds.graph.objects;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
@@ -15,11 +16,11 @@ public final class HtmlWebView  extends WebView
 {
     public int layer;
     private HashMap properties;
-    public HtmlWebView(final Context contexted, final HashMap hm)
+    public HtmlWebView(final Context context, final HashMap fields)
     {
-        super(contexted);
+        super(context);
 
-        properties = hm;
+        properties = fields;
 
         layer = Integer.parseInt((String) properties.get("LAYER"));
         final int X = Integer.parseInt((String) properties.get("X"));
@@ -30,7 +31,7 @@ public final class HtmlWebView  extends WebView
         setLayoutParams(params);
 
         // Fully transparent, so lower layers show through.
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         // TEXT is URI-encoded so that characters such as # and % survive loadData.
         loadData(Uri.encode((String)properties.get("TEXT")),"text/html","UTF-8");
     }

@@ -79,10 +79,10 @@ public final class VuMeterView extends View {
 		super(context);
 
 		// Software layer for the blur and emboss mask filters
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// Transparent, so only the drawn dial shows over the parent.
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		
 		this.dataParser = dataParser;
 	}
@@ -237,12 +237,12 @@ public final class VuMeterView extends View {
 		
 		// Same FONT format as the graph view, but the style part is ignored here.
 		Pattern pattern = Pattern.compile("-");
-		String[] sa = pattern.split(font);
-		if (sa != null && sa.length >= 3) {
-			Typeface tf;
-			tf = Tools.loadTypeface(this.getContext().getAssets(), sa);
-			labelPaint.setTypeface(tf);
-			labelPaint.setTextSize(Float.parseFloat(sa[sa.length-1]));
+		String[] fontParts = pattern.split(font);
+		if (fontParts != null && fontParts.length >= 3) {
+			Typeface typeface;
+			typeface = Tools.loadTypeface(this.getContext().getAssets(), fontParts);
+			labelPaint.setTypeface(typeface);
+			labelPaint.setTextSize(Float.parseFloat(fontParts[fontParts.length-1]));
 		}
 		
 		labelPaint.setMaskFilter(new BlurMaskFilter(2, BlurMaskFilter.Blur.SOLID));
@@ -461,7 +461,7 @@ public final class VuMeterView extends View {
 		canvas.rotate((float) (90.0 - (angle * 180.0f / Math.PI)), width / 2,
 				height - 10 - 15);
 
-		needlePaint.setColor(0xffff0000);
+		needlePaint.setColor(Color.RED);
 		canvas.drawPath(needleLeftPath, needlePaint);
 		needlePaint.setColor(0xff960000);
 		canvas.drawPath(needleRightPath, needlePaint);
