@@ -217,7 +217,7 @@ public class NhdsPreferences extends PreferenceActivity implements
 
 		Preference addServer = (Preference) findPreference("addServer");
 		addServer.setOnPreferenceClickListener(new AddServerDialogOpener(this));
-		defaultServerPref.setOnPreferenceClickListener(new Dialog3Opener(this));
+		defaultServerPref.setOnPreferenceClickListener(new DefaultServerDialogOpener(this));
 
 		// reloadServers sits inside the try, so a NameNotFoundException also skips building the
 		// server list.

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Opens dialog 3 with no arguments.
  */
-final class Dialog3Opener implements android.preference.Preference.OnPreferenceClickListener {
+final class DefaultServerDialogOpener implements android.preference.Preference.OnPreferenceClickListener {
     final NhdsPreferences preferences;
 
-    Dialog3Opener(NhdsPreferences nhdsPreferences) {
+    DefaultServerDialogOpener(NhdsPreferences nhdsPreferences) {
         preferences = nhdsPreferences;
     }
 
