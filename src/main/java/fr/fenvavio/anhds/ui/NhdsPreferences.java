@@ -348,7 +348,7 @@ public class NhdsPreferences extends PreferenceActivity implements
 						selected = cpt;
 				}
 				builder.setSingleChoiceItems(items, selected,
-						new ServerSelectListener2(this, servers));
+						new DefaultServerSelectListener(this, servers));
 			}
 			break;
 		}

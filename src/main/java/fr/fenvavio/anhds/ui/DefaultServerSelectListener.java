@@ -7,24 +7,24 @@ import java.util.ArrayList;
 import fr.fenvavio.anhds.g.DefaultServerStore;
 import fr.fenvavio.anhds.g.Server;
 
-final class ServerSelectListener2
+final class DefaultServerSelectListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    ServerSelectListener2(NhdsPreferences nhdspreferences, ArrayList arraylist)
+    DefaultServerSelectListener(NhdsPreferences preferences, ArrayList servers)
     {
         super();
-        preferences = nhdspreferences;
-        servers = arraylist;
+        this.preferences = preferences;
+        this.servers = servers;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // The clicked index is looked up in servers, so the list must be in the same order as the
         // dialog items. That server's id becomes the default.
-        DefaultServerStore.setDefaultServerId(preferences, ((Server)servers.get(i)).getServerId());
-        dialoginterface.dismiss();
+        DefaultServerStore.setDefaultServerId(preferences, ((Server)servers.get(which)).getServerId());
+        dialog.dismiss();
     }
 
     final NhdsPreferences preferences;
