@@ -10,21 +10,21 @@ final class NhdsServerSelectListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    NhdsServerSelectListener(NhdsActivity nhdsactivity, ArrayList arraylist)
+    NhdsServerSelectListener(NhdsActivity activity, ArrayList servers)
     {
         super();
-        activity = nhdsactivity;
-        servers = arraylist;
+        this.activity = activity;
+        this.servers = servers;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // The index must match the order of servers. The application's server changes first, then
         // the restart dialog is shown.
-        activity.application.setLocationService((Server)servers.get(i));
+        activity.application.setLocationService((Server)servers.get(which));
         activity.showRestartDialog();
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     final NhdsActivity activity;

@@ -9,8 +9,8 @@ final class NoOpClickListener implements DialogInterface.OnClickListener {
 
     final NhdsActivity activity;
 
-    NoOpClickListener(NhdsActivity ref) {
-        activity = ref;
+    NoOpClickListener(NhdsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

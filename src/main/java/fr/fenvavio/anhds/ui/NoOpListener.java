@@ -9,14 +9,14 @@ final class NoOpListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    NoOpListener(NhdsActivity nhdsactivity)
+    NoOpListener(NhdsActivity activity)
     {
         super();
-        activity = nhdsactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 

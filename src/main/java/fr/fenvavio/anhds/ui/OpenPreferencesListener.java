@@ -8,14 +8,14 @@ final class OpenPreferencesListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    OpenPreferencesListener(LoadingActivity loadingactivity)
+    OpenPreferencesListener(LoadingActivity activity)
     {
         super();
-        activity = loadingactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         Intent intent = new Intent(activity, NhdsPreferences.class);
         // The preferences screen returns to LoadingActivity with request code 1. The dialog is not

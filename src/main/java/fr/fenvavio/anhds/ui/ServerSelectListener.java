@@ -12,16 +12,16 @@ final class ServerSelectListener implements DialogInterface.OnClickListener {
     final NhdsDrawerLayout drawer;
     final ArrayList servers;
 
-    ServerSelectListener(NhdsDrawerLayout nhdsDrawerLayout, ArrayList arraylist) {
+    ServerSelectListener(NhdsDrawerLayout nhdsDrawerLayout, ArrayList servers) {
         drawer = nhdsDrawerLayout;
-        servers = arraylist;
+        this.servers = servers;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The index matches the names array built from this same list, so order must not change
         // between the two.
         drawer.application.setLocationService((Server) servers.get(which));
         drawer.activity.showRestartDialog();
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }
