@@ -15,16 +15,16 @@ final class ScheduleListener implements DialogInterface.OnClickListener {
     final DateTimeDialogFragment dialog;
     final Date startDate;
     final String name;
+    final String description;
     final String comment;
-    final String user;
     
-    ScheduleListener(NhdsActivity activity, DateTimeDialogFragment dialog, Date startDate, String name, String comment, String user) {
+    ScheduleListener(NhdsActivity activity, DateTimeDialogFragment dialog, Date startDate, String name, String description, String comment) {
         this.activity = activity;
         this.dialog = dialog;
         this.startDate = startDate;
         this.name = name;
+        this.description = description;
         this.comment = comment;
-        this.user = user;
     }
 
     /** Uses the chosen date as start date; the end date defaults to one hour later when none is set */
@@ -39,11 +39,11 @@ final class ScheduleListener implements DialogInterface.OnClickListener {
                 dialog.getDatePicker().getYear());
         // A stored date fills the fourth argument of showDowntimeEndDateDialog as it is.
         if (this.startDate != null) {
-            this.activity.showDowntimeEndDateDialog(this.name, this.comment, chosenDate, this.startDate, chosenDate, this.user);
+            this.activity.showDowntimeEndDateDialog(this.name, this.description, chosenDate, this.startDate, chosenDate, this.comment);
         } else {
             // Without a stored date, the fourth argument is the chosen date plus 3600000 ms, e.g.
             // 14:00 gives 15:00.
-            this.activity.showDowntimeEndDateDialog(this.name, this.comment, chosenDate, new Date(chosenDate.getTime() + 3600000L), chosenDate, this.user);
+            this.activity.showDowntimeEndDateDialog(this.name, this.description, chosenDate, new Date(chosenDate.getTime() + 3600000L), chosenDate, this.comment);
         }
     }
 }

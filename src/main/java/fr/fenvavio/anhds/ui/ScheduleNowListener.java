@@ -14,17 +14,17 @@ final class ScheduleNowListener implements DialogInterface.OnClickListener {
     final NhdsActivity activity;
     final DateTimeDialogFragment dialog;
     final String name;
-    final String comment;
+    final String description;
     final Date date;
-    final String user;
+    final String comment;
     
-    ScheduleNowListener(NhdsActivity activity, DateTimeDialogFragment dialog, String name, String comment, Date date, String user) {
+    ScheduleNowListener(NhdsActivity activity, DateTimeDialogFragment dialog, String name, String description, Date date, String comment) {
         this.activity = activity;
         this.dialog = dialog;
         this.name = name;
-        this.comment = comment;
+        this.description = description;
         this.date = date;
-        this.user = user;
+        this.comment = comment;
     }
 
     /** Passes the current date as start date along with the chosen date */
@@ -37,6 +37,6 @@ final class ScheduleNowListener implements DialogInterface.OnClickListener {
                 dialog.getDatePicker().getMonth(),
                 dialog.getDatePicker().getYear());
         // The start is the moment of the click; the stored date and the picked date are forwarded.
-        this.activity.showDowntimeStartDateDialog(this.name, this.comment, new Date(), this.date, chosenDate, this.user);
+        this.activity.showDowntimeStartDateDialog(this.name, this.description, new Date(), this.date, chosenDate, this.comment);
     }
 }

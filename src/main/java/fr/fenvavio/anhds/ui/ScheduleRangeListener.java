@@ -16,16 +16,16 @@ final class ScheduleRangeListener implements DialogInterface.OnClickListener {
     final DateTimeDialogFragment dialog;
     final Date startDate;
     final String name;
+    final String description;
     final String comment;
-    final String user;
     
-    ScheduleRangeListener(NhdsActivity activity, DateTimeDialogFragment dialog, Date startDate, String name, String comment, String user) {
+    ScheduleRangeListener(NhdsActivity activity, DateTimeDialogFragment dialog, Date startDate, String name, String description, String comment) {
         this.activity = activity;
         this.dialog = dialog;
         this.startDate = startDate;
         this.name = name;
+        this.description = description;
         this.comment = comment;
-        this.user = user;
     }
 
     /** Schedules the event, or asks again for the end date if it is before the start date */
@@ -41,10 +41,10 @@ final class ScheduleRangeListener implements DialogInterface.OnClickListener {
             android.widget.Toast.makeText(this.activity, this.activity.getResources().getString(R.string.end_date_before_start_date_alert), android.widget.Toast.LENGTH_SHORT).show();
             // Reopens the end picker with the same start and the rejected value, so the user can
             // correct it.
-            this.activity.showDowntimeEndDateDialog(this.name, this.comment, this.startDate, chosenDate, this.startDate, this.user);
+            this.activity.showDowntimeEndDateDialog(this.name, this.description, this.startDate, chosenDate, this.startDate, this.comment);
         } else {
             // Reached only when the end is not before the start.
-            this.activity.showDowntimeCommentDialog(this.name, this.comment, this.startDate, chosenDate, this.user);
+            this.activity.showDowntimeCommentDialog(this.name, this.description, this.startDate, chosenDate, this.comment);
         }
     }
 }
