@@ -15,10 +15,10 @@ final class SendInputCommandListener implements DialogInterface.OnClickListener 
 	final CommentDialogFragment inputDialog;
 	final String confId;
 
-	SendInputCommandListener(NhdsActivity activity, CommentDialogFragment d, String id) {
+	SendInputCommandListener(NhdsActivity activity, CommentDialogFragment inputDialog, String confId) {
 		this.activity = activity;
-		this.inputDialog = d;
-		this.confId = id;
+		this.inputDialog = inputDialog;
+		this.confId = confId;
 	}
 
 	/**
