@@ -434,7 +434,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 
 		final String confId = (String)commandParams.get("CONFID");
 		
-		ConfigLayout targetConf = (ConfigLayout)findConfig(confId);
+		ConfigLayout targetConf = findConfig(confId);
 		if (targetConf == null) {
 			targetConf = new ConfigLayout(getApplicationContext(),this,networkThread,dataStore,session);
 			targetConf.init(commandParams);

@@ -215,7 +215,7 @@ public class NhdsPreferences extends PreferenceActivity implements
 		// "defaultServer".
 		defaultServerPref = getPreferenceScreen().findPreference("setDefaultServer");
 
-		Preference addServer = (Preference) findPreference("addServer");
+		Preference addServer = findPreference("addServer");
 		addServer.setOnPreferenceClickListener(new AddServerDialogOpener(this));
 		defaultServerPref.setOnPreferenceClickListener(new DefaultServerDialogOpener(this));
 
@@ -224,10 +224,10 @@ public class NhdsPreferences extends PreferenceActivity implements
 		try {
 			String versionValue = getPackageManager().getPackageInfo(getPackageName(),
 					0).versionName;
-			((Preference) findPreference("version")).setSummary(versionValue);
+			findPreference("version").setSummary(versionValue);
 			int versionCode = getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionCode;
-			((Preference) findPreference("versionCode"))
+			findPreference("versionCode")
 					.setSummary(Integer.toString(versionCode));
 			reloadServers();
 		} catch (PackageManager.NameNotFoundException e) {

@@ -29,7 +29,7 @@ final class SendInputCommandListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface di, int which) {
         // Getting the text to send
-        EditText comments = (EditText) this.inputDialog.getCommentEditText();
+        EditText comments = this.inputDialog.getCommentEditText();
         
 		// Array order is config id, author, comment.
 		String servicesTask[] = new String[3];
