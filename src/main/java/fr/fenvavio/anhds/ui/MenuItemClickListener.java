@@ -69,8 +69,7 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
                     // Each index in names matches the same index in servers, which
                     // ServerSelectListener relies on.
                     builder.setSingleChoiceItems(names, selected, new ServerSelectListener(drawer, servers));
-                    AlertDialog alertdialog = builder.create();
-                    alertdialog.show();
+                    builder.create().show();
                 } else {
                     Toast.makeText(drawer.activity.getApplicationContext(), drawer.getResources().getString(R.string.no_server_added_message), Toast.LENGTH_LONG).show();
                 }

@@ -246,7 +246,6 @@ public class NhdsPreferences extends PreferenceActivity implements
 
 	@Override
 	protected Dialog onCreateDialog(int dialogId, Bundle args) {
-		AlertDialog dialog;
 		AlertDialog.Builder builder;
 
 		Resources resources = getResources();
@@ -352,8 +351,7 @@ public class NhdsPreferences extends PreferenceActivity implements
 			}
 			break;
 		}
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override

@@ -130,7 +130,6 @@ public final class DateTimeDialogFragment extends DialogFragment {
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
         }
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

@@ -94,7 +94,6 @@ public final class DowntimeValidationDialog extends DialogFragment {
         // Cancel does nothing beyond the standard dismissal.
         builder.setNegativeButton(this.getResources().getString(R.string.cancel), new CancelClickListener(this));
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }
