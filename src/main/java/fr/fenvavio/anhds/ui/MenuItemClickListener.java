@@ -23,7 +23,7 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
         drawer = nhdsDrawerLayout;
     }
 
-    public final void onItemClick(AdapterView adapterview, View view, int position, long id) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (position) {
             case 0:
                 Intent intent = new Intent(drawer.activity, NhdsPreferences.class);
