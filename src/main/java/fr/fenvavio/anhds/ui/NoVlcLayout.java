@@ -15,22 +15,22 @@ import fr.fenvavio.anhds.graph.objects.VLCView;
 final class NoVlcLayout extends AbsoluteLayout
 {
 
-    NoVlcLayout(ConfigLayout configlayout1, Context context)
+    NoVlcLayout(ConfigLayout config, Context context)
     {
         super(context);
-        config = configlayout1;
+        this.config = config;
     }
 
     // From API 11 on, VLC views are not drawn by this layout
     @Override
-    protected final boolean drawChild(Canvas canvas, View view, long l)
+    protected final boolean drawChild(Canvas canvas, View view, long drawingTime)
     {
         if(view instanceof VLCView)
         {
             if(Build.VERSION.SDK_INT >= 11)
                 return false;
         }
-        return super.drawChild(canvas, view, l);
+        return super.drawChild(canvas, view, drawingTime);
     }
 
     final ConfigLayout config;
