@@ -27,7 +27,7 @@ final class NoVlcLayout extends AbsoluteLayout
     {
         if(view instanceof VLCView)
         {
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 return false;
         }
         return super.drawChild(canvas, view, drawingTime);
