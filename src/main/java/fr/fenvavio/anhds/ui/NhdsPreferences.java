@@ -171,28 +171,28 @@ public class NhdsPreferences extends PreferenceActivity implements
 			// An existing default is never replaced here.
 			if (DefaultServerStore.getDefaultServer(this) == null) {
 				DefaultServerStore.setDefaultServerId(this, serverId);
-				Toast Toast = android.widget.Toast
+				Toast toast = android.widget.Toast
 						.makeText(
 								this,
 								getResources()
 										.getString(
 												R.string.server_added_with_success_and_set_as_default),
 								android.widget.Toast.LENGTH_SHORT);
-				Toast.show();
+				toast.show();
 			} else {
-				Toast Toast = android.widget.Toast.makeText(
+				Toast toast = android.widget.Toast.makeText(
 						this,
 						getResources().getString(
 								R.string.server_added_with_success),
 						android.widget.Toast.LENGTH_SHORT);
-				Toast.show();
+				toast.show();
 			}
 		} else {
-			Toast Toast = android.widget.Toast
+			Toast toast = android.widget.Toast
 					.makeText(this, getResources().getString(
 							R.string.error_adding_server),
 							android.widget.Toast.LENGTH_SHORT);
-			Toast.show();
+			toast.show();
 		}
 
 		reloadServers();
@@ -330,11 +330,11 @@ public class NhdsPreferences extends PreferenceActivity implements
 			// With no servers, a toast is shown and the dialog is still created with only its
 			// title.
 			if (servers.size() <= 0) {
-				Toast Toast = android.widget.Toast.makeText(
+				Toast toast = android.widget.Toast.makeText(
 						getApplicationContext(),
 						resources.getString(R.string.no_server_added_message),
 						android.widget.Toast.LENGTH_LONG);
-				Toast.show();
+				toast.show();
 			} else {
 				String[] items = new String[servers.size()];
 				// Stays -1, so nothing is checked, when no server matches the stored default id.
