@@ -369,20 +369,20 @@ public class NhdsPreferences extends PreferenceActivity implements
 			if (push) {
 				// The C2DM request carries a PendingIntent identifying this app plus the sender
 				// account.
-				Intent i = new Intent(
+				Intent intent = new Intent(
 						"com.google.android.c2dm.intent.REGISTER");
-				i.setPackage("com.google.android.gsf");
-				i.putExtra("app", PendingIntent.getBroadcast(this, 0,
+				intent.setPackage("com.google.android.gsf");
+				intent.putExtra("app", PendingIntent.getBroadcast(this, 0,
 						new Intent(), PendingIntent.FLAG_IMMUTABLE));
-				i.putExtra("sender", "push-sender@mail.example");
-				startService(i);
+				intent.putExtra("sender", "push-sender@mail.example");
+				startService(intent);
 			} else {
-				Intent i = new Intent(
+				Intent intent = new Intent(
 						"com.google.android.c2dm.intent.UNREGISTER");
-				i.setPackage("com.google.android.gsf");
-				i.putExtra("app", PendingIntent.getBroadcast(this, 0,
+				intent.setPackage("com.google.android.gsf");
+				intent.putExtra("app", PendingIntent.getBroadcast(this, 0,
 						new Intent(), PendingIntent.FLAG_IMMUTABLE));
-				startService(i);
+				startService(intent);
 			}
 			pushEnabled = push;
 		}
