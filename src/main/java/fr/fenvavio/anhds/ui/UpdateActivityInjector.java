@@ -30,17 +30,17 @@ public final class UpdateActivityInjector
     }
 
     @Override
-    public final void injectMembers(Object obj)
+    public final void injectMembers(Object instance)
     {
-        UpdateActivity updateactivity = (UpdateActivity)obj;
-        if(updateactivity == null)
+        UpdateActivity activity = (UpdateActivity)instance;
+        if(activity == null)
         {
             // A null target fails at once, before any member is touched.
             throw new NullPointerException("Cannot inject members into a null reference");
         } else
         {
-            membersInjector.injectMembers(updateactivity);
-            updateactivity.app = (NhdsApplication)applicationProvider.get();
+            membersInjector.injectMembers(activity);
+            activity.app = (NhdsApplication)applicationProvider.get();
             return;
         }
     }
