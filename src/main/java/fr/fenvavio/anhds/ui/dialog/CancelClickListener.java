@@ -9,8 +9,8 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
     final DowntimeValidationDialog dialog;
 
-    CancelClickListener(DowntimeValidationDialog d) {
-        dialog = d;
+    CancelClickListener(DowntimeValidationDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class ValidateClickListener implements DialogInterface.OnClickListener {
 
     final DowntimeValidationDialog dialog;
 
-    ValidateClickListener(DowntimeValidationDialog d) {
-        this.dialog = d;
+    ValidateClickListener(DowntimeValidationDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
