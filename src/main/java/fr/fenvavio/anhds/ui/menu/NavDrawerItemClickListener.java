@@ -8,15 +8,15 @@ import android.widget.AdapterView;
  */
 final class NavDrawerItemClickListener implements AdapterView.OnItemClickListener {
 
-    final AbstractNavDrawerActivity drawer;
+    final AbstractNavDrawerActivity activity;
 
-    NavDrawerItemClickListener(AbstractNavDrawerActivity a) {
-        this.drawer = a;
+    NavDrawerItemClickListener(AbstractNavDrawerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The position is the row index within the drawer list's adapter.
-        this.drawer.selectItem(position);
+        this.activity.selectItem(position);
     }
 }
