@@ -32,8 +32,8 @@ final class ScheduleListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface di, int which) {
         // Arguments go as hour, minute, day, month, year; the month comes from DatePicker, which
         // counts from 0.
-        Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour().intValue(),
-                dialog.getTimePicker().getCurrentMinute().intValue(),
+        Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour(),
+                dialog.getTimePicker().getCurrentMinute(),
                 dialog.getDatePicker().getDayOfMonth(),
                 dialog.getDatePicker().getMonth(),
                 dialog.getDatePicker().getYear());

@@ -31,8 +31,8 @@ final class ScheduleNowListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface di, int which) {
         // Built from the pickers in hour, minute, day, month, year order.
-        Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour().intValue(),
-                dialog.getTimePicker().getCurrentMinute().intValue(),
+        Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour(),
+                dialog.getTimePicker().getCurrentMinute(),
                 dialog.getDatePicker().getDayOfMonth(),
                 dialog.getDatePicker().getMonth(),
                 dialog.getDatePicker().getYear());

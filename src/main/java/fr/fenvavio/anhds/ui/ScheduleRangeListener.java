@@ -31,8 +31,8 @@ final class ScheduleRangeListener implements DialogInterface.OnClickListener {
     /** Schedules the event, or asks again for the end date if it is before the start date */
     @Override
     public final void onClick(DialogInterface di, int which) {
-        Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour().intValue(),
-                dialog.getTimePicker().getCurrentMinute().intValue(),
+        Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour(),
+                dialog.getTimePicker().getCurrentMinute(),
                 dialog.getDatePicker().getDayOfMonth(),
                 dialog.getDatePicker().getMonth(),
                 dialog.getDatePicker().getYear());
