@@ -30,7 +30,7 @@ final class SendDowntimeListener implements DialogInterface.OnClickListener {
         servicesTask[2] = Long.toString((System.currentTimeMillis() / 1000L) + 3600L);
         servicesTask[3] = this.activity.application.getLocationService().getUsername();
         // The comment text is formatted with the same 3600-second length.
-        servicesTask[4] = this.activity.getResources().getString(R.string.prepared_downtime_comment, Integer.valueOf(3600));
+        servicesTask[4] = this.activity.getResources().getString(R.string.prepared_downtime_comment, 3600);
         // Array order is command, start, end, author, comment.
         new RegisterTask(this.activity.networkThread).execute(servicesTask);
         android.widget.Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.command_sent), android.widget.Toast.LENGTH_SHORT).show();
