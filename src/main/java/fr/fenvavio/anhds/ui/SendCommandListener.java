@@ -23,9 +23,9 @@ final class SendCommandListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface di, int which) { 
         // The task takes the command as its only element.
-        String servicesTask[] = new String[1];
-        servicesTask[0] = command;
-        new ActivateTask(this.activity.networkThread).execute(servicesTask);
+        String taskParams[] = new String[1];
+        taskParams[0] = command;
+        new ActivateTask(this.activity.networkThread).execute(taskParams);
         // The toast appears as soon as the task starts, before any result.
         android.widget.Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.command_sent), android.widget.Toast.LENGTH_SHORT).show();
     }

@@ -22,17 +22,17 @@ final class SendDowntimeListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface di, int which) {
-        String servicesTask[] = new String[5];
-        servicesTask[0] = this.command;
+        String taskParams[] = new String[5];
+        taskParams[0] = this.command;
         // Times are Unix seconds; the end is start plus 3600 s, e.g. 1000 gives 4600. The two
         // clock reads may differ slightly.
-        servicesTask[1] = Long.toString(System.currentTimeMillis() / 1000L);
-        servicesTask[2] = Long.toString((System.currentTimeMillis() / 1000L) + 3600L);
-        servicesTask[3] = this.activity.application.getLocationService().getUsername();
+        taskParams[1] = Long.toString(System.currentTimeMillis() / 1000L);
+        taskParams[2] = Long.toString((System.currentTimeMillis() / 1000L) + 3600L);
+        taskParams[3] = this.activity.application.getLocationService().getUsername();
         // The comment text is formatted with the same 3600-second length.
-        servicesTask[4] = this.activity.getResources().getString(R.string.prepared_downtime_comment, 3600);
+        taskParams[4] = this.activity.getResources().getString(R.string.prepared_downtime_comment, 3600);
         // Array order is command, start, end, author, comment.
-        new RegisterTask(this.activity.networkThread).execute(servicesTask);
+        new RegisterTask(this.activity.networkThread).execute(taskParams);
         android.widget.Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.command_sent), android.widget.Toast.LENGTH_SHORT).show();
     }
 }

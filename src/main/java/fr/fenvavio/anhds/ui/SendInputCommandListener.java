@@ -32,12 +32,12 @@ final class SendInputCommandListener implements DialogInterface.OnClickListener 
         EditText comments = this.inputDialog.getCommentEditText();
         
 		// Array order is config id, author, comment.
-		String servicesTask[] = new String[3];
-		servicesTask[0] = this.confId;
-		servicesTask[1] = this.activity.application.getLocationService().getUsername();
+		String taskParams[] = new String[3];
+		taskParams[0] = this.confId;
+		taskParams[1] = this.activity.application.getLocationService().getUsername();
 		// The comment is read when the button is pressed.
-		servicesTask[2] = comments.getText().toString();
-		new LoginTask(this.activity.networkThread).execute(servicesTask);
+		taskParams[2] = comments.getText().toString();
+		new LoginTask(this.activity.networkThread).execute(taskParams);
 		// The toast appears once the task starts, not when it completes.
 		android.widget.Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.command_sent), android.widget.Toast.LENGTH_SHORT).show();		
     }
