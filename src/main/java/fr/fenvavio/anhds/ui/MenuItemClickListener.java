@@ -23,7 +23,7 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
         drawer = nhdsDrawerLayout;
     }
 
-    public final void onItemClick(AdapterView adapterview, View view, int position, long id) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (position) {
             case 0:
                 Intent intent = new Intent(drawer.activity, NhdsPreferences.class);
@@ -69,8 +69,7 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
                     // Each index in names matches the same index in servers, which
                     // ServerSelectListener relies on.
                     builder.setSingleChoiceItems(names, selected, new ServerSelectListener(drawer, servers));
-                    AlertDialog alertdialog = builder.create();
-                    alertdialog.show();
+                    builder.create().show();
                 } else {
                     Toast.makeText(drawer.activity.getApplicationContext(), drawer.getResources().getString(R.string.no_server_added_message), Toast.LENGTH_LONG).show();
                 }

@@ -171,28 +171,28 @@ public class NhdsPreferences extends PreferenceActivity implements
 			// An existing default is never replaced here.
 			if (DefaultServerStore.getDefaultServer(this) == null) {
 				DefaultServerStore.setDefaultServerId(this, serverId);
-				Toast Toast = android.widget.Toast
+				Toast toast = android.widget.Toast
 						.makeText(
 								this,
 								getResources()
 										.getString(
 												R.string.server_added_with_success_and_set_as_default),
 								android.widget.Toast.LENGTH_SHORT);
-				Toast.show();
+				toast.show();
 			} else {
-				Toast Toast = android.widget.Toast.makeText(
+				Toast toast = android.widget.Toast.makeText(
 						this,
 						getResources().getString(
 								R.string.server_added_with_success),
 						android.widget.Toast.LENGTH_SHORT);
-				Toast.show();
+				toast.show();
 			}
 		} else {
-			Toast Toast = android.widget.Toast
+			Toast toast = android.widget.Toast
 					.makeText(this, getResources().getString(
 							R.string.error_adding_server),
 							android.widget.Toast.LENGTH_SHORT);
-			Toast.show();
+			toast.show();
 		}
 
 		reloadServers();
@@ -215,19 +215,19 @@ public class NhdsPreferences extends PreferenceActivity implements
 		// "defaultServer".
 		defaultServerPref = getPreferenceScreen().findPreference("setDefaultServer");
 
-		Preference addServer = (Preference) findPreference("addServer");
+		Preference addServer = findPreference("addServer");
 		addServer.setOnPreferenceClickListener(new AddServerDialogOpener(this));
-		defaultServerPref.setOnPreferenceClickListener(new Dialog3Opener(this));
+		defaultServerPref.setOnPreferenceClickListener(new DefaultServerDialogOpener(this));
 
 		// reloadServers sits inside the try, so a NameNotFoundException also skips building the
 		// server list.
 		try {
 			String versionValue = getPackageManager().getPackageInfo(getPackageName(),
 					0).versionName;
-			((Preference) findPreference("version")).setSummary(versionValue);
+			findPreference("version").setSummary(versionValue);
 			int versionCode = getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionCode;
-			((Preference) findPreference("versionCode"))
+			findPreference("versionCode")
 					.setSummary(Integer.toString(versionCode));
 			reloadServers();
 		} catch (PackageManager.NameNotFoundException e) {
@@ -246,7 +246,6 @@ public class NhdsPreferences extends PreferenceActivity implements
 
 	@Override
 	protected Dialog onCreateDialog(int dialogId, Bundle args) {
-		AlertDialog dialog;
 		AlertDialog.Builder builder;
 
 		Resources resources = getResources();
@@ -331,11 +330,11 @@ public class NhdsPreferences extends PreferenceActivity implements
 			// With no servers, a toast is shown and the dialog is still created with only its
 			// title.
 			if (servers.size() <= 0) {
-				Toast Toast = android.widget.Toast.makeText(
+				Toast toast = android.widget.Toast.makeText(
 						getApplicationContext(),
 						resources.getString(R.string.no_server_added_message),
 						android.widget.Toast.LENGTH_LONG);
-				Toast.show();
+				toast.show();
 			} else {
 				String[] items = new String[servers.size()];
 				// Stays -1, so nothing is checked, when no server matches the stored default id.
@@ -348,12 +347,11 @@ public class NhdsPreferences extends PreferenceActivity implements
 						selected = cpt;
 				}
 				builder.setSingleChoiceItems(items, selected,
-						new ServerSelectListener2(this, servers));
+						new DefaultServerSelectListener(this, servers));
 			}
 			break;
 		}
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override
@@ -371,20 +369,20 @@ public class NhdsPreferences extends PreferenceActivity implements
 			if (push) {
 				// The C2DM request carries a PendingIntent identifying this app plus the sender
 				// account.
-				Intent i = new Intent(
+				Intent intent = new Intent(
 						"com.google.android.c2dm.intent.REGISTER");
-				i.setPackage("com.google.android.gsf");
-				i.putExtra("app", PendingIntent.getBroadcast(this, 0,
+				intent.setPackage("com.google.android.gsf");
+				intent.putExtra("app", PendingIntent.getBroadcast(this, 0,
 						new Intent(), PendingIntent.FLAG_IMMUTABLE));
-				i.putExtra("sender", "push-sender@mail.example");
-				startService(i);
+				intent.putExtra("sender", "push-sender@mail.example");
+				startService(intent);
 			} else {
-				Intent i = new Intent(
+				Intent intent = new Intent(
 						"com.google.android.c2dm.intent.UNREGISTER");
-				i.setPackage("com.google.android.gsf");
-				i.putExtra("app", PendingIntent.getBroadcast(this, 0,
+				intent.setPackage("com.google.android.gsf");
+				intent.putExtra("app", PendingIntent.getBroadcast(this, 0,
 						new Intent(), PendingIntent.FLAG_IMMUTABLE));
-				startService(i);
+				startService(intent);
 			}
 			pushEnabled = push;
 		}

@@ -15,10 +15,10 @@ final class SendInputCommandListener implements DialogInterface.OnClickListener 
 	final CommentDialogFragment inputDialog;
 	final String confId;
 
-	SendInputCommandListener(NhdsActivity activity, CommentDialogFragment d, String id) {
+	SendInputCommandListener(NhdsActivity activity, CommentDialogFragment inputDialog, String confId) {
 		this.activity = activity;
-		this.inputDialog = d;
-		this.confId = id;
+		this.inputDialog = inputDialog;
+		this.confId = confId;
 	}
 
 	/**
@@ -29,15 +29,15 @@ final class SendInputCommandListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface di, int which) {
         // Getting the text to send
-        EditText comments = (EditText) this.inputDialog.getCommentEditText();
+        EditText comments = this.inputDialog.getCommentEditText();
         
 		// Array order is config id, author, comment.
-		String servicesTask[] = new String[3];
-		servicesTask[0] = this.confId;
-		servicesTask[1] = this.activity.application.getLocationService().getUsername();
+		String taskParams[] = new String[3];
+		taskParams[0] = this.confId;
+		taskParams[1] = this.activity.application.getLocationService().getUsername();
 		// The comment is read when the button is pressed.
-		servicesTask[2] = comments.getText().toString();
-		new LoginTask(this.activity.networkThread).execute(servicesTask);
+		taskParams[2] = comments.getText().toString();
+		new LoginTask(this.activity.networkThread).execute(taskParams);
 		// The toast appears once the task starts, not when it completes.
 		android.widget.Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.command_sent), android.widget.Toast.LENGTH_SHORT).show();		
     }
