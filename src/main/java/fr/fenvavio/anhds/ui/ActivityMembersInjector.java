@@ -14,49 +14,48 @@ import javax.inject.Provider;
 public final class ActivityMembersInjector implements MembersInjector {
     private final MembersInjector membersInjector;
     private final Provider applicationProvider;
-    private final Provider serviceProvider;
-    private final Provider clientProvider;
-    private final Provider configProvider;
-    private final Provider stateProvider;
+    private final Provider networkClientProvider;
+    private final Provider toolsProvider;
+    private final Provider mjpegControllerProvider;
+    private final Provider configListProvider;
 
     private ActivityMembersInjector(final MembersInjector membersInjector,
                                     final Provider applicationProvider,
-                                    final Provider serviceProvider,
-                                    final Provider clientProvider,
-                                    final Provider configProvider,
-                                    final Provider stateProvider) {
+                                    final Provider networkClientProvider,
+                                    final Provider toolsProvider,
+                                    final Provider mjpegControllerProvider,
+                                    final Provider configListProvider) {
         // Java asserts only run when enabled, so a null argument is not rejected here otherwise;
         // it fails later, on first use.
         assert membersInjector != null;
         this.membersInjector = membersInjector;
         assert applicationProvider != null;
         this.applicationProvider = applicationProvider;
-        assert serviceProvider != null;
-        this.serviceProvider = serviceProvider;
-        assert clientProvider != null;
-        this.clientProvider = clientProvider;
-        assert configProvider != null;
-        this.configProvider = configProvider;
-        assert stateProvider != null;
-        this.stateProvider = stateProvider;
+        assert networkClientProvider != null;
+        this.networkClientProvider = networkClientProvider;
+        assert toolsProvider != null;
+        this.toolsProvider = toolsProvider;
+        assert mjpegControllerProvider != null;
+        this.mjpegControllerProvider = mjpegControllerProvider;
+        assert configListProvider != null;
+        this.configListProvider = configListProvider;
     }
 
     /**
-     * The argument order fixes which provider fills which field. The names do not follow the field
-     * types (serviceProvider fills networkClient), so keep the positions as they are.
+     * The argument order fixes which provider fills which field, so keep the positions as they are.
      */
     public static MembersInjector create(final MembersInjector membersInjector,
                                          final Provider applicationProvider,
-                                         final Provider serviceProvider,
-                                         final Provider clientProvider,
-                                         final Provider configProvider,
-                                         final Provider stateProvider) {
+                                         final Provider networkClientProvider,
+                                         final Provider toolsProvider,
+                                         final Provider mjpegControllerProvider,
+                                         final Provider configListProvider) {
         return new ActivityMembersInjector(membersInjector,
                 applicationProvider,
-                serviceProvider,
-                clientProvider,
-                configProvider,
-                stateProvider);
+                networkClientProvider,
+                toolsProvider,
+                mjpegControllerProvider,
+                configListProvider);
     }
 
     @Override
@@ -72,9 +71,9 @@ public final class ActivityMembersInjector implements MembersInjector {
         // get() is called on every injection, so each activity gets whatever the provider returns
         // at that moment.
         nhdsActivity.application = (NhdsApplication) this.applicationProvider.get();
-        nhdsActivity.networkThread = (NetworkClient) this.serviceProvider.get();
-        nhdsActivity.dataStore = (Tools) this.clientProvider.get();
-        nhdsActivity.session = (MjpegController) this.configProvider.get();
-        nhdsActivity.configs = (ConfigList) this.stateProvider.get();
+        nhdsActivity.networkThread = (NetworkClient) this.networkClientProvider.get();
+        nhdsActivity.tools = (Tools) this.toolsProvider.get();
+        nhdsActivity.mjpegController = (MjpegController) this.mjpegControllerProvider.get();
+        nhdsActivity.configs = (ConfigList) this.configListProvider.get();
     }
 }

@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class DetailsActivity extends Activity {
 
-    @Inject public Tools repository;
+    @Inject public Tools tools;
 
     /**
      * The transmitted title.

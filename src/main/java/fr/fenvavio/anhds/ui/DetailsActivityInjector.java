@@ -6,23 +6,23 @@ import javax.inject.Provider;
 
 /**
  * Dagger members injector for DetailsActivity. Superclass members are injected first, then
- * repository from dataStoreProvider.
+ * tools from toolsProvider.
  */
 public final class DetailsActivityInjector
     implements MembersInjector
 {
 
-    private DetailsActivityInjector(MembersInjector membersInjector, Provider dataStoreProvider)
+    private DetailsActivityInjector(MembersInjector membersInjector, Provider toolsProvider)
     {
         assert membersInjector != null;
         this.membersInjector = membersInjector;
-        assert dataStoreProvider != null;
-        this.dataStoreProvider = dataStoreProvider;
+        assert toolsProvider != null;
+        this.toolsProvider = toolsProvider;
     }
 
-    public static MembersInjector create(MembersInjector membersInjector, Provider dataStoreProvider)
+    public static MembersInjector create(MembersInjector membersInjector, Provider toolsProvider)
     {
-        return new DetailsActivityInjector(membersInjector, dataStoreProvider);
+        return new DetailsActivityInjector(membersInjector, toolsProvider);
     }
 
     @Override
@@ -36,12 +36,12 @@ public final class DetailsActivityInjector
         } else
         {
             membersInjector.injectMembers(detailsactivity);
-            detailsactivity.repository = (Tools)dataStoreProvider.get();
+            detailsactivity.tools = (Tools)toolsProvider.get();
             return;
         }
     }
 
     private final MembersInjector membersInjector;
-    private final Provider dataStoreProvider;
+    private final Provider toolsProvider;
 
 }

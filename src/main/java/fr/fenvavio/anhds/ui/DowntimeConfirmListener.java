@@ -41,7 +41,7 @@ final class DowntimeConfirmListener implements DialogInterface.OnClickListener {
         final String comment = dialog.getCommentEditText().getText().toString();
         DowntimeValidationDialog validationDialog = new DowntimeValidationDialog();
         validationDialog.setDowntime(this.name, this.description, this.startDate, this.endDate, comment,
-                this.activity.application, this.activity.networkThread, this.activity.dataStore);
+                this.activity.application, this.activity.networkThread, this.activity.tools);
         // Going back carries the typed comment into the next editing step.
         validationDialog.setNeutralButton(this.activity.getResources().getString(R.string.back),
                 new DowntimeCreateListener(this.activity, this.name, this.description, this.startDate, this.endDate, comment));

@@ -25,8 +25,8 @@ public class FullScreenActivity extends Activity {
 	private static final String TAG = "FullScreenActivity";
 
     @Inject public NetworkClient network;
-    @Inject public Tools repository;
-    @Inject public MjpegController cameraProvider;
+    @Inject public Tools tools;
+    @Inject public MjpegController mjpegController;
 	
 	private MjpegPlayer cameraView;
 	private LabeledChartView thermometerView;
@@ -43,10 +43,10 @@ public class FullScreenActivity extends Activity {
 			// The thermometer is checked first, so a frame with both keys shows the thermometer.
 			// If neither matches, no content view is set.
 			if (params.containsKey("GRAPHTYPE") && params.get("GRAPHTYPE").equals("thermometer")){
-				thermometerView = new LabeledChartView(getApplicationContext(),params,true,repository);				
+				thermometerView = new LabeledChartView(getApplicationContext(),params,true,tools);				
 				setContentView(thermometerView);
 			} else if (params.containsKey("WIDGETTYPE") && params.get("WIDGETTYPE").equals("ipcamera")) {				
-				cameraView = new MjpegPlayer(getApplicationContext(),cameraProvider,true);
+				cameraView = new MjpegPlayer(getApplicationContext(),mjpegController,true);
 				cameraView.configure(params);
 				setContentView(cameraView);
 			}

@@ -8,31 +8,31 @@ import javax.inject.Provider;
 
 /**
  * Dagger members injector for FullScreenActivity. Fields are filled by argument position:
- * networkClientProvider sets network, dataStoreProvider sets repository and
- * mjpegControllerProvider sets cameraProvider.
+ * networkClientProvider sets network, toolsProvider sets tools and
+ * mjpegControllerProvider sets mjpegController.
  */
 public final class FullScreenActivityInjector
     implements MembersInjector
 {
 
-    private FullScreenActivityInjector(MembersInjector membersInjector, Provider networkClientProvider, Provider dataStoreProvider, Provider mjpegControllerProvider)
+    private FullScreenActivityInjector(MembersInjector membersInjector, Provider networkClientProvider, Provider toolsProvider, Provider mjpegControllerProvider)
     {
         assert membersInjector != null;
         this.membersInjector = membersInjector;
         assert networkClientProvider != null;
         this.networkClientProvider = networkClientProvider;
-        assert dataStoreProvider != null;
-        this.dataStoreProvider = dataStoreProvider;
+        assert toolsProvider != null;
+        this.toolsProvider = toolsProvider;
         assert mjpegControllerProvider != null;
         this.mjpegControllerProvider = mjpegControllerProvider;
     }
 
     /**
-     * Callers must pass the providers in that order: network, repository, camera.
+     * Callers must pass the providers in that order: network, tools, camera.
      */
-    public static MembersInjector create(MembersInjector membersInjector, Provider networkClientProvider, Provider dataStoreProvider, Provider mjpegControllerProvider)
+    public static MembersInjector create(MembersInjector membersInjector, Provider networkClientProvider, Provider toolsProvider, Provider mjpegControllerProvider)
     {
-        return new FullScreenActivityInjector(membersInjector, networkClientProvider, dataStoreProvider, mjpegControllerProvider);
+        return new FullScreenActivityInjector(membersInjector, networkClientProvider, toolsProvider, mjpegControllerProvider);
     }
 
     @Override
@@ -47,15 +47,15 @@ public final class FullScreenActivityInjector
             // Superclass members are injected before this class's three fields.
             membersInjector.injectMembers(fullscreenactivity);
             fullscreenactivity.network = (NetworkClient)networkClientProvider.get();
-            fullscreenactivity.repository = (Tools)dataStoreProvider.get();
-            fullscreenactivity.cameraProvider = (MjpegController)mjpegControllerProvider.get();
+            fullscreenactivity.tools = (Tools)toolsProvider.get();
+            fullscreenactivity.mjpegController = (MjpegController)mjpegControllerProvider.get();
             return;
         }
     }
 
     private final MembersInjector membersInjector;
     private final Provider networkClientProvider;
-    private final Provider dataStoreProvider;
+    private final Provider toolsProvider;
     private final Provider mjpegControllerProvider;
 
 }

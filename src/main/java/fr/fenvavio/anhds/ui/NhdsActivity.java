@@ -55,8 +55,8 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
     public static MessageHandler eventHandler;
 
     public NhdsApplication application;
-    public Tools dataStore;
-    public MjpegController session;
+    public Tools tools;
+    public MjpegController mjpegController;
 
     String currentConfId = null;
 
@@ -436,7 +436,7 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
 		
 		ConfigLayout targetConf = findConfig(confId);
 		if (targetConf == null) {
-			targetConf = new ConfigLayout(getApplicationContext(),this,networkThread,dataStore,session);
+			targetConf = new ConfigLayout(getApplicationContext(),this,networkThread,tools,mjpegController);
 			targetConf.init(commandParams);
 			Log.i("NhdsActivity", "created new conf for confID=" + confId + " ; conf.toString=" + targetConf.toString());
 			configs.add(targetConf);
