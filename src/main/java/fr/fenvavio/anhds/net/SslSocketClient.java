@@ -146,42 +146,42 @@ public final class SslSocketClient {
 	 * compressed stream is consumed.
 	 */
 	public final byte[] receiveFile(int len) throws IOException {
-		byte[] a;
-		int n;
+		byte[] buffer;
+		int bytesRead;
 		int totalBytesRead;
 		int BLOCK_SIZE = len+1;
 		Inflater decompresser = new Inflater();
 
-		a = new byte[BLOCK_SIZE];
+		buffer = new byte[BLOCK_SIZE];
 		if(socket != null) {
 			if(socket.isConnected()) {
-				InflaterInputStream isi = new InflaterInputStream(reader, decompresser, 1);
+				InflaterInputStream inflaterStream = new InflaterInputStream(reader, decompresser, 1);
 
 				totalBytesRead = 0;
 				try {
 					do {
-					if (totalBytesRead == a.length) a = Arrays.copyOf(a, a.length * 2);
-					n = isi.read(a, totalBytesRead, a.length - totalBytesRead);
-					if(n >= 0) {
-						totalBytesRead += n;
+					if (totalBytesRead == buffer.length) buffer = Arrays.copyOf(buffer, buffer.length * 2);
+					bytesRead = inflaterStream.read(buffer, totalBytesRead, buffer.length - totalBytesRead);
+					if(bytesRead >= 0) {
+						totalBytesRead += bytesRead;
 					}
-				} while(n >= 0);
+				} while(bytesRead >= 0);
 				} finally {
 					// Frees the inflater's native memory even when a read throws.
 					decompresser.end();
 				}
-				a = Arrays.copyOf(a, totalBytesRead);
+				buffer = Arrays.copyOf(buffer, totalBytesRead);
 			} else {
 				Log.w("MySSLSocket","receiveFile: Socket is not connected");    			
-				a = null;
+				buffer = null;
 			}
 		} else {
 			Log.w("MySSLSocket","receiveFile: Socket is null");
-			a = null;
+			buffer = null;
 		}
 
 		// The array holds exactly the inflated bytes.
-		return a;
+		return buffer;
 	}
 
 	public final boolean isClosed(){
@@ -193,13 +193,13 @@ public final class SslSocketClient {
 	 * of stream.
 	 */
 	public final String readLine() throws IOException {
-		String str = null;
+		String line = null;
 
 		if(socket != null) {
 			if(!socket.isClosed()) {
 				if(socket.isConnected()) {				
 					try {
-						str = readUtf8Line(reader);
+						line = readUtf8Line(reader);
 					} catch (IOException e) {
 						Log.e("MySSLSocket","Reader Exception:", e);
 					}
@@ -213,7 +213,7 @@ public final class SslSocketClient {
 			Log.w("MySSLSocket","socket is null or closed");
 		}
 
-		return str;
+		return line;
 	}
 
 
