@@ -79,30 +79,30 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
 	NetworkClient sessionManager;
 	private String text;
 	
-	public RectWidget(final Context contxt, final HashMap data, final Handler handler, final NhdsActivity activity, final NetworkClient clientActuel, final Tools ressources)
+	public RectWidget(final Context context, final HashMap data, final Handler handler, final NhdsActivity activity, final NetworkClient client, final Tools tools)
 	{
-		super(contxt);
+		super(context);
 		bounds = new Rect();
         borderType = "";
         layer = 0;
         hasImage = false;
         hasDetails = false;
         details = null;
-        resolver = ressources;
+        resolver = tools;
         objectData = data;
 		this.handler = handler;
 		this.activity = activity;
-		sessionManager = clientActuel;
+		sessionManager = client;
 
         // A ViewGroup skips onDraw by default, and without this the border would never be painted.
         setWillNotDraw(false);
 
-		textView = new TextView(contxt);
-        iconView = new ImageView(contxt);
-        alertIconView = new ImageView(contxt);
+		textView = new TextView(context);
+        iconView = new ImageView(context);
+        alertIconView = new ImageView(context);
 
         // Image names from the map are appended to this directory, so they must be relative names.
-        imageDir  = contxt.getFilesDir().getAbsolutePath() + "/" + "images" + "/";
+        imageDir  = context.getFilesDir().getAbsolutePath() + "/" + "images" + "/";
 
         // Every geometry value arrives as a string. A missing key or a non-numeric value throws
         // here and the widget is not created.
@@ -229,10 +229,10 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
      * text in a 60 px area gives 60.
      */
     private void resizeText(final boolean itHasHtml, final int width, final int height, final Rect newTextBounds) {
-        Paint.FontMetrics fM = textView.getPaint().getFontMetrics();
+        Paint.FontMetrics fontMetrics = textView.getPaint().getFontMetrics();
         // Ascent is negative, so this is the line height. For example, ascent -15 and descent 4
         // give 19.
-        final int textHeight = (int) fM.descent - (int) fM.ascent;
+        final int textHeight = (int) fontMetrics.descent - (int) fontMetrics.ascent;
         int localWidth = newTextBounds.width() + 10;
         int finalHeight;
         int finalWidth;
@@ -502,24 +502,24 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
      */
     public int getBackground1Color()   { return Tools.parseArgbColor((String) objectData.get("BACKGROUND1")); }
 
-	public void setDetails(final HashMap hm)
+	public void setDetails(final HashMap details)
 	{
-		details = hm;
+		this.details = details;
 	}
 	
 	/**
 	 * Reapplies only when the map's entries differ. Position, size, layer and border are read only
 	 * by the constructor, so changes to them here have no effect.
 	 */
-	public void update(final HashMap hm)
+	public void update(final HashMap data)
 	{
-		if(!hm.equals(objectData))
+		if(!data.equals(objectData))
 		{
-			objectData = hm;
+			objectData = data;
 			applyProperties();
 			invalidate();
-			actionUuid = (String) hm.get("ACTIONUUID");
-			actionMap = new ActionMap((String) hm.get("ACTION"));
+			actionUuid = (String) data.get("ACTIONUUID");
+			actionMap = new ActionMap((String) data.get("ACTION"));
 		}
 		return;
 	}
