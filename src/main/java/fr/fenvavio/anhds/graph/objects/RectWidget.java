@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
@@ -730,7 +731,7 @@ public final class RectWidget extends ViewGroup implements View.OnClickListener,
         {
             // All items share id 2323. The handler finds the action by title, so this works only
             // when each key equals its entry's name.
-            popup.getMenu().add(0,2323,0,((ActionEntry)actionMap.get(key)).getName());
+            popup.getMenu().add(Menu.NONE,2323,Menu.NONE,((ActionEntry)actionMap.get(key)).getName());
         }
         // Utilise notre classe en prenant soin de définir la méthode onMenuItemClick
         popup.setOnMenuItemClickListener(new MenuItemClickHandler(this));
