@@ -13,9 +13,9 @@ import java.util.HashMap;
 
 @SuppressWarnings("rawtypes")
 public final class TrafficGraph {
-    private LinkArrowView outDown;
+    private LinkArrowView inArrow;
     public int priority = 0;
-    private LinkArrowView outUp;
+    private LinkArrowView outArrow;
     TextView outText;
     private HashMap cachedMap;
     private Tools resolver;
@@ -36,10 +36,10 @@ public final class TrafficGraph {
                 .get("Y3"))));
         Double inTextPosition = Double.parseDouble((String) hashMap.get("InTextPosition")) / 100.0;
         Double outTextPosition = Double.parseDouble((String) hashMap.get("OutTextPosition")) / 100.0;
-        String uuid = (String) hashMap.get("GRAPHDATA");
+        String datasetPaths = (String) hashMap.get("GRAPHDATA");
         // GRAPHDATA holds dataset paths separated by a single backslash; the regex "\\\\" matches
         // one literal backslash.
-        String[] split = uuid.split("\\\\");
+        String[] split = datasetPaths.split("\\\\");
         String dataset_name = null;
         if (split != null) {
             for (String graphData : split) {
@@ -47,20 +47,20 @@ public final class TrafficGraph {
                 // A path with an empty dataset name builds both arrows from that one path. Later
                 // traffic_in or traffic_out entries replace them, so their order matters.
                 if (dataset_name.equals("")) {
-                    outDown = new LinkArrowView(from, to, outTextPosition, graphData, context, resolver);
-                    outUp = new LinkArrowView(point, to, inTextPosition, graphData, context, resolver);
+                    inArrow = new LinkArrowView(from, to, outTextPosition, graphData, context, resolver);
+                    outArrow = new LinkArrowView(point, to, inTextPosition, graphData, context, resolver);
                 }
                 if (dataset_name.contains("traffic_in"))
-                    outDown = new LinkArrowView(from, to, outTextPosition, graphData, context, resolver);
+                    inArrow = new LinkArrowView(from, to, outTextPosition, graphData, context, resolver);
                 if (dataset_name.contains("traffic_out")) {
-                    outUp = new LinkArrowView(point, to, inTextPosition, graphData, context, resolver);
+                    outArrow = new LinkArrowView(point, to, inTextPosition, graphData, context, resolver);
                 }
             }
         }
-        uuid = (String) hashMap.get("TEXT");
-        if (uuid != null && !uuid.isEmpty()) {
+        String text = (String) hashMap.get("TEXT");
+        if (text != null && !text.isEmpty()) {
             this.outText = new TextView(context);
-            this.outText.setText(uuid);
+            this.outText.setText(text);
             this.outText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10f);
             this.outText.setTextColor(Color.WHITE);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -76,7 +76,7 @@ public final class TrafficGraph {
      * The inbound arrow is the one built from the traffic_in dataset.
      */
     public final LinkArrowView getTrafficInPath() {
-        return this.outDown;
+        return this.inArrow;
     }
 
     public final void update(HashMap hashMap) {
@@ -84,8 +84,8 @@ public final class TrafficGraph {
         // for that comparison, not a copy.
         if (!hashMap.equals(cachedMap)) {
             cachedMap = hashMap;
-            String uuid = (String) hashMap.get("GRAPHDATA");
-            String[] split = uuid.split("\\\\");
+            String datasetPaths = (String) hashMap.get("GRAPHDATA");
+            String[] split = datasetPaths.split("\\\\");
             String dataset_name = null;
             if (split != null) {
                 for (String graphDataPath : split) {
@@ -93,12 +93,12 @@ public final class TrafficGraph {
                     // Only arrows whose path changed are updated. The arrows built by the
                     // constructor are reused, never recreated.
                     if (dataset_name.contains("traffic_in")) {
-                        if (!outDown.value.equals(graphDataPath))
-                            outDown.setValue(graphDataPath);
+                        if (!inArrow.value.equals(graphDataPath))
+                            inArrow.setValue(graphDataPath);
                     }
                     if (dataset_name.contains("traffic_out")) {
-                        if (!outUp.value.equals(graphDataPath))
-                            outUp.setValue(graphDataPath);
+                        if (!outArrow.value.equals(graphDataPath))
+                            outArrow.setValue(graphDataPath);
                     }
                 }
             }
@@ -106,7 +106,7 @@ public final class TrafficGraph {
     }
 
     public final LinkArrowView getTrafficOutPath() {
-        return this.outUp;
+        return this.outArrow;
     }
 
     public final TextView getLabel() {
