@@ -22,7 +22,7 @@ import fr.fenvavio.anhds.system.Tools;
  * A gauge view drawing the current value as a colored bar with a labeled bubble.
  */
 public final class GraphView extends View {
-	final LabeledChartView proxy;
+	final LabeledChartView owner;
 	private Tools dataParser;
 	// baseUnit is the base unit to help draw the graph
 	private int baseUnit;
@@ -53,7 +53,7 @@ public final class GraphView extends View {
 	 */
 	public GraphView(LabeledChartView reference, Context context, int width, int height, Tools dataParser) {
 		super(context);
-		proxy = reference;
+		owner = reference;
 		this.dataParser = dataParser;
 		
 		Log.d("Test","HEIGHT="+height+" WIDTH="+width);
@@ -163,7 +163,7 @@ public final class GraphView extends View {
 	public final void refreshData() {
 		// Only DATASET is reread; MIN, MAX, WARN, CRIT and UNITS keep their values from
 		// construction.
-		HashMap<String, String> parameters = Tools.parseFieldMap((String) (proxy.params.get("GRAPHDATA")));
+		HashMap<String, String> parameters = Tools.parseFieldMap((String) (owner.params.get("GRAPHDATA")));
 		dataValue = Float.parseFloat(parameters.get("DATASET"));
 		dataY = computeY((int)(100*(dataValue-minValue)/(maxValue-minValue)),baseUnit);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)getLayoutParams();
@@ -214,9 +214,9 @@ public final class GraphView extends View {
 		
 		// PART ONE
 		// Draw semi-transparent arcs for warn and critical
-		canvas.drawArc(warnRect, 180, 180, false, proxy.orangeStrokePaint);
+		canvas.drawArc(warnRect, 180, 180, false, owner.orangeStrokePaint);
 		// Upper halves sweep 180 to 360 degrees and are painted before the bar so it covers them.
-		canvas.drawArc(critRect, 180, 180, false, proxy.darkRedStrokePaint);
+		canvas.drawArc(critRect, 180, 180, false, owner.darkRedStrokePaint);
 		// draw the source container, dropping the outline of the previous draw
 		path.reset();
 		path.moveTo(baseUnit,8*baseUnit);
@@ -235,25 +235,25 @@ public final class GraphView extends View {
 		if(dataValue < warnValue) 			// ok 
 			{
 			// Bar and dot colours follow the same bands as radialGradient.
-			canvas.drawRect(barRect,proxy.greenPaint);
-			canvas.drawOval(dotRect,proxy.darkGreenPaint);
+			canvas.drawRect(barRect,owner.greenPaint);
+			canvas.drawOval(dotRect,owner.darkGreenPaint);
 			}
 		else if(dataValue >= critValue)	// crit!
 			{
-			canvas.drawRect(barRect,proxy.redPaint);
-			canvas.drawOval(dotRect,proxy.darkRedPaint);
+			canvas.drawRect(barRect,owner.redPaint);
+			canvas.drawOval(dotRect,owner.darkRedPaint);
 			}
 		else										// warn
 			{
-			canvas.drawRect(barRect,proxy.orangePaint);
-			canvas.drawOval(dotRect,proxy.darkOrangePaint);
+			canvas.drawRect(barRect,owner.orangePaint);
+			canvas.drawOval(dotRect,owner.darkOrangePaint);
 			}
 		
 		// PART THREE
 		// redraw the arcs to be on top
-		canvas.drawArc(warnRect, 0, 180, false, proxy.orangeStrokePaint);
+		canvas.drawArc(warnRect, 0, 180, false, owner.orangeStrokePaint);
 		// Lower halves go over the bar, so each marker looks like a ring around it.
-		canvas.drawArc(critRect, 0, 180, false, proxy.darkRedStrokePaint);
+		canvas.drawArc(critRect, 0, 180, false, owner.darkRedStrokePaint);
 		
 		// PART FOUR
 		// draw the radial gradient-bg for the end bubble
