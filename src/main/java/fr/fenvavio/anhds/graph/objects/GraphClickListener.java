@@ -29,13 +29,13 @@ final class GraphClickListener implements View.OnClickListener {
 	    renderer.setShowLegend(true);
 	    
 	    for (int i = 0; i < graph.dataset.getSeriesCount() ; i++) {
-	    	org.achartengine.renderer.XYSeriesRenderer r = new org.achartengine.renderer.XYSeriesRenderer();
-	        r.setColor(GraphXYView.seriesColors[i % GraphXYView.seriesColors.length]);
+	    	org.achartengine.renderer.XYSeriesRenderer seriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+	        seriesRenderer.setColor(GraphXYView.seriesColors[i % GraphXYView.seriesColors.length]);
 	        if (graph.trafficIn) {
-	        	r.setFillBelowLine(true);
-	    	    r.setFillBelowLineColor(GraphXYView.seriesColors[i % GraphXYView.seriesColors.length]);
+	        	seriesRenderer.setFillBelowLine(true);
+	    	    seriesRenderer.setFillBelowLineColor(GraphXYView.seriesColors[i % GraphXYView.seriesColors.length]);
 	        }
-	        renderer.addSeriesRenderer(r);
+	        renderer.addSeriesRenderer(seriesRenderer);
 	    }
 		Intent intent = org.achartengine.ChartFactory.getTimeChartIntent(graph.getContext(), graph.dataset, renderer, "");
 		// Needed when the view's context is not an Activity.

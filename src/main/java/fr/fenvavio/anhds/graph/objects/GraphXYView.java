@@ -157,13 +157,13 @@ public final class GraphXYView extends ViewGroup {
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 	    
 	    for (int i = 0; i < dataset.getSeriesCount() ; i++) {
-	    	org.achartengine.renderer.XYSeriesRenderer r = new org.achartengine.renderer.XYSeriesRenderer();
-	        r.setColor(seriesColors[i % seriesColors.length]);
+	    	org.achartengine.renderer.XYSeriesRenderer seriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+	        seriesRenderer.setColor(seriesColors[i % seriesColors.length]);
 	        if (trafficIn) {
-	        	r.setFillBelowLine(true);
-	    	    r.setFillBelowLineColor(seriesColors[i % seriesColors.length]);
+	        	seriesRenderer.setFillBelowLine(true);
+	    	    seriesRenderer.setFillBelowLineColor(seriesColors[i % seriesColors.length]);
 	        }
-	        renderer.addSeriesRenderer(r);
+	        renderer.addSeriesRenderer(seriesRenderer);
 	    }
 	    return renderer;
 	}
