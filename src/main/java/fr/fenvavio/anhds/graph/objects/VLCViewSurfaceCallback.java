@@ -19,17 +19,17 @@ final class VLCViewSurfaceCallback implements SurfaceHolder.Callback {
      * least once after creation, so the first attach happens here.
      */
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.d("VLCView","SurfaceHolder.Callback.surfaceChanged() : w x h=" + width + "x" + height);
-        view.player.attachSurface(surfaceholder.getSurface(), view, width, height);
+        view.player.attachSurface(holder.getSurface(), view, width, height);
     }
 
     @Override
-    public final void surfaceCreated(SurfaceHolder surfaceholder) {
+    public final void surfaceCreated(SurfaceHolder holder) {
     }
 
     @Override
-    public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public final void surfaceDestroyed(SurfaceHolder holder) {
         // Detaches before the surface is released.
         Log.d("VLCView","SurfaceHolder.Callback.surfaceDestroyed()");
         view.player.detachSurface();
