@@ -137,9 +137,9 @@ public class BatteryView
         updateData(hMap);
     }
 
-    public void updateData(final HashMap<String, String> h) {
+    public void updateData(final HashMap<String, String> hMap) {
 
-        final String graphData = h.get("GRAPHDATA");
+        final String graphData = hMap.get("GRAPHDATA");
         final String[] params = graphData.split("\",\"");
 
         this.percent = 0;
@@ -150,7 +150,7 @@ public class BatteryView
             }
         }
 
-        this.fillColor = Color.parseColor(h.get("color"));
+        this.fillColor = Color.parseColor(hMap.get("color"));
 
         if (this.vertical) {
             this.fillRect.left = this.width - this.width * 285.0f / this.imageHeight;
