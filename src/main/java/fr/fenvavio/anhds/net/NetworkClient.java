@@ -213,9 +213,9 @@ public final class NetworkClient {
 			width = 912;
 			depth = 1024;
 		}
-		char[] tmpManu = Build.MANUFACTURER.toCharArray();
-		tmpManu[0] = Character.toUpperCase(tmpManu[0]);
-		String manufacturer = new String(tmpManu);
+		char[] manufacturerChars = Build.MANUFACTURER.toCharArray();
+		manufacturerChars[0] = Character.toUpperCase(manufacturerChars[0]);
+		String manufacturer = new String(manufacturerChars);
 		
 		String message = SessionMessages.buildAuthMessage(user, md5hex, deviceName, manufacturer, width, depth);
 		
