@@ -72,14 +72,14 @@ public final class LabeledChartView extends ViewGroup {
 		if (fontParts != null && fontParts.length >= 3) {
 
 			Typeface typeface = Tools.loadTypeface(getContext().getAssets(), fontParts);
-			if (fontParts[(-2 + fontParts.length)].compareTo("bold") == 0) {
+			if (fontParts[fontParts.length - 2].compareTo("bold") == 0) {
 				label.setTypeface(typeface, Typeface.BOLD);
-			} else if (fontParts[(-2 + fontParts.length)].compareTo("italic") == 0) {
+			} else if (fontParts[fontParts.length - 2].compareTo("italic") == 0) {
 				label.setTypeface(typeface, Typeface.ITALIC);
 			} else {
 				label.setTypeface(typeface);
 			}
-			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(fontParts[(-1 + fontParts.length)]));
+			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(fontParts[fontParts.length - 1]));
 			label.setTextColor(Color.WHITE);
 		}
 
