@@ -133,7 +133,7 @@ public class LCDView extends View
         paint.getTextBounds(ghostText, 0, ghostText.length(), bounds);
 
         float ratioW = (float)width / bounds.width();
-        float ratioH = (float)(height * 3.f /4.0f) / bounds.height();
+        float ratioH = (height * 3.f /4.0f) / bounds.height();
 
         valueTextSize = Math.round(((ratioW < ratioH) ? ratioW : ratioH) * height);
         paint.setTextSize(valueTextSize);
@@ -149,7 +149,7 @@ public class LCDView extends View
         ratioW = (float)width / bounds.width();
         // The label is limited to one sixth of the height, while the value above may take three
         // quarters.
-        ratioH = (float)(height * 1.f /6.0f) / bounds.height();
+        ratioH = (height * 1.f /6.0f) / bounds.height();
 
         labelTextSize = Math.round(((ratioW < ratioH) ? ratioW : ratioH) * height);
         paint.setTextSize(labelTextSize);
