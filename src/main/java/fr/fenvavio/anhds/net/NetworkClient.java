@@ -127,25 +127,25 @@ public final class NetworkClient {
 		if (xmlList != null) {
 			i = xmlList.iterator();
 			while(i.hasNext()){
-				ImageData tmp = i.next();
-				String keyName = tmp.getDestination() + tmp.getFileName();
+				ImageData image = i.next();
+				String keyName = image.getDestination() + image.getFileName();
 				// Seek if file is already loaded
 				Long fileSize = sp.getLong(keyName, -1);
 				if(fileSize == -1){
-					speFileList.putLong(keyName, tmp.getSize());
+					speFileList.putLong(keyName, image.getSize());
 					speFileList.commit();
-					downloadFilesList.add(tmp);
+					downloadFilesList.add(image);
 				}
-				else if(fileSize != tmp.getSize()) {
+				else if(fileSize != image.getSize()) {
 					speFileList.remove(keyName);
-					speFileList.putLong(keyName, tmp.getSize());
+					speFileList.putLong(keyName, image.getSize());
 					speFileList.commit();
-					downloadFilesList.add(tmp);
+					downloadFilesList.add(image);
 				}
 				else {
 					File file = new File(context.getFilesDir() + "/images/" + keyName) ;
 					if(!file.exists()){
-						downloadFilesList.add(tmp);
+						downloadFilesList.add(image);
 					}
 
 				}
@@ -157,11 +157,11 @@ public final class NetworkClient {
 		// Send requests for missing images
 		i = downloadFilesList.iterator();
 		while(i.hasNext()){
-			ImageData tmp = i.next();
+			ImageData image = i.next();
 
 			StringBuilder message = new StringBuilder("SOT");
 			message.append("\";\"TYPE=GETIMAGE");
-			message.append("\";\"PATH=").append(tmp.getDestination() + tmp.getFileName());
+			message.append("\";\"PATH=").append(image.getDestination() + image.getFileName());
 			message.append("\";\"EOT");
 			try {
 				socket.send(message.toString());
@@ -487,12 +487,12 @@ public final class NetworkClient {
 				LoadingActivity.sendMessage(4, imageCount - pendingImages + 1, imageCount, imagePath);
 				try {
 					byte[] imageData = socket.receiveFile(size);
-					ImageData tmp = new ImageData();
-					tmp.setUrl(imagePath);
-					String imageFullPath = context.getFilesDir().getAbsolutePath() + "/images/" + tmp.getDestination();
+					ImageData image = new ImageData();
+					image.setUrl(imagePath);
+					String imageFullPath = context.getFilesDir().getAbsolutePath() + "/images/" + image.getDestination();
 
 					File dir = new File(imageFullPath);
-					File file = new File(imageFullPath, tmp.getFileName());
+					File file = new File(imageFullPath, image.getFileName());
 
 					if (!isInsideDirectory(new File(context.getFilesDir(), "images"), file)) {
 						Log.e("TNetwork", "Image path outside image folder: " + imagePath);
