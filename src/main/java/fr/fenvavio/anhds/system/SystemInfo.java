@@ -303,45 +303,45 @@ public final class SystemInfo {
             // Write Filesystem
             serializer.startTag("", "Filesystems");
             serializer.startTag("", "Filesystem");
-            HashMap rootsto = getStorageInfo(Environment.getRootDirectory());
+            HashMap systemStorage = getStorageInfo(Environment.getRootDirectory());
             serializer.attribute("", "label", "system");
             serializer.attribute("", "path", Environment.getRootDirectory().getAbsolutePath());
             serializer.startTag("", "TotalSpace");
             serializer.attribute("", "unit", "MB");
             // When getStorageInfo returns an empty map, the text null is written here.
-            serializer.text(rootsto.get("total") + "");
+            serializer.text(systemStorage.get("total") + "");
             serializer.endTag("", "TotalSpace");
             serializer.startTag("", "FreeSpace");
             serializer.attribute("", "unit", "MB");
-            serializer.text(rootsto.get("available") + "");
+            serializer.text(systemStorage.get("available") + "");
             serializer.endTag("", "FreeSpace");
             serializer.endTag("", "Filesystem");
 
             serializer.startTag("", "Filesystem");
-            HashMap internalsto = getStorageInfo(Environment.getDataDirectory());
+            HashMap internalStorage = getStorageInfo(Environment.getDataDirectory());
             serializer.attribute("", "label", "internal");
             serializer.attribute("", "path", Environment.getDataDirectory().getAbsolutePath());
             serializer.startTag("", "TotalSpace");
             serializer.attribute("", "unit", "MB");
-            serializer.text(internalsto.get("total") + "");
+            serializer.text(internalStorage.get("total") + "");
             serializer.endTag("", "TotalSpace");
             serializer.startTag("", "FreeSpace");
             serializer.attribute("", "unit", "MB");
-            serializer.text(internalsto.get("available") + "");
+            serializer.text(internalStorage.get("available") + "");
             serializer.endTag("", "FreeSpace");
             serializer.endTag("", "Filesystem");
 
             serializer.startTag("", "Filesystem");
-            HashMap cachesto = getStorageInfo(Environment.getDownloadCacheDirectory());
+            HashMap cacheStorage = getStorageInfo(Environment.getDownloadCacheDirectory());
             serializer.attribute("", "label", "cache");
             serializer.attribute("", "path", Environment.getDownloadCacheDirectory().getAbsolutePath());
             serializer.startTag("", "TotalSpace");
             serializer.attribute("", "unit", "MB");
-            serializer.text(cachesto.get("total") + "");
+            serializer.text(cacheStorage.get("total") + "");
             serializer.endTag("", "TotalSpace");
             serializer.startTag("", "FreeSpace");
             serializer.attribute("", "unit", "MB");
-            serializer.text(cachesto.get("available") + "");
+            serializer.text(cacheStorage.get("available") + "");
             serializer.endTag("", "FreeSpace");
             serializer.endTag("", "Filesystem");
             serializer.endTag("", "Filesystems");
