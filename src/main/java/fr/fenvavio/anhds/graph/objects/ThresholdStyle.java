@@ -13,11 +13,11 @@ final class ThresholdStyle {
     public int strokeColor;
     public int textColor;
 
-    ThresholdStyle(final LinkArrowView linkArrowView, final int aThreshold, final String aFillColor, final String aStrokeColor, final String aTextColor) {
+    ThresholdStyle(final LinkArrowView linkArrowView, final int threshold, final String fillColor, final String strokeColor, final String textColor) {
         arrowView = linkArrowView;
-        threshold = aThreshold;
-        fillColor = Color.parseColor(aFillColor);
-        strokeColor = Color.parseColor(aStrokeColor);
-        textColor = Color.parseColor(aTextColor);
+        this.threshold = threshold;
+        this.fillColor = Color.parseColor(fillColor);
+        this.strokeColor = Color.parseColor(strokeColor);
+        this.textColor = Color.parseColor(textColor);
     }
 }
