@@ -13,29 +13,29 @@ public final class GestureListener
     implements android.view.GestureDetector.OnGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
 {
 
-    public GestureListener(NhdsActivity nhdsactivity)
+    public GestureListener(NhdsActivity activity)
     {
         scrollState = 0;
-        activity = nhdsactivity;
-        gestureDetector = new GestureDetector(nhdsactivity, this);
+        this.activity = activity;
+        gestureDetector = new GestureDetector(activity, this);
         // With long-press on, a held finger would end scroll delivery, so it is turned off.
         gestureDetector.setIsLongpressEnabled(false);
-        scaleDetector = new ScaleGestureDetector(nhdsactivity, this);
+        scaleDetector = new ScaleGestureDetector(activity, this);
         enabled = true;
     }
 
-    public final void setEnabled(boolean flag)
+    public final void setEnabled(boolean enabled)
     {
-        enabled = flag;
+        this.enabled = enabled;
     }
 
     public final boolean handleTouch(MotionEvent event)
     {
-        boolean flag;
+        boolean handled;
         if(!enabled)
         {
             // When disabled, every event is reported as unhandled.
-            flag = false;
+            handled = false;
         } else
         {
             // The scale detector sees every event first. While a pinch is in progress, the gesture
@@ -44,14 +44,14 @@ public final class GestureListener
             if(scaleDetector.isInProgress())
             {
                 Log.w("GestureListener", "handled by scaleGestureDetector");
-                flag = true;
+                handled = true;
             } else
             {
-                flag = gestureDetector.onTouchEvent(event);
-                if(flag)
+                handled = gestureDetector.onTouchEvent(event);
+                if(handled)
                 {
                     Log.w("GestureListener", "handled by gestureDetector");
-                    flag = true;
+                    handled = true;
                 } else
                 if(event.getAction() == MotionEvent.ACTION_UP)
                 {
@@ -60,7 +60,7 @@ public final class GestureListener
                     {
                     default:
                         Log.w("GestureListener", "default action up");
-                        flag = false;
+                        handled = false;
                         break;
 
                     // Only an unconsumed ACTION_UP reaches this switch, and only here is the
@@ -68,12 +68,12 @@ public final class GestureListener
                     case 2:
                         Log.w("GestureListener", "end of scaling");
                         activity.getCurrentConfig().normalizeGeometry();
-                        flag = true;
+                        handled = true;
                         break;
 
                     case 1:
                         Log.w("GestureListener", "end of scrolling");
-                        flag = true;
+                        handled = true;
                         break;
                     }
                     // Each such up event clears the state, so the next gesture starts from 0.
@@ -81,11 +81,11 @@ public final class GestureListener
                 }
             }
         }
-        return flag;
+        return handled;
     }
 
     @Override
-    public final boolean onDown(MotionEvent motionevent)
+    public final boolean onDown(MotionEvent event)
     {
         // A false return leaves the down event unconsumed in handleTouch.
         return false;
@@ -144,12 +144,12 @@ public final class GestureListener
     }
 
     @Override
-    public final void onLongPress(MotionEvent motionevent)
+    public final void onLongPress(MotionEvent event)
     {
     }
 
     @Override
-    public final boolean onScale(ScaleGestureDetector scalegesturedetector)
+    public final boolean onScale(ScaleGestureDetector detector)
     {
         Log.d("GestureListener", "onScale() call...");
         if(enabled)
@@ -177,14 +177,14 @@ public final class GestureListener
     }
 
     @Override
-    public final boolean onScaleBegin(ScaleGestureDetector scalegesturedetector)
+    public final boolean onScaleBegin(ScaleGestureDetector detector)
     {
         // Returning enabled lets a disabled listener reject a pinch before any onScale call.
         return enabled;
     }
 
     @Override
-    public final void onScaleEnd(ScaleGestureDetector scalegesturedetector)
+    public final void onScaleEnd(ScaleGestureDetector detector)
     {
     }
 
@@ -212,12 +212,12 @@ public final class GestureListener
     }
 
     @Override
-    public final void onShowPress(MotionEvent motionevent)
+    public final void onShowPress(MotionEvent event)
     {
     }
 
     @Override
-    public final boolean onSingleTapUp(MotionEvent motionevent)
+    public final boolean onSingleTapUp(MotionEvent event)
     {
         return false;
     }
