@@ -11,14 +11,14 @@ public final class LoadingGestureListener
     implements android.view.GestureDetector.OnGestureListener
 {
 
-    public LoadingGestureListener(LoadingActivity loadingactivity)
+    public LoadingGestureListener(LoadingActivity activity)
     {
-        activity = loadingactivity;
-        gestureDetector = new GestureDetector(loadingactivity, this);
+        this.activity = activity;
+        gestureDetector = new GestureDetector(activity, this);
     }
 
     @Override
-    public final boolean onDown(MotionEvent motionevent)
+    public final boolean onDown(MotionEvent event)
     {
         return false;
     }
@@ -30,7 +30,7 @@ public final class LoadingGestureListener
     }
 
     @Override
-    public final void onLongPress(MotionEvent motionevent)
+    public final void onLongPress(MotionEvent event)
     {
     }
 
@@ -41,12 +41,12 @@ public final class LoadingGestureListener
     }
 
     @Override
-    public final void onShowPress(MotionEvent motionevent)
+    public final void onShowPress(MotionEvent event)
     {
     }
 
     @Override
-    public final boolean onSingleTapUp(MotionEvent motionevent)
+    public final boolean onSingleTapUp(MotionEvent event)
     {
         return false;
     }
