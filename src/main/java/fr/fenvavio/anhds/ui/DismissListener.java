@@ -6,17 +6,17 @@ final class DismissListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DismissListener(LoadingActivity loadingactivity)
+    DismissListener(LoadingActivity activity)
     {
         super();
-        activity = loadingactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Closes only the dialog. The loading activity keeps running.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     final LoadingActivity activity;

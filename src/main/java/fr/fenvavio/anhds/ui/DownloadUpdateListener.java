@@ -14,21 +14,21 @@ final class DownloadUpdateListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DownloadUpdateListener(UpdateActivity updateactivity)
+    DownloadUpdateListener(UpdateActivity activity)
     {
         super();
-        activity = updateactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         (new ApkDownloadTask(activity.app)).execute(new String[] {
             "apk"
         });
         // The long toast is shown right after the task is started, not when the download ends.
         Toast.makeText(activity, R.string.downloading_update_message, Toast.LENGTH_LONG).show();
-        dialoginterface.dismiss();
+        dialog.dismiss();
         // The task runs on the application context, so the dialog-only activity can go at once.
         activity.finish();
     }

@@ -6,22 +6,22 @@ final class ExitDialogListener
     implements android.content.DialogInterface.OnClickListener, android.content.DialogInterface.OnCancelListener
 {
 
-    ExitDialogListener(UpdateActivity updateactivity)
+    ExitDialogListener(UpdateActivity activity)
     {
         super();
-        activity = updateactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // The dialog is cancelled before the activity that owns it finishes.
-        dialoginterface.cancel();
+        dialog.cancel();
         activity.finish();
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // Back on the dialog leaves the update screen too, rather than an empty one on top.
         activity.finish();

@@ -6,14 +6,14 @@ final class ExitLoadingListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    ExitLoadingListener(LoadingActivity loadingactivity)
+    ExitLoadingListener(LoadingActivity activity)
     {
         super();
-        activity = loadingactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Message 1 goes to NhdsActivity's static handler before this loading screen finishes.
         NhdsActivity.eventHandler.sendEmptyMessage(1);

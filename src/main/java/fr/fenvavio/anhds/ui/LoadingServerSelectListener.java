@@ -10,21 +10,21 @@ final class LoadingServerSelectListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    LoadingServerSelectListener(LoadingActivity loadingactivity, ArrayList serverList)
+    LoadingServerSelectListener(LoadingActivity activity, ArrayList serverList)
     {
         super();
-        activity = loadingactivity;
+        this.activity = activity;
         servers = serverList;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int which)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // The index must match the order of servers. The application's server is changed before
         // the restart dialog appears.
         activity.application.setLocationService((Server)servers.get(which));
         activity.showRestartDialog();
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     final LoadingActivity activity;
