@@ -26,17 +26,17 @@ public final class DetailsActivityInjector
     }
 
     @Override
-    public final void injectMembers(Object obj)
+    public final void injectMembers(Object instance)
     {
-        DetailsActivity detailsactivity = (DetailsActivity)obj;
-        if(detailsactivity == null)
+        DetailsActivity activity = (DetailsActivity)instance;
+        if(activity == null)
         {
             // A null target fails at once instead of being partly injected.
             throw new NullPointerException("Cannot inject members into a null reference");
         } else
         {
-            membersInjector.injectMembers(detailsactivity);
-            detailsactivity.tools = (Tools)toolsProvider.get();
+            membersInjector.injectMembers(activity);
+            activity.tools = (Tools)toolsProvider.get();
             return;
         }
     }

@@ -36,19 +36,19 @@ public final class FullScreenActivityInjector
     }
 
     @Override
-    public final void injectMembers(Object obj)
+    public final void injectMembers(Object instance)
     {
-        FullScreenActivity fullscreenactivity = (FullScreenActivity)obj;
-        if(fullscreenactivity == null)
+        FullScreenActivity activity = (FullScreenActivity)instance;
+        if(activity == null)
         {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else
         {
             // Superclass members are injected before this class's three fields.
-            membersInjector.injectMembers(fullscreenactivity);
-            fullscreenactivity.network = (NetworkClient)networkClientProvider.get();
-            fullscreenactivity.tools = (Tools)toolsProvider.get();
-            fullscreenactivity.mjpegController = (MjpegController)mjpegControllerProvider.get();
+            membersInjector.injectMembers(activity);
+            activity.network = (NetworkClient)networkClientProvider.get();
+            activity.tools = (Tools)toolsProvider.get();
+            activity.mjpegController = (MjpegController)mjpegControllerProvider.get();
             return;
         }
     }

@@ -32,19 +32,19 @@ public final class LoadingActivityInjector
     }
 
     @Override
-    public final void injectMembers(Object obj)
+    public final void injectMembers(Object instance)
     {
-        LoadingActivity loadingactivity = (LoadingActivity)obj;
-        if(loadingactivity == null)
+        LoadingActivity activity = (LoadingActivity)instance;
+        if(activity == null)
         {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else
         {
             // Superclass members are injected before the three fields of this class.
-            membersInjector.injectMembers(loadingactivity);
-            loadingactivity.application = (NhdsApplication)applicationProvider.get();
-            loadingactivity.network = (NetworkClient)networkClientProvider.get();
-            loadingactivity.configs = (ConfigList)configListProvider.get();
+            membersInjector.injectMembers(activity);
+            activity.application = (NhdsApplication)applicationProvider.get();
+            activity.network = (NetworkClient)networkClientProvider.get();
+            activity.configs = (ConfigList)configListProvider.get();
             return;
         }
     }
