@@ -10,11 +10,11 @@ final class FullScreenClickListener
     implements android.view.View.OnClickListener
 {
 
-    FullScreenClickListener(ConfigLayout configlayout, LabeledChartView labeledchartview)
+    FullScreenClickListener(ConfigLayout config, LabeledChartView chart)
     {
         super();
-        config = configlayout;
-        frame = labeledchartview;
+        this.config = config;
+        this.chart = chart;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class FullScreenClickListener
         Bundle bundle = new Bundle();
         // The chart parameters go under "trame", the same key DetailsHandler and
         // FullScreenMapClickListener use.
-        bundle.putSerializable("trame", frame.getParams());
+        bundle.putSerializable("trame", chart.getParams());
         intent.putExtras(bundle);
         // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the application
         // context.
@@ -33,5 +33,5 @@ final class FullScreenClickListener
     }
 
     final ConfigLayout config;
-    final LabeledChartView frame;
+    final LabeledChartView chart;
 }
