@@ -11,10 +11,10 @@ final class BudgetClickListener
     implements android.view.View.OnClickListener
 {
 
-    BudgetClickListener(ConfigLayout configlayout, PieChartView pieChart)
+    BudgetClickListener(ConfigLayout config, PieChartView pieChart)
     {
         super();
-        config = configlayout;
+        this.config = config;
         budget = pieChart;
     }
 

@@ -7,10 +7,10 @@ final class ConfigClickListener
     implements android.view.View.OnClickListener
 {
 
-    ConfigClickListener(ConfigLayout configlayout)
+    ConfigClickListener(ConfigLayout config)
     {
         super();
-        config = configlayout;
+        this.config = config;
     }
 
     @Override

@@ -12,10 +12,10 @@ import fr.fenvavio.anhds.graph.objects.RectWidget;
 final class DetailsHandler extends Handler
 {
 
-    DetailsHandler(ConfigLayout configlayout)
+    DetailsHandler(ConfigLayout config)
     {
         super();
-        config = configlayout;
+        this.config = config;
     }
 
     @Override

@@ -10,11 +10,11 @@ final class FullScreenMapClickListener
     implements android.view.View.OnClickListener
 {
 
-    FullScreenMapClickListener(ConfigLayout configlayout, HashMap hashmap)
+    FullScreenMapClickListener(ConfigLayout config, HashMap frame)
     {
         super();
-        config = configlayout;
-        frame = hashmap;
+        this.config = config;
+        this.frame = frame;
     }
 
     @Override
