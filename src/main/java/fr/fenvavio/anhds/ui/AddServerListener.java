@@ -25,7 +25,7 @@ final class AddServerListener implements android.content.DialogInterface.OnClick
         passwordField = etPassword;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Values are taken without trimming, and empty strings are accepted for every field except
         // port.
         String name = nameField.getText().toString();

@@ -12,7 +12,7 @@ final class CancelDialogListener implements android.content.DialogInterface.OnCl
         preferences = nhdsPreferences;
     }
 
-    public final void onClick(DialogInterface dialog, int id) {
+    public final void onClick(DialogInterface dialog, int which) {
         // removeDialog drops the managed dialog instead of hiding it, so the next showDialog(1)
         // builds it again with empty fields.
         preferences.removeDialog(1);

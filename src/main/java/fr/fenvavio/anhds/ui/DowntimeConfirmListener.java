@@ -36,7 +36,7 @@ final class DowntimeConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface di, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The comment is read at click time, so it holds whatever was typed.
         final String comment = dialog.getCommentEditText().getText().toString();
         DowntimeValidationDialog validationDialog = new DowntimeValidationDialog();

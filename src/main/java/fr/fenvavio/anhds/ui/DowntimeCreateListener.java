@@ -25,7 +25,7 @@ final class DowntimeCreateListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.showDowntimeCommentDialog(this.name, this.description, this.startDate, this.endDate, this.comment);
     }
 }
