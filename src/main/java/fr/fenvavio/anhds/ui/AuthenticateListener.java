@@ -22,11 +22,11 @@ final class AuthenticateListener implements DialogInterface.OnClickListener {
 	/**
 	 * Calls the authentication process
 	 * 
-	 * @param di Calling dialog
+	 * @param dialog Calling dialog
 	 * @param which Clicked item
 	 */
 	@Override
-	public final void onClick(DialogInterface di, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		
 		// Fields are read at click time, so the text sent is what was typed when the button was
 		// pressed.

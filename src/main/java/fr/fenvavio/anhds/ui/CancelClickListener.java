@@ -16,6 +16,6 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
      * AlertDialog buttons dismiss the dialog on their own, so no action is needed.
      */
     @Override
-    public final void onClick(DialogInterface di, int which) { }
+    public final void onClick(DialogInterface dialog, int which) { }
 
 }

@@ -16,6 +16,6 @@ final class NeutralClickListener implements DialogInterface.OnClickListener {
      * Clicking only closes the dialog, which AlertDialog does by default.
      */
     @Override
-    public final void onClick(DialogInterface di, int which) { }
+    public final void onClick(DialogInterface dialog, int which) { }
 
 }

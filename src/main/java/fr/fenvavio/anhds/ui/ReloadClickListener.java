@@ -13,7 +13,7 @@ final class ReloadClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface di, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Delegates the whole reload to the activity.
         this.activity.restartApplication();
     }

@@ -29,7 +29,7 @@ final class ScheduleListener implements DialogInterface.OnClickListener {
 
     /** Uses the chosen date as start date; the end date defaults to one hour later when none is set */
     @Override
-    public final void onClick(DialogInterface di, int which) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Arguments go as hour, minute, day, month, year; the month comes from DatePicker, which
         // counts from 0.
         Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour(),

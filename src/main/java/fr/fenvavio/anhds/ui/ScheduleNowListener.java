@@ -29,7 +29,7 @@ final class ScheduleNowListener implements DialogInterface.OnClickListener {
 
     /** Passes the current date as start date along with the chosen date */
     @Override
-    public final void onClick(DialogInterface di, int which) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Built from the pickers in hour, minute, day, month, year order.
         Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour(),
                 dialog.getTimePicker().getCurrentMinute(),

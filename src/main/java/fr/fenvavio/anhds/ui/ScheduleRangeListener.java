@@ -30,7 +30,7 @@ final class ScheduleRangeListener implements DialogInterface.OnClickListener {
 
     /** Schedules the event, or asks again for the end date if it is before the start date */
     @Override
-    public final void onClick(DialogInterface di, int which) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Date chosenDate = Tools.makeDate(dialog.getTimePicker().getCurrentHour(),
                 dialog.getTimePicker().getCurrentMinute(),
                 dialog.getDatePicker().getDayOfMonth(),

@@ -21,7 +21,7 @@ final class SendCommandListener implements DialogInterface.OnClickListener {
      * Sends the command if the user presses "Send".
      */
     @Override
-    public final void onClick(DialogInterface di, int which) { 
+    public final void onClick(DialogInterface dialog, int which) { 
         // The task takes the command as its only element.
         String taskParams[] = new String[1];
         taskParams[0] = command;

@@ -21,7 +21,7 @@ final class SendDowntimeListener implements DialogInterface.OnClickListener {
      * Sends the downtime command if the user presses "Send".
      */
     @Override
-    public final void onClick(DialogInterface di, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         String taskParams[] = new String[5];
         taskParams[0] = this.command;
         // Times are Unix seconds; the end is start plus 3600 s, e.g. 1000 gives 4600. The two

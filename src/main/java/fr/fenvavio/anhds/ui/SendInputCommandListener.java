@@ -23,11 +23,11 @@ final class SendInputCommandListener implements DialogInterface.OnClickListener 
 
 	/**
 	 * Sends the comment to the associated config
-	 * @param di The calling dialog
+	 * @param dialog The calling dialog
 	 * @param which Which button is pushed
 	 */
     @Override
-    public final void onClick(DialogInterface di, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Getting the text to send
         EditText comments = this.inputDialog.getCommentEditText();
         
