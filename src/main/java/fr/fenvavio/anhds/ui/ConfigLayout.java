@@ -430,15 +430,15 @@ public final class ConfigLayout extends RelativeLayout
                {
                   if( tmp.layer == 0 )
                   {
-                     frontLayer.addView((View) ( tmp ) );
+                     frontLayer.addView( tmp );
                   }//if
                   else if( tmp.layer == 1 )
                   {
-                     middleLayer.addView((View) ( tmp ) );
+                     middleLayer.addView( tmp );
                   }//if
                   else if( tmp.layer == 2 )
                   {
-                     backLayer.addView( (View) ( tmp ) );
+                     backLayer.addView( tmp );
                   }//if
                }//if
             }//for
@@ -453,15 +453,15 @@ public final class ConfigLayout extends RelativeLayout
                {
                   if( tmp.layer == 0 )
                   {
-                     frontLayer.addView((View) ( tmp ) );
+                     frontLayer.addView( tmp );
                   }//if
                   else if( tmp.layer == 1 )
                   {
-                     middleLayer.addView((View) ( tmp ) );
+                     middleLayer.addView( tmp );
                   }//if
                   else if( tmp.layer == 2 )
                   {
-                     backLayer.addView( (View) ( tmp ) );
+                     backLayer.addView( tmp );
                   }//if
                }//if
             }//for
@@ -476,15 +476,15 @@ public final class ConfigLayout extends RelativeLayout
                {
                   if( tmp.layer == 0 )
                   {
-                     frontLayer.addView((View) ( tmp ) );
+                     frontLayer.addView( tmp );
                   }//if
                   else if( tmp.layer == 1 )
                   {
-                     middleLayer.addView((View) ( tmp ) );
+                     middleLayer.addView( tmp );
                   }//if
                   else if( tmp.layer == 2 )
                   {
-                     backLayer.addView( (View) ( tmp ) );
+                     backLayer.addView( tmp );
                   }//if
                }//if
             }//for
