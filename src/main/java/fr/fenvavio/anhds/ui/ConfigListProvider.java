@@ -25,9 +25,9 @@ public final class ConfigListProvider
     @Override
     public final Object get()
     {
-        ConfigList configlist = new ConfigList();
-        membersInjector.injectMembers(configlist);
-        return configlist;
+        ConfigList configs = new ConfigList();
+        membersInjector.injectMembers(configs);
+        return configs;
     }
 
     private final MembersInjector membersInjector;

@@ -16,17 +16,17 @@ public final class UpdateActivityInjector
      * These asserts only run when assertions are enabled. Without them, null arguments are stored
      * as given.
      */
-    private UpdateActivityInjector(MembersInjector checker, Provider provider)
+    private UpdateActivityInjector(MembersInjector membersInjector, Provider applicationProvider)
     {
-        assert checker != null;
-        membersInjector = checker;
-        assert provider != null;
-        applicationProvider = provider;
+        assert membersInjector != null;
+        this.membersInjector = membersInjector;
+        assert applicationProvider != null;
+        this.applicationProvider = applicationProvider;
     }
 
-    public static MembersInjector create(MembersInjector checker, Provider provider)
+    public static MembersInjector create(MembersInjector membersInjector, Provider applicationProvider)
     {
-        return new UpdateActivityInjector(checker, provider);
+        return new UpdateActivityInjector(membersInjector, applicationProvider);
     }
 
     @Override
