@@ -63,17 +63,8 @@ public class FullScreenActivity extends Activity {
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			// "timeout" is in minutes and defaults to 1. For example, "5" schedules a stop after
-			// 300000 ms, and a negative value schedules none. A value that is not a number, an
-			// empty one included, counts as the default 1.
-			int timeoutMinutes;
-			try
-			{
-				timeoutMinutes = Integer.parseInt(prefs.getString("timeout", "1"));
-			}
-			catch (NumberFormatException e)
-			{
-				timeoutMinutes = 1;
-			}
+			// 300000 ms, and a negative value schedules none.
+			int timeoutMinutes = NhdsActivity.timeoutMinutes(prefs);
 			if (timeoutMinutes >= 0)
 			{
 				Log.d(TAG, "requesting network thread to stop");

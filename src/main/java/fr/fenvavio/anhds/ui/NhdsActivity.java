@@ -3,6 +3,7 @@ package fr.fenvavio.anhds.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -639,6 +640,18 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
         return true;
     }
 
+    /**
+     * The "timeout" preference in minutes. A value that is not a number, an empty one included,
+     * counts as the default 1.
+     */
+    static int timeoutMinutes(SharedPreferences prefs) {
+        try {
+            return Integer.parseInt(prefs.getString("timeout", "1"));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
     @Override
     protected void onPause() {
         Log.d("NhdsActivity", "passage dans onPause()");
@@ -646,14 +659,8 @@ public class NhdsActivity extends NhdsAbstractActivity implements Callback {
         if(networkThread.getWorkerThread() != null && networkThread.getWorkerThread().isAlive()) {
 			// The "timeout" preference is in minutes and defaults to "1". scheduleStop takes
 			// milliseconds, so 1 becomes 1*60*1000 = 60000 ms. A negative value skips the stop
-			// request entirely, leaving the thread running while paused. A value that is not a
-			// number, an empty one included, counts as the default 1.
-			int cancelTimeoutMin;
-			try {
-				cancelTimeoutMin = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext()).getString("timeout", "1"));
-			} catch (NumberFormatException e) {
-				cancelTimeoutMin = 1;
-			}
+			// request entirely, leaving the thread running while paused.
+			int cancelTimeoutMin = timeoutMinutes(PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext()));
         	if(cancelTimeoutMin >= 0){
         		Log.d("NhdsActivity","requesting network thread to stop");
             	networkThread.scheduleStop(cancelTimeoutMin*60*1000);
